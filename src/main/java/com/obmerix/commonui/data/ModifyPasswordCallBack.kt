@@ -1,0 +1,45 @@
+package com.obmerix.commonui.data
+
+import android.content.Context
+import com.obmerix.commonui.R
+import com.obmerix.commonutils.network.ExceptionHandler
+import com.obmerix.commonutils.network.MyCallBack
+import com.obmerix.commonutils.network.OnResultListener
+import com.obmerix.commonutils.utils.LogUtils
+import org.json.JSONException
+import org.json.JSONObject
+
+/****************************************
+ * 功能说明: 修改密码
+ *
+ ***************************************/
+class ModifyPasswordCallBack(
+    private val listener: OnResultListener<Int>,
+    private val repository: PersonalRepository,
+    context: Context
+) : MyCallBack(context) {
+
+    override fun onSuccessful(jsonObject: JSONObject) {
+        LogUtils.i("PersonalRepository", "修改密码 $jsonObject")
+        try {
+            when (val code = jsonObject.getInt("code")) {
+                200 -> {
+                    val data = jsonObject.getInt("data")
+                    if (data == 1) {
+                        listener.onSuccess(data)
+                    } else {
+                        listener.onError(R.string.public_module_fail_to_edit, null)
+                    }
+                }
+                202 -> {
+                    listener.onError(R.string.personal_center_my_profile_old_pwd_error, null)
+                }
+                else -> {
+                    ExceptionHandler.onFailure(repository.context, code, "PersonalRepository")
+                }
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.obmerix.commonui.home
+
+import com.obmerix.commonutils.dialog.PromptDialog
+
+/**
+ * Both callbacks are empty, so this prompt triggers no follow-up action.
+ */
+class ConnectionTimeoutConfirmListener : PromptDialog.OnConfirmListener {
+    override fun onConfirm() {
+    }
+
+
+    override fun onCancel() {
+    }
+}

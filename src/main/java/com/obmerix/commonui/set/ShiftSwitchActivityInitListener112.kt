@@ -1,0 +1,47 @@
+package com.obmerix.commonui.set
+
+import android.widget.EditText
+import com.obmerix.commonui.R
+import com.obmerix.commonutils.dialog.PromptDialog
+import com.obmerix.commonutils.dialog.RequestDialog
+import com.obmerix.commonutils.event.CommonEvent
+import com.obmerix.commonutils.network.bean.GearBean
+import com.obmerix.commonutils.utils.BusUtils
+import kotlin.jvm.internal.Ref
+
+/**
+ * bean is a shared holder, so confirm sees whichever gear was set on it after this listener was
+ * built.
+ */
+class ShiftSwitchActivityInitListener112 internal constructor(
+    private val bean: Ref.ObjectRef<GearBean>,
+    private val activity: ShiftSwitchActivity
+) : PromptDialog.OnConfirmListener {
+    override fun onConfirm() {
+        if (bean.element != null) {
+            // Takes the edited text into the bean before it is sent.
+            bean.element!!.gearValue = activity.findViewById<EditText>(R.id.et_gear).getText().toString()
+        }
+        if (bean.element != null) {
+            BusUtils.post(CommonEvent(57, null))
+            RequestDialog.show(activity)
+            // With no device, the event and the dialog above still run, but no request is made.
+            val dev = activity.deviceBean ?: return
+            if (bean.element?.gear != null && bean.element?.gearValue != null) {
+                // gear and gearValue must parse as Int. Non-numeric text throws
+                // NumberFormatException.
+                activity.setGearValue(bean.element?.gearValue!!.toInt())
+                activity.bikeViewModel.setGearUpValue(
+                    dev,
+                    bean.element?.gear!!.toInt(),
+                    bean.element?.gearValue!!.toInt(),
+                    activity.currentGearType
+                )
+            }
+        }
+    }
+
+    override fun onCancel() {
+    }
+
+}

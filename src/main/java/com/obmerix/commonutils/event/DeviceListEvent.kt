@@ -1,0 +1,19 @@
+package com.obmerix.commonutils.event
+
+/**
+ * Separate code space from CommonEvent: DEVICE_LIST is 0 here but 16 there.
+ */
+class DeviceListEvent {
+
+    companion object {
+        const val DEVICE_LIST = 0
+    }
+
+    val type: Int
+    val `object`: Any?
+
+    constructor(type: Int, any: Any?) {
+        this.type = type
+        `object` = any
+    }
+}
