@@ -94,13 +94,14 @@ class CommonEvent {
         const val GET_HEAD_GEAR_RESULT = 441
     }
 
-    val type: Int
-    val `object`: Any?
+    @JvmField val type: Int
+    @JvmField val `object`: Any?
 
-    constructor(type: Int, any: Any?) {
+    constructor(type: Int, any: Any? = null) {
         this.type = type
         `object` = any
     }
 
-
+    fun getType(): Int = type
+    fun getObject(): Any? = `object`
 }

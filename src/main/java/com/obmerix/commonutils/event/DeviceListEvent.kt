@@ -9,11 +9,14 @@ class DeviceListEvent {
         const val DEVICE_LIST = 0
     }
 
-    val type: Int
-    val `object`: Any?
+    @JvmField val type: Int
+    @JvmField val `object`: Any?
 
     constructor(type: Int, any: Any?) {
         this.type = type
         `object` = any
     }
+
+    fun getType(): Int = type
+    fun getObject(): Any? = `object`
 }

@@ -9,12 +9,18 @@ object HttpBean {
     /**
      * Token,默认为空
      */
+   @set:JvmName("assignToken")
    var token:String? = null
+
+    fun setToken(token: String?) { this.token = token }
 
     /**
      * 时间戳(秒）
      */
+    @set:JvmName("assignTimestamp")
     var timestamp = 0L
+
+    fun setTimestamp(timestamp: Long) { this.timestamp = timestamp }
 
     /**
      * Empty when token is null or empty. Otherwise it encrypts "token,seconds" using the larger of

@@ -3,5 +3,5 @@ package com.obmerix.commonutils.utils.oss
 interface OssFileDownloadListener {
     fun onStart()
     fun onSuccess()
-    fun onFailure(errorMsg: String)
+    fun onFailure(errorMsg: String?)
 }
