@@ -211,7 +211,7 @@ public class ImageUploadUtils {
                         // Only status 200 counts as success. Any other status neither dismisses
                         // the dialog nor calls back.
                         if (result.getStatusCode() == 200) {
-                            String extra = "http://203.0.113.10/api/app/login/oss?url=";
+                            String extra = Configuration.getApiBase() + "login/oss?url=";
                             // The rest runs on the UI thread because it touches the dialog and the
                             // caller's callbacks.
                             mContext.runOnUiThread(new Runnable() {

@@ -823,7 +823,7 @@ object PublicUtils {
             conf.socketTimeout = 30 * 1000 // socket超时
             conf.maxConcurrentRequest = 5 // 最大并发请求数
             conf.maxErrorRetry = 2 // 失败后最大重试次数
-            listener.success(OSSClient(context, "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf))
+            listener.success(OSSClient(context, Configuration.getOssEndpoint(), credentialProvider, conf))
         }.start()
     }
 

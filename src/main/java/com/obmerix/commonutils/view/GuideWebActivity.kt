@@ -204,9 +204,9 @@ class GuideWebActivity : BaseActivity() {
 
     private fun getUrl(webKey: String): String {
         val url = when {
-            webKey == "After-sales_maintenance" -> "http://203.0.113.10/sale.html?lang=$language"
-            webKey == HELP_KEY -> "http://203.0.113.10/list.html?lang=$language${if (TextUtils.isEmpty(detailsKey))"" else "&key=$detailsKey"}&typeKey=$typeKey"
-            else -> "http://203.0.113.10/api/app/msg.html?key=${webKey}&locale=${language}&typeKey=$typeKey"
+            webKey == "After-sales_maintenance" -> "${com.obmerix.commonutils.utils.Configuration.getWebBase()}sale.html?lang=$language"
+            webKey == HELP_KEY -> "${com.obmerix.commonutils.utils.Configuration.getWebBase()}list.html?lang=$language${if (TextUtils.isEmpty(detailsKey))"" else "&key=$detailsKey"}&typeKey=$typeKey"
+            else -> "${com.obmerix.commonutils.utils.Configuration.getApiBase()}msg.html?key=${webKey}&locale=${language}&typeKey=$typeKey"
         }
         if (!TextUtils.isEmpty(detailsKey)) {
             isForcedFinish = true

@@ -244,7 +244,7 @@ class WebActivity : BaseActivity() {
     private fun getUrl(webKey: String): String {
         val url = when {
             webKey == "After-sales_maintenance" -> {
-                "http://203.0.113.10/sale.html?lang=$language&token=${HttpBean.token}"
+                "${com.obmerix.commonutils.utils.Configuration.getWebBase()}sale.html?lang=$language&token=${HttpBean.token}"
             }
             webKey == HELP_KEY -> {
                 val devJson = SpUtils.getStringNotSp("current_device")
@@ -261,9 +261,9 @@ class WebActivity : BaseActivity() {
                         "OX"
                     }
                 }
-                "http://203.0.113.10/list.html?lang=$language${if (TextUtils.isEmpty(detailsKey)) "" else "&key=$detailsKey"}&typeKey=$typeKey"
+                "${com.obmerix.commonutils.utils.Configuration.getWebBase()}list.html?lang=$language${if (TextUtils.isEmpty(detailsKey)) "" else "&key=$detailsKey"}&typeKey=$typeKey"
             }
-            else -> "http://203.0.113.10/api/app/msg.html?key=$webKey&locale=$language"
+            else -> "${com.obmerix.commonutils.utils.Configuration.getApiBase()}msg.html?key=$webKey&locale=$language"
         }
         if (!TextUtils.isEmpty(detailsKey)) {
             isForcedFinish = true
