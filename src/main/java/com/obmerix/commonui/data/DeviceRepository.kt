@@ -32,7 +32,7 @@ import retrofit2.Call
  * Each method builds one request, enqueues it asynchronously and returns at once. Results reach
  * the listener only through the callback object passed to enqueue, never from the method itself.
  */
-class DeviceRepository(private val context: Context) {
+class DeviceRepository(val context: Context) {
 
     companion object {
         private const val TAG = "DeviceRepository"
@@ -72,7 +72,7 @@ class DeviceRepository(private val context: Context) {
         // The caller's isShow value is passed through as the first flag of the callback.
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
                 .getInfoByMac(mac).enqueue(
-                    GetInfoByMacCallback(listener, this, context).isShow(isShow, true)
+                    InfoByMacCallback(listener, this, context).isShow(isShow, true)
                 )
     }
 
@@ -84,7 +84,7 @@ class DeviceRepository(private val context: Context) {
         params["macs"] = macList
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
             .getBindableDeviceListNew(params).enqueue(
-                GetBindableDeviceListNewCallback(listener, this, context).isShow(false, true)
+                BindableDeviceListNewCallback(listener, this, context).isShow(false, true)
             )
     }
 
@@ -130,7 +130,7 @@ class DeviceRepository(private val context: Context) {
     fun getNewDeviceList(listener: OnResultListener<TotalDeviceBean>) {
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
                 .getNewDeviceList(0).enqueue(
-                        GetNewDeviceListCallback(listener, this, context).isShow(false, true)
+                        NewDeviceListCallback(listener, this, context).isShow(false, true)
                 )
     }
 
@@ -138,7 +138,7 @@ class DeviceRepository(private val context: Context) {
 
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
             .getNewDeviceList2().enqueue(
-                GetNewDeviceList3Callback(listener, this,context).isShow(false,true)
+                NewDeviceList3Callback(listener, this,context).isShow(false,true)
             )
     }
 
@@ -149,14 +149,14 @@ class DeviceRepository(private val context: Context) {
     fun getNewestFirmware(addressOrVersion: String, productType: String, listener: OnResultListener<ArrayList<DeviceFirmwareVersionBean>>) {
             RetrofitHttp.getRetrofit(0).create(Api::class.java)
                     .getNewestFirmware(addressOrVersion, productType).enqueue(
-                            GetNewestFirmwareCallback(listener, this, context).isShow(false, false)
+                            NewestFirmwareListCallback(listener, this, context).isShow(false, false)
                     )
     }
 
     fun getNewestFirmware(listener: OnResultListener<DeviceFirmwareVersionBean>) {
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
             .getNewestFirmware().enqueue(
-                GetNewestFirmware2Callback(listener, this, context).isShow(true, true)
+                NewestFirmwareCallback(listener, this, context).isShow(true, true)
             )
     }
 
@@ -222,7 +222,7 @@ class DeviceRepository(private val context: Context) {
             map["rate"] = rate
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
                 .listGearByProductId(type, map).enqueue(
-                        ListGearByProductIdCallback(listener, gearMode, context).isShow(false, false)
+                        GearListCallback(listener, gearMode, context).isShow(false, false)
                 )
     }
 
@@ -255,7 +255,7 @@ class DeviceRepository(private val context: Context) {
     fun getLastRideData(imei: String, listener: OnResultListener<LastRideDataBean>) {
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
                 .getLastRideData(imei).enqueue(
-                        GetLastRideDataCallback(listener, this, context).isShow(false, true)
+                        LastRideDataCallback(listener, this, context).isShow(false, true)
                 )
     }
 
@@ -299,7 +299,7 @@ class DeviceRepository(private val context: Context) {
     fun getProductAnimation(type: String, listener: OnResultListener<MainPageBean>) {
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
                 .getProductAnimation(type).enqueue(
-                        GetProductAnimationCallback(listener, this, context).isShow(false, false)
+                        ProductAnimationCallback(listener, this, context).isShow(false, false)
                 )
     }
 
@@ -309,7 +309,7 @@ class DeviceRepository(private val context: Context) {
     fun getFaultList(lockId: String, pageNo: Int, listener: OnResultListener<ArrayList<ErrorCodeBean>>) {
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
                 .getFaultList(lockId, pageNo).enqueue(
-                        GetFaultListCallback(listener, this, context).isShow(false, true)
+                        FaultListCallback(listener, this, context).isShow(false, true)
                 )
     }
 
@@ -365,7 +365,7 @@ class DeviceRepository(private val context: Context) {
     fun getFaultDetail(lockId: String, listener: OnResultListener<ErrorCodeBean>) {
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
                 .getFaultDetail(lockId).enqueue(
-                        GetFaultDetailCallback(listener, this, context).isShow(false, true)
+                        FaultDetailCallback(listener, this, context).isShow(false, true)
                 )
     }
 
@@ -429,7 +429,7 @@ class DeviceRepository(private val context: Context) {
     fun getBindableDeviceList(macList: String, listener: OnResultListener<ArrayList<DeviceBean>>) {
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
             .getBindableDeviceList(macList).enqueue(
-                GetBindableDeviceListCallback(listener, this, context).isShow(false, true)
+                BindableDeviceListCallback(listener, this, context).isShow(false, true)
             )
     }
 
@@ -437,7 +437,7 @@ class DeviceRepository(private val context: Context) {
     fun listKitByProductId(productId:String,languageType:String,listener: OnResultListener<ArrayList<KitBean>>){
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
             .listKitByProductId(productId,languageType).enqueue(
-                ListKitByProductIdCallback(listener, this, context).isShow(false, false)
+                KitListCallback(listener, this, context).isShow(false, false)
             )
     }
 

@@ -68,11 +68,11 @@ object ExceptionHandler {
     /**
      * 接口网络异常处理
      */
-     fun serviceError(context: Context, throwable: Throwable) {
+     fun serviceError(context: Context?, throwable: Throwable) {
         // A null or empty message skips all handling, including the timeout and connection
         // dialogs.
         val message = throwable.message
-        if (!TextUtils.isEmpty(message) && message != null) {
+        if (!TextUtils.isEmpty(message) && message != null && context != null) {
             LogUtils.i("TAG", message)
             context.getString(R.string.public_module_request_error_text)
             // Only SocketTimeoutException and ConnectException show a dialog to the user.

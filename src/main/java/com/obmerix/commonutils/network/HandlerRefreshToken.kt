@@ -14,7 +14,7 @@ object HandlerRefreshToken {
      * ExceptionHandler with an empty message. A missing code, data or token key throws
      * JSONException, which is caught here, and the listener is never called.
      */
-    fun refreshToken(context: Context, listener: OnResultListener<String>) {
+    fun refreshToken(context: Context?, listener: OnResultListener<String>) {
         RetrofitHttp.getRetrofit(0).create(
             Api::  class.java
         ).refreshToken().enqueue(object :

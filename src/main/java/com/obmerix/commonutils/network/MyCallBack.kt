@@ -14,19 +14,19 @@ import retrofit2.Response
  * Retrofit callback that routes a JSON reply by its "code" field; codes not handled here go to
  * onSuccessful.
  */
-abstract class MyCallBack(private val context: Context) : Callback<JSONObject> {
+abstract class MyCallBack(private val context: Context?) : Callback<JSONObject> {
     private var isProgress = false
     private var isShowError = false
 
     /**
      * The dialog shows at once, so call this before enqueueing; both flags default to false.
      */
-    fun isShow(isProgress: Boolean, isShowError: Boolean): MyCallBack {
-        if (isProgress) {
+    fun isShow(isProgress: Boolean, isShow: Boolean): MyCallBack {
+        if (isProgress && context != null) {
             RequestDialog.show(context)
         }
         this.isProgress = isProgress
-        this.isShowError = isShowError
+        this.isShowError = isShow
         return this
     }
 
