@@ -114,7 +114,7 @@ class NewInformationDialog : BaseActivity() {
                 // opened.
                 val newsLink = pagerAdapter!!.infoBeanList1[findViewById<ViewPager>(R.id.dialog_new_information_viewpager).currentItem].newsLink
                 val title = getString(R.string.public_module_latest_news)
-                WebActivity.start(this,"",title,false,null,newsLink)
+                WebActivity.start(this,"",title,false,"",newsLink)
             }
             finish()
         }

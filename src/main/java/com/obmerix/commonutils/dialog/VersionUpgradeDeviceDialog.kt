@@ -49,7 +49,7 @@ class VersionUpgradeDeviceDialog(context: Context) : Dialog(context, R.style.myD
             findViewById<ImageView>(R.id.dialog_version_upgrade_device_iv_logo).setImageResource(
                 type!!.getTypeIcon()
             )
-            when (type!!.getType()) {
+            when (type!!.type) {
                 FirmwareInfoBean.FirmwareType.RoadBike_Ant -> {//里程表
                     if (!TextUtils.isEmpty(Configuration.CUR_DEVICE_ICON_METER)) {
                         Glide.with(context).load(Configuration.CUR_DEVICE_ICON_METER)

@@ -691,8 +691,8 @@ object PublicUtils {
             Log.i("=====", "topBitmap=" + topBitmap + ";bottomBitmap=" + bottomBitmap)
             return null
         }
-        var _topBitmap = topBitmap
-        var _bottomBitmap = bottomBitmap
+        var _topBitmap: Bitmap = topBitmap
+        var _bottomBitmap: Bitmap = bottomBitmap
         val width: Int = if (isBaseMax) {
             if (_topBitmap!!.width > _bottomBitmap!!.width) _topBitmap.width else _bottomBitmap.width
         } else {

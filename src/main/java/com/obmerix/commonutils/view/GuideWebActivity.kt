@@ -125,7 +125,7 @@ class GuideWebActivity : BaseActivity() {
             SpUtils.putSp(SpUtils.GET_SP_NO_REMINDER(webKey), true)
             finish()
         }
-        getBaseBackLayout().setOnClickListener {
+        baseBackLayout.setOnClickListener {
             backWeb()
         }
     }

@@ -116,7 +116,7 @@ class ScannerActivity : BaseActivity(), ZBarScannerView.ResultHandler {
         } else {
             if ("DATABAR" == type) {
                 // DATABAR results are skipped; ask the scanner for another frame
-                zBarScannerView.oneMoreFrame
+                zBarScannerView.getOneMoreFrame()
             } else {
                 scanSuccessMusic();
                 // Subscribers receive the raw contents under event code 64.
