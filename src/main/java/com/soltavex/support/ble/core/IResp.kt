@@ -1,0 +1,5 @@
+package com.soltavex.support.ble.core
+
+interface IResp<T> {
+    val result: T?
+}

@@ -1,0 +1,19 @@
+package com.soltavex.support.ble.protocol.box.model
+
+import com.soltavex.support.ble.core.BufferDeserializable
+import com.soltavex.support.ble.utils.HexString
+
+class BoxLockInfoResult : BufferDeserializable {
+    var isSuccess = false
+    var data = ByteArray(0)
+
+    override fun setBuffer(buffer: ByteArray) {
+        // The first byte is the status (0 means success); the whole payload stays in data. An empty
+        // payload leaves both unchanged.
+        if (buffer.isEmpty()) return
+        data = buffer
+        isSuccess = buffer[0].toInt() == 0
+    }
+
+    override fun toString() = "BoxLockInfoResult(isSuccess=$isSuccess, data=${HexString.valueOf(data)})"
+}

@@ -1,0 +1,148 @@
+package com.soltavex.support.ble.session;
+
+import com.soltavex.support.ble.core.ISession;
+import com.soltavex.support.ble.core.ISessionCall;
+import com.soltavex.support.ble.core.IResp;
+import com.soltavex.support.ble.core.SessionCallback;
+import com.soltavex.support.ble.exception.CommandTimeoutException;
+import com.soltavex.support.ble.protocol.base.model.BooleanResult;
+import com.soltavex.support.ble.protocol.base.fe.FeReadResult;
+import com.soltavex.support.ble.protocol.bike.BLCommandID;
+import com.soltavex.support.ble.rover.CommandManager;
+import com.soltavex.support.ble.session.sub.Bike3In1Session;
+import com.soltavex.support.ble.task.OnProgressListener;
+import com.soltavex.support.ble.task.Progress;
+import com.soltavex.support.ble.task.bike.BLReadTask;
+import com.soltavex.support.ble.task.bike.TransmissionUpgradeTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import bike.FakeBike;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FakeBike.Gatt.class, FakeBike.Adapter.class})
+public class Bike3In1SessionTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private FakeBike bike;
+    private ISession session;
+    private boolean ready;
+
+    @Before
+    public void connect() {
+        bike = FakeBike.install();
+        session = new Bike3In1Session.Builder().address(FakeBike.MAC).deviceKey("YOUR_DEVICE_KEY").retryConnectCount(0).build();
+        session.setListener(new SimpleSessionListener() {
+            @Override
+            public void onReady() {
+                ready = true;
+            }
+        });
+        session.connect();
+        assertTrue(FakeBike.idleUntil(() -> ready));
+        assertTrue(session.isConnect());
+    }
+
+    @After
+    public void disconnect() {
+        session.disConnect();
+        FakeBike.reset();
+    }
+
+    @Test
+    public void commandGetsItsReplyAndThePushReachesTheSubscriber() {
+        List<Integer> pushed = new ArrayList<>();
+        session.call(CommandManager.getBlCommand().serverReportGear()).subscribe((call, data) -> pushed.add(data.getResult().getCurrentGear()));
+        AtomicReference<Object> reply = new AtomicReference<>();
+        session.call(CommandManager.getBlCommand().rearLifting(1)).timeout(1000).enqueue(callback(reply));
+        assertTrue(FakeBike.idleUntil(() -> reply.get() != null && !pushed.isEmpty()));
+        assertTrue(((BooleanResult) reply.get()).isSuccess());
+        assertEquals(2, bike.getRearGear());
+        assertEquals(Arrays.asList(2), pushed);
+    }
+
+    @Test
+    public void unansweredCommandFailsAfterItsRetries() {
+        bike.mute(BLCommandID.GET_CURRENT_GEAR);
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        long start = System.currentTimeMillis();
+        session.call(CommandManager.getBlCommand().getCurrentGear()).retry(2).timeout(200).enqueue(callback(outcome));
+        assertTrue(FakeBike.idleUntil(() -> outcome.get() != null));
+        assertTrue(outcome.get() instanceof CommandTimeoutException);
+        assertTrue(System.currentTimeMillis() - start >= 3 * 200);
+    }
+
+    @Test
+    public void readTaskReadsTheWholeInfoText() {
+        AtomicReference<Object> text = new AtomicReference<>();
+        new BLReadTask(session, listener(text)).start();
+        assertTrue(FakeBike.idleUntil(() -> text.get() != null));
+        assertEquals(bike.getInfoText(), text.get());
+    }
+
+    @Test
+    public void upgradeSendsTheFileInPacksAndTheBikeReportsProgress() throws Exception {
+        byte[] firmware = new byte[300];
+        for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) (i * 7);
+        File file = folder.newFile("fw.bin");
+        Files.write(file.toPath(), firmware);
+        List<Integer> percentages = new ArrayList<>();
+        session.call(CommandManager.getBlCommand().upgradeProgressMonitoring()).subscribe((call, data) -> percentages.add(data.getResult().getPercentage()));
+        AtomicReference<Object> done = new AtomicReference<>();
+        new TransmissionUpgradeTask(session, file, 0x51, "Vgz7", 128, listener(done)).start();
+        assertTrue(FakeBike.idleUntil(() -> done.get() != null && percentages.contains(100)));
+        assertEquals(true, done.get());
+        assertArrayEquals(firmware, Arrays.copyOf(bike.getUpgradeImage(), firmware.length));
+        assertEquals(384, bike.getUpgradeImage().length);
+    }
+
+    private static <T> SessionCallback<T> callback(AtomicReference<Object> outcome) {
+        return new SessionCallback<T>() {
+            @Override
+            public void onSuccess(ISessionCall<T> call, IResp<T> data) {
+                outcome.set(data.getResult());
+            }
+
+            @Override
+            public void onFailure(ISessionCall<T> call, Throwable e) {
+                outcome.set(e);
+            }
+        };
+    }
+
+    private static <T> OnProgressListener<T> listener(AtomicReference<Object> outcome) {
+        return new OnProgressListener<T>() {
+            @Override
+            public void onProgress(Progress progress) {
+            }
+
+            @Override
+            public void onStatusChanged(int status, Throwable e) {
+                outcome.set(e);
+            }
+
+            @Override
+            public void onComplete(T t) {
+                outcome.set(t);
+            }
+        };
+    }
+}
