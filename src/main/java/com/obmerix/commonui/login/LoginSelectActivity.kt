@@ -48,7 +48,7 @@ class LoginSelectActivity : BaseActivity() {
             // The tapped position indexes both the shown title array and
             // PublicUtils.languageArray, so both must list languages in the same order.
             DialogUtils.showSelectWindow(this, findViewById<LinearLayout>(R.id.layout_language), resources?.getStringArray(R.array.personal_center_language_switch_language_title_array1)!!.toList(), selectIndex = getIndexLanguage()) { value, position ->
-                initLanguage(PublicUtils.languageArray[position])
+                initLanguage(PublicUtils.getLanguageArray()[position])
                 AccountManagement.switchLanguage(this, 1)
             }
         }
