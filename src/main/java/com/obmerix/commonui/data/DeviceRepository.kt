@@ -80,7 +80,7 @@ class DeviceRepository(val context: Context) {
      * 获取设备列表(无追踪器)以及能绑定的新车
      */
     fun getBindableDeviceListNew(macList: String, listener: OnResultListener<ArrayList<DeviceBean>>) {
-        val params = HashMap<String, String>()
+        val params = HashMap<String?, String?>()
         params["macs"] = macList
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
             .getBindableDeviceListNew(params).enqueue(

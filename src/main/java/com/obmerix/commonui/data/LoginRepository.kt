@@ -88,7 +88,7 @@ class LoginRepository(private val context: Context) {
      * 校验验证码是否有效
      */
     fun checkCode(account: String, code: String, listener: OnResultListener<Int>) {
-        val map: MutableMap<String, String?> = HashMap()
+        val map: MutableMap<String, String> = HashMap()
         if (account.contains("@")) {
             map["email"] = account
         } else {

@@ -96,7 +96,7 @@ class PersonalRepository(val context: Context) {
         encloserePoliceSwitch: String,
         listener: OnResultListener<Int>
     ) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String?, String?>()
         if (!TextUtils.isEmpty(screenSwitch)) {
             map["screenSwitch"] = screenSwitch
         }
@@ -163,7 +163,7 @@ class PersonalRepository(val context: Context) {
         phoneCode: String,
         listener: OnResultListener<Int>
     ) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String?, String?>()
         map["account"] = account
         map["password"] = PublicUtils.md5(password) ?: ""
         if (!TextUtils.isEmpty(phoneCode)) {
@@ -237,7 +237,7 @@ class PersonalRepository(val context: Context) {
         showAchievement:String,
         listener: OnResultListener<Int>
     ) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String?, String?>()
         if (!TextUtils.isEmpty(showDynamic)) {
             map["showDynamic"] = showDynamic
         }
@@ -298,7 +298,7 @@ class PersonalRepository(val context: Context) {
      * 角色身份更改
      */
     fun updateUserRole(roleCode: String, listener: OnResultListener<Int>) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String?, String?>()
         if (!TextUtils.isEmpty(roleCode)) {
             map["roleCode"] = roleCode
         }

@@ -46,7 +46,7 @@ object AccountManagement {
         // Context shows the dialog directly.
         if (context is BaseActivity) {
             context.apply {
-                if (!isRunning()){
+                if (!isRunning){
                     return
                 }
             }

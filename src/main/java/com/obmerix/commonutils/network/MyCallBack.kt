@@ -22,7 +22,7 @@ abstract class MyCallBack(private val context: Context?) : Callback<JSONObject> 
      * The dialog shows at once, so call this before enqueueing; both flags default to false.
      */
     fun isShow(isProgress: Boolean, isShow: Boolean): MyCallBack {
-        if (isProgress && context != null) {
+        if (isProgress) {
             RequestDialog.show(context)
         }
         this.isProgress = isProgress
