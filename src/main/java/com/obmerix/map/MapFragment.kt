@@ -411,7 +411,7 @@ class MapFragment : BaseFragment() {
                                 // less.
                                 SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_Q(), currentAllQ)
                                 SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_ELECTRICITY_H(), "")
-                                SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_H(), "0")
+                                SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_H(), 0)
                             }
                         } else SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_Q(), currentAllQ)
                         // The battery and time are saved for the comparison on the next estimate.
@@ -462,7 +462,7 @@ class MapFragment : BaseFragment() {
                                     // and clear the front's saved battery and count.
                                     SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_H(), currentAllH)
                                     SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_ELECTRICITY_Q(), "")
-                                    SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_Q(), "0")
+                                    SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_Q(), 0)
                                 }
                             } else SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_H(), currentAllH)
 
@@ -1447,7 +1447,7 @@ class MapFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        requireView().findViewById<MapView>(R.id.mapView)?.onDestroy()
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
         BusUtils.unregister(this)
         // Location updates are stopped only if a client was created.
         if (mLocationClient != null) {
@@ -1627,7 +1627,7 @@ class MapFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requireView().findViewById<MapView>(R.id.mapView)?.onCreate(savedInstanceState)
+        view?.findViewById<MapView>(R.id.mapView)?.onCreate(savedInstanceState)
     }
 
     /**
@@ -1655,12 +1655,12 @@ class MapFragment : BaseFragment() {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        requireView().findViewById<MapView>(R.id.mapView).onLowMemory()
+        view?.findViewById<MapView>(R.id.mapView)?.onLowMemory()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        requireView().findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(outState)
+        view?.findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(outState)
     }
 
     companion object {

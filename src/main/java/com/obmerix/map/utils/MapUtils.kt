@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Geocoder
 import android.net.Uri
+import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
@@ -64,7 +65,7 @@ object MapUtils {
 
     private fun isInstallPackage(packageName: String): Boolean {
         // Presence is inferred from the package's folder under shared external storage.
-        return File("/storage/emulated/0/Android/data/$packageName").exists()
+        return File(Environment.getExternalStorageDirectory(), "Android/data/$packageName").exists()
     }
 
     fun isGoogleMapInstalled(): Boolean {
