@@ -63,11 +63,11 @@ public class SessionTest {
         Configuration.SERVER_HOST = base;
     }
 
-    static Api api() {
+    public static Api api() {
         return RetrofitHttp.INSTANCE.getRetrofit(0).create(Api.class);
     }
 
-    static JSONObject exec(Call<JSONObject> call) throws Exception {
+    public static JSONObject exec(Call<JSONObject> call) throws Exception {
         return call.execute().body();
     }
 
