@@ -12,8 +12,9 @@ public class Configuration {
     public static final String DEFAULT_SERVER_HOST = "http://203.0.113.10";
     public static String SERVER_HOST = System.getProperty("server.host", DEFAULT_SERVER_HOST);
 
-    public static String OSS_ACCESS_KEY_ID = "";
-    public static String OSS_ACCESS_KEY_SECRET = "";
+    /** OSS keys; the SDK cannot sign with empty ones. The server's resource service may replace them. */
+    public static String OSS_ACCESS_KEY_ID = "app-oss-key";
+    public static String OSS_ACCESS_KEY_SECRET = "app-oss-secret";
     public static String S3_ACCESS_KEY = "";
     public static String S3_SECRET_KEY = "";
     public static String S3_ACCESS_KEY_CN = "";
