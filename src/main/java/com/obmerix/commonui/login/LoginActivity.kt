@@ -222,7 +222,7 @@ public class LoginActivity : BaseActivity() {
             // Password login always sends phoneCode, even in email mode; code login picks the
             // phone or email call by the current mode.
             if (loginType == 1) {
-                loginViewModel.login(mAccount, mPassword, phoneCode)
+                loginViewModel.login(mAccount, mPassword, phoneCode ?: "")
             }else{
                 if (isPhoneLogin){
                     loginViewModel.loginSmsPhone(mAccount,mPassword)
@@ -296,13 +296,13 @@ public class LoginActivity : BaseActivity() {
                 if (isPhoneLogin) {
                     loginViewModel.getPhoneCode(
                         account_et.text.toString().trim(),
-                        phoneCode,
+                        phoneCode ?: "",
                         "2"
                     )
                 } else {
                     loginViewModel.getEmailCode(
                         account_et.text.toString().trim(),
-                        phoneCode,
+                        phoneCode ?: "",
                         "2"
                     )
                 }

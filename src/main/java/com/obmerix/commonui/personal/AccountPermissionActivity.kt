@@ -110,6 +110,7 @@ class AccountPermissionActivity : BaseActivity() {
                     // The new role is saved before initData() so the checkmarks are redrawn from
                     // it.
                     SpUtils.putSp("current_account_role",user.role)
+                    SpUtils.putNotSp("current_account_role",user.role)
                     initData()
                     // "User" also covers any role value outside 1..4.
                     var roleName  = "User"

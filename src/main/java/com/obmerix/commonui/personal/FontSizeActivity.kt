@@ -148,14 +148,14 @@ class FontSizeActivity : BaseActivity() {
     private fun setTextSize(textSize: Float){
         // The textSize setter takes sp, so the scaled px value is converted. Example: 24px * 1.25
         // = 30px.
-        tv1.textSize = PublicUtils.px2sp(this,textsize1 * textSize)
-        tv2.textSize = PublicUtils.px2sp(this,textsize2 * textSize)
-        tv3.textSize = PublicUtils.px2sp(this,textsize3 * textSize)
-        tv4.textSize = PublicUtils.px2sp(this,textsize4 * textSize)
-        tv5.textSize = PublicUtils.px2sp(this,textsize5 * textSize)
-        tv6.textSize = PublicUtils.px2sp(this,textsize6 * textSize)
-        tv7.textSize = PublicUtils.px2sp(this,textsize7 * textSize)
-        tv_font_size.textSize = PublicUtils.px2sp(this,textsize8 * textSize)
+        tv1.textSize = PublicUtils.px2sp(this,textsize1 * textSize).toFloat()
+        tv2.textSize = PublicUtils.px2sp(this,textsize2 * textSize).toFloat()
+        tv3.textSize = PublicUtils.px2sp(this,textsize3 * textSize).toFloat()
+        tv4.textSize = PublicUtils.px2sp(this,textsize4 * textSize).toFloat()
+        tv5.textSize = PublicUtils.px2sp(this,textsize5 * textSize).toFloat()
+        tv6.textSize = PublicUtils.px2sp(this,textsize6 * textSize).toFloat()
+        tv7.textSize = PublicUtils.px2sp(this,textsize7 * textSize).toFloat()
+        tv_font_size.textSize = PublicUtils.px2sp(this,textsize8 * textSize).toFloat()
     }
 
 

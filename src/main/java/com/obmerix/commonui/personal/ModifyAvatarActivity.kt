@@ -124,7 +124,7 @@ class ModifyAvatarActivity : BaseActivity() {
         baseMenuView.setOnClickListener {
             // The selector opens only when every photo permission is granted; otherwise the denied
             // ones are listed in a prompt.
-            PermissionX.init(this).permissions(*PublicUtils.getPhotographPermission()).request { allGranted, _, deniedList ->
+            PermissionX.init(this).permissions(PublicUtils.getPhotographPermission()).request { allGranted, _, deniedList ->
                 if (allGranted) {
                     showSelectorPopup()
                 } else {
@@ -147,8 +147,8 @@ class ModifyAvatarActivity : BaseActivity() {
 
     private fun showSelectorPopup() {
         // type != 3 is passed as the third CameraWindow flag.
-        val window = CameraWindow(this, false, type != 3, object : CameraWindow.OnCameraListener {
-            override fun cameraListener(type: Int) {
+        val window = CameraWindow(this, false, type != 3, object : CameraWindow.CameraWindowCall {
+            override fun windowCall(type: Int) {
                 when (type) {
                     0 -> {
                         /**
@@ -220,7 +220,7 @@ class ModifyAvatarActivity : BaseActivity() {
                 override fun success(result: CameraResult) {
                     // setImage touches views, so it is posted to the UI thread whatever thread
                     // delivers the result.
-                    runOnUiThread { setImage(result.path, result.bitmap) }
+                    runOnUiThread { setImage(result.path ?: "", result.bitmap ?: return@runOnUiThread) }
                 }
             })
         }

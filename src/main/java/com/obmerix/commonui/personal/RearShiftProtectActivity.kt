@@ -61,38 +61,38 @@ class RearShiftProtectActivity : BaseActivity() {
     }
 
     override fun initSubscribe() {
-        bikeViewModel.backSettingResult.observe(this, Observer<MyResult<Boolean?>?> {
+        bikeViewModel.backSettingResult.observe(this, Observer<MyResult<Boolean>> {
             if (it == null) {
                 return@Observer
             }
 
-            if (it.getSuccess() != null) {
+            if (it.success != null) {
                 // The device's reported value replaces local state and is mirrored into
                 // Configuration for other screens.
-                isProtect = it.getSuccess()!!
+                isProtect = it.success!!
                 updateState()
                 Configuration.CUR_DEVICE_BACK_PROTECT = isProtect
             }
 
-            if (it.getError() != null) {
-                Kit.showErrorToast(it.getError()!!)
+            if (it.error != null) {
+                Kit.showErrorToast(it.error!!)
             }
         })
 
-        bikeViewModel.setBackSettingResult.observe(this, Observer<MyResult<Boolean?>?> {
+        bikeViewModel.setBackSettingResult.observe(this, Observer<MyResult<Boolean>> {
             if (it == null) {
                 return@Observer
             }
 
             // A successful write flips the local state
-            if (it.getSuccess() != null) {
+            if (it.success != null) {
                 // The returned Boolean is not read, so this relies on isProtect still holding the
                 // value the click inverted.
                 isProtect = !isProtect
                 updateState()
             }
 
-            if (it.getError() != null) {
+            if (it.error != null) {
                 Kit.showErrorToast(getString(R.string.public_module_unknown_error))
             }
         })
