@@ -49,7 +49,7 @@ class FaultListActivity : BaseActivity() {
     }
 
     override fun initView() {
-        getBaseTitleView().visibility = View.VISIBLE
+        baseTitleView.visibility = View.VISIBLE
         titleTv.text =
             getString(R.string.transmission_settings_fault_list_gz_list_title)
     }

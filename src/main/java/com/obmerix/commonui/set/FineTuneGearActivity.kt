@@ -502,8 +502,8 @@ class FineTuneGearActivity : BaseActivity() {
                     // 重复请求拦截过曹
                     if (handleNumber < 1) {
                         handleNumber += 1
-                        gearList = it.gearList
-                        headGearList = it.headGearList
+                        gearList = it.gearList as ArrayList<GearBean>
+                        headGearList = it.headGearList as ArrayList<GearBean>
                         // isAfter false marks these beans as front gears, and events 60 and 61 use
                         // it to choose which list to step through.
                         for (bean in headGearList) bean.isAfter = false
@@ -718,12 +718,12 @@ class FineTuneGearActivity : BaseActivity() {
                             data.gearValue?.let {
                                 RequestDialog.show(this@FineTuneGearActivity)
                                 // 设置变速后数据
-                                if (data.getCoefficientValueRefer() != -1)
+                                if (data.coefficientValueRefer != -1)
                                     // The value sent is the reference minus the chosen
                                     // coefficient. With a reference of 50 and a coefficient of 3,
                                     // 47 is sent. When the reference is -1, the coefficient is
                                     // sent as it is.
-                                    resultCoefficient = data.getCoefficientValueRefer() - typeCoefficient
+                                    resultCoefficient = data.coefficientValueRefer - typeCoefficient
                                bikeViewModel.setGearUpValue(
                                     bean, gear.toInt(),
                                     resultCoefficient,

@@ -182,7 +182,7 @@ class FirmwareUpdateListActivity : BaseActivity() {
                     deviceBean.mac = this.deviceBean!!.mac
                     deviceBean.kitBeanList = this.deviceBean!!.kitBeanList
                     deviceBean.name = item.getTypeName(this)
-                    deviceBean.typeIconId = item.typeIcon
+                    deviceBean.typeIconId = item.getTypeIcon()
                     deviceBean.deviceType = item.code
                     deviceBean.firmwareVersion = item.name
                     deviceBean.typeKey = this.deviceBean!!.typeKey

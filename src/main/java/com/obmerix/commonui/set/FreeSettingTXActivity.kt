@@ -35,8 +35,8 @@ class FreeSettingTXActivity : BaseActivity() {
     override fun setLayoutViewId() = R.layout.activity_free_setting_tx
 
     override fun initView() {
-        getBaseTitleView().visibility = View.VISIBLE
-        getTitleTv().text = getString(R.string.transmission_settings_variable_speed_mode_lf_freel_set)
+        baseTitleView.visibility = View.VISIBLE
+        titleTv.text = getString(R.string.transmission_settings_variable_speed_mode_lf_freel_set)
         val s = SpUtils.getStringNotSp("current_device")
         if (!TextUtils.isEmpty(s)){
             // The stored "current_device" JSON decides both the tab titles and which fragment is
@@ -135,12 +135,12 @@ class FreeSettingTXActivity : BaseActivity() {
     override fun initSubscribe() {}
     private fun checkTab(position: Int) {
         // Every tab's flag is rewritten, so exactly one tab ends up marked 0.
-        val intValue: Int = adapter?.getData()?.size!!
+        val intValue: Int = adapter?.data?.size!!
         for (i in 0 until intValue) {
             if (i == position) {
-                adapter!!.getData()[i].select = 0
+                adapter!!.data[i].select = 0
             } else {
-                adapter!!.getData()[i].select = 1
+                adapter!!.data[i].select = 1
             }
         }
         rv_tab.scrollToPosition(position);

@@ -494,7 +494,7 @@ class InitialCalibrationActivity : BaseActivity() {
         // layout.
         plus_layout.setOnTouchListener { _, event ->
             gestureDetectorAdd.onTouchEvent(event)
-            myGestureDetectorAdd.touchEvent = event
+            myGestureDetectorAdd.setTouchEvent(event)
             true
         }
 
@@ -545,7 +545,7 @@ class InitialCalibrationActivity : BaseActivity() {
         val reduceGestureDetector = GestureDetector(this,myGestureDetector)  //手势识别功能类
         reduce_layout.setOnTouchListener { _, event ->
             reduceGestureDetector.onTouchEvent(event)
-            myGestureDetector.touchEvent = event
+            myGestureDetector.setTouchEvent(event)
             true
         }
     }

@@ -84,8 +84,8 @@ class ReplaceFlywheelActivity : BaseActivity() {
     override fun initView() {
         val title1 =
             this.getString(R.string.public_module_front_derailleur_speed)
-        getBaseTitleView().visibility = View.VISIBLE
-        getTitleTv().text = this.getString(R.string.transmission_settings_replace_flywheel_lf_change_fl)
+        baseTitleView.visibility = View.VISIBLE
+        titleTv.text = this.getString(R.string.transmission_settings_replace_flywheel_lf_change_fl)
         GuideWebActivity.start(
             this,
             EnumGuideWebKey.Flywheel_replacement.name,
@@ -186,8 +186,8 @@ class ReplaceFlywheelActivity : BaseActivity() {
         // again.
         if (null == dialogSuitable) {
             dialogSuitable = TextListDialog(this)
-            dialogSuitable?.title =
-                this@ReplaceFlywheelActivity.getString(R.string.transmission_settings_replace_flywheel_lf_fl_pp)
+            dialogSuitable?.setTitle(
+                this@ReplaceFlywheelActivity.getString(R.string.transmission_settings_replace_flywheel_lf_fl_pp))
             dialogSuitable?.setArrayBean(suitableList)
             dialogSuitable?.setOnConfirmListener(object : TextListDialog.OnConfirmListener {
                 override fun onConfirm(data: BrandBean) {
@@ -217,8 +217,8 @@ class ReplaceFlywheelActivity : BaseActivity() {
         if (isFinishing || isDestroyed) return
         if (null == dialogFlywheel) {
             dialogFlywheel = TextListDialog(this)
-            dialogFlywheel?.title =
-                this@ReplaceFlywheelActivity.getString(R.string.transmission_settings_replace_flywheel_lf_fl_sb)
+            dialogFlywheel?.setTitle(
+                this@ReplaceFlywheelActivity.getString(R.string.transmission_settings_replace_flywheel_lf_fl_sb))
             dialogFlywheel?.setArrayBean(flywheelList)
             dialogFlywheel?.setOnConfirmListener(object : TextListDialog.OnConfirmListener {
                 override fun onConfirm(data: BrandBean) {
@@ -241,8 +241,8 @@ class ReplaceFlywheelActivity : BaseActivity() {
         if (isFinishing || isDestroyed) return
         if (null == dialogOptional) {
             dialogOptional = TextListDialog(this)
-            dialogOptional?.title =
-                this@ReplaceFlywheelActivity.getString(R.string.transmission_settings_replace_flywheel_lf_fl_option)
+            dialogOptional?.setTitle(
+                this@ReplaceFlywheelActivity.getString(R.string.transmission_settings_replace_flywheel_lf_fl_option))
             dialogOptional?.setArrayBean(optionalList)
             dialogOptional?.setOnConfirmListener(object : TextListDialog.OnConfirmListener {
                 override fun onConfirm(data: BrandBean) {
@@ -267,8 +267,8 @@ class ReplaceFlywheelActivity : BaseActivity() {
     fun getDeviceBean(event: DeviceListEvent) {
         when (event.type) {
             0 -> {
-                if (event.getObject() != null) {
-                    deviceBean = (event.getObject() as DeviceListResult).currentDeviceBean
+                if (event.`object` != null) {
+                    deviceBean = (event.`object` as DeviceListResult).currentDeviceBean
                     getFirmwareInfo(true)
                 }
             }

@@ -67,7 +67,7 @@ class ShiftSwitchActivity : BaseActivity() {
         }
     }
 
-    private val bikeViewModel: BikeViewModel by lazy {
+    internal val bikeViewModel: BikeViewModel by lazy {
         val factory = CommonViewModelFactory(this)
         ViewModelProvider(this, factory).get(BikeViewModel::class.java)
     }
@@ -82,12 +82,12 @@ class ShiftSwitchActivity : BaseActivity() {
         ViewModelProvider(this, factory).get(DeviceViewModel::class.java)
     }
 
-    private var deviceBean: DeviceBean? = null
+    internal var deviceBean: DeviceBean? = null
 
     var session: ISession? = null
 
     var gearBean: GearBean? = null
-    private var currentGearType: Int = 0//0 后调，1前调
+    internal var currentGearType: Int = 0//0 后调，1前调
     var currentDeviceType = TypeVo.GearsType.MountainBike
     private var totalGear = 0
     private var currentGear = 0
@@ -377,7 +377,8 @@ class ShiftSwitchActivity : BaseActivity() {
                 dialog.setContent(getString(com.obmerix.commonutils.R.string.public_module_exceeds_the_system_limit))
                 dialog.isShowCancel(true)
                 dialog.setOnConfirmListener(object : PromptDialog.OnConfirmListener {
-                    override fun onClick() {
+                    override fun onCancel() {}
+                    override fun onConfirm() {
                         //设置数据到车上
                         gearBean.let {
                             it?.gearValue = findViewById<EditText>(R.id.et_gear).text.toString()
@@ -719,8 +720,8 @@ class ShiftSwitchActivity : BaseActivity() {
                 backTotalGear = it.success.totalGear
                 if (handleNumber < 1) {
                     handleNumber++
-                    gearList = it.success.gearList
-                    headGearList = it.success.headGearList
+                    gearList = it.success.gearList as ArrayList<GearBean>
+                    headGearList = it.success.headGearList as ArrayList<GearBean>
                     // Front entries are marked isAfter = false. The confirm handler and
                     // changeFineTuneGear pick their bounds from this flag.
                     headGearList.forEach { it1 -> it1.isAfter = false }

@@ -30,7 +30,7 @@ class ShiftSwitchActivityInitListener112 internal constructor(
             if (bean.element?.gear != null && bean.element?.gearValue != null) {
                 // gear and gearValue must parse as Int. Non-numeric text throws
                 // NumberFormatException.
-                activity.setGearValue(bean.element?.gearValue!!.toInt())
+                activity.gearValue = bean.element?.gearValue!!.toInt()
                 activity.bikeViewModel.setGearUpValue(
                     dev,
                     bean.element?.gear!!.toInt(),

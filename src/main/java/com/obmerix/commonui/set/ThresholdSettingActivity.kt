@@ -209,7 +209,7 @@ class ThresholdSettingActivity : BaseActivity() {
     }
 
     override fun initSubscribe() {
-        bikeViewModel.setProtectionThresholdResult.observe(this, androidx.lifecycle.Observer { result: MyResult<GearSetResultBean?>? ->
+        bikeViewModel.setProtectionThresholdResult.observe(this, androidx.lifecycle.Observer { result: MyResult<GearSetResultBean>? ->
             val myResult = result ?: return@Observer
             // On error the screen stays open for another try. Only a success stores the value and
             // closes the screen.
@@ -239,6 +239,7 @@ class ThresholdSettingActivity : BaseActivity() {
         // this receives the last such event posted before registration.
         if (event.type == 0 && event.`object` != null) {
             deviceBean = (event.`object` as DeviceListResult).currentDeviceBean
+            setDeviceTypeView()
         }
     }
 }

@@ -51,12 +51,12 @@ class FirmwareUpgradeViewModel : ViewModel() {
                 }
 
                 override fun onSuccess() {
-                    _downloadFirmwareResult.value = MyResult(data = true)
+                    _downloadFirmwareResult.value = MyResult(success = true)
                 }
 
-                override fun onFailure(errorMsg: String?) {
+                override fun onFailure(errorMsg: String) {
                     _downloadFirmwareResult.value =
-                        MyResult(errorId = R.string.transmission_settings_firmware_upgrade_upgrade_failed)
+                        MyResult(error = R.string.transmission_settings_firmware_upgrade_upgrade_failed)
                 }
             })
         }
@@ -82,20 +82,20 @@ class FirmwareUpgradeViewModel : ViewModel() {
                             fwUrl
                         )
                         if (saveFileResult) {
-                            _downloadFirmwareResult.value = MyResult(data = true)
+                            _downloadFirmwareResult.value = MyResult(success = true)
                         } else {
                             _downloadFirmwareResult.value = MyResult(
-                                errorId = R.string.transmission_settings_firmware_upgrade_upgrade_failed,
+                                error = R.string.transmission_settings_firmware_upgrade_upgrade_failed,
                             )
                         }
                     } else {
-                        _downloadFirmwareResult.value = MyResult(errorId = R.string.transmission_settings_firmware_upgrade_upgrade_failed)
+                        _downloadFirmwareResult.value = MyResult(error = R.string.transmission_settings_firmware_upgrade_upgrade_failed)
                     }
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Log.e("Download", "error :" + t.message)
-                    _downloadFirmwareResult.value = MyResult(errorId = R.string.transmission_settings_firmware_upgrade_upgrade_failed)
+                    _downloadFirmwareResult.value = MyResult(error = R.string.transmission_settings_firmware_upgrade_upgrade_failed)
                 }
             })
     }
