@@ -128,7 +128,8 @@ class BikeViewModel : ViewModel() {
                         // connected.
                         val session = DeviceManager.getSession(device.mac)
                         if (session != null) {
-                            setCurrentGearCommand(session, gear)
+                            if (type == 1) setCurrentFontGearCommand(session, if (gear == 1) 2 else 5)
+                            else setCurrentGearCommand(session, gear)
                         }
                         LogUtils.i(TAG, "---------------------------   执行调整后档位指令")
                     }
@@ -284,7 +285,8 @@ class BikeViewModel : ViewModel() {
                     override fun onReady() {
                         val session = DeviceManager.getSession(device.mac)
                         if (session != null) {
-                            setProtectionThresholdCommand(session, threshold)
+                            if (type == 1) setFontProtectionThresholdCommand(session, threshold)
+                            else setProtectionThresholdCommand(session, threshold)
                         }
                         LogUtils.i(TAG, "---------------------------   执行微调档位指令")
                     }
