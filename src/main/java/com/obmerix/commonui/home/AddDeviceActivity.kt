@@ -165,9 +165,9 @@ class AddDeviceActivity : BaseActivity() {
      */
     private fun showBindSuccessDialog(img: Int, contentTv: String, btnTv: String, type: Int) {
         val dialog = BindSuccessDialog(this)
-        dialog.img = img
-        dialog.contextTv = contentTv
-        dialog.btnTv = btnTv
+        dialog.setImg(img)
+        dialog.setContextTv(contentTv)
+        dialog.setBtnTv(btnTv)
         dialog.setOnConfirmListener(object : BindSuccessDialog.OnConfirmListener {
             override fun onConfirm() {
                 onBindSuccess(type)

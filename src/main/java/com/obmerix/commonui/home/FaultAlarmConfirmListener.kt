@@ -10,7 +10,7 @@ class FaultAlarmConfirmListener(
      * Passes all six fault fields unchanged to the detail screen and needs the fragment still
      * attached.
      */
-    override fun onConfirm(deviceName: String, deviceCode: String, faultTime: String, faultTips: String, address: String, type: String) {
-        FaultDetailActivityNew.start(fragment.activity!!, deviceName, deviceCode, faultTime, faultTips, address, type)
+    override fun onConfirm(deviceName: String?, deviceCode: String, faultTime: String, faultTips: String, address: String, type: String) {
+        FaultDetailActivityNew.start(fragment.activity!!, deviceName ?: "", deviceCode, faultTime, faultTips, address, type)
     }
 }

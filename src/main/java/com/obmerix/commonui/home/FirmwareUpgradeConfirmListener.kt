@@ -10,7 +10,7 @@ class FirmwareUpgradeConfirmListener(
     override fun onConfirm() {
         // Opens the update list only while the current device is connected; otherwise confirm does
         // nothing.
-        if (DeviceManager.isConnect(fragment.getCurrentDevice()?.mac)) {
+        if (DeviceManager.isConnect(fragment.currentDevice?.mac)) {
             FirmwareUpdateListActivity.start(fragment.activity!!)
         }
     }

@@ -50,7 +50,7 @@ class InfoHistoryActivity : BaseActivity() {
         adapter!!.setOnItemClickListener { _, _, position ->
             val result = adapter!!.getItem(position)
             // No page type is given; the page is opened from the item's own newsLink.
-            WebActivity.start(this, "", getString(com.obmerix.commonutils.R.string.public_module_latest_news), newsLink = result.newsLink)
+            WebActivity.start(this, "", getString(com.obmerix.commonutils.R.string.public_module_latest_news), wholeUrl = result.newsLink)
         }
     }
 

@@ -459,17 +459,17 @@ class MainFragment : BaseFragment() {
                 currentDevice?.mac,
                 currentDevice?.password,
                 currentDevice?.typeKey ?: "",
-                object : ISessionListener {
+                object : ISessionListener by ConnectDeviceSessionListener(this@MainFragment) {
                     override fun onConnecting() {
                     }
 
                     override fun onConnected() { //蓝牙连接
                         isAutoConnectionDevice = false
-                        BusUtils.postSticky(DeviceEvent(3, currentDevice))
+                        BusUtils.postSticky(DeviceEvent(currentDevice?.mac ?: "", 3))
                     }
 
                     override fun onDisconnected() {
-                        BusUtils.postSticky(DeviceEvent(1, currentDevice))
+                        BusUtils.postSticky(DeviceEvent(currentDevice?.mac ?: "", 1))
                     }
 
                     override fun onReady() {
@@ -1134,15 +1134,7 @@ class MainFragment : BaseFragment() {
             result.success?.let {
                 // The previous alarm dialog is closed first, so one is on screen at a time.
                 FaultAlarmDialog.dismiss(requireActivity())
-                FaultAlarmDialog.show(requireActivity(), it, object : FaultAlarmDialog.OnConfirmListener {
-                    override fun onConfirm() {
-
-                    }
-
-
-                    override fun onDiscount() {
-                    }
-                })
+                FaultAlarmDialog.show(requireActivity(), it, FaultAlarmConfirmListener(this@MainFragment))
             }
         })
         // On success the threshold is persisted both as current_threshold and as select_mode, so
@@ -1233,19 +1225,7 @@ class MainFragment : BaseFragment() {
                                                 setType(bean)
                                                 setCurVersion( bean.name)
                                                 setNewVersion(v.versionName!!)
-                                                setOnConfirmListener(
-                                                    object :
-                                                        VersionUpgradeDeviceDialog.OnConfirmListener {
-                                                        override fun onConfirm() {
-                                                        }
-
-                                                        override fun onCancel() {
-
-                                                        }
-
-
-                                                    }
-                                                )
+                                                setOnConfirmListener(FirmwareUpgradeConfirmListener(this@MainFragment))
                                                 show()
 
 

@@ -74,7 +74,7 @@ class NameDeviceActivity : BaseActivity() {
     }
 
     override fun initView() {
-        getBaseTitleView().visibility = View.VISIBLE
+        baseTitleView.visibility = View.VISIBLE
         // deviceBean must be present here; the null-safe block below only guards the icon.
         findViewById<EditText>(R.id.et_mac).setText(deviceBean!!.nameAlias)
         deviceBean?.apply {

@@ -108,7 +108,7 @@ class NearbyDeviceActivity : BaseActivity() {
                         adapter.data.clear()
                         adapter.notifyDataSetChanged()
                         // Each scan starts from a fresh empty list.
-                        deviceViewModel.getNearbyDeviceList(this, deviceList = ArrayList())
+                        deviceViewModel.getNearbyDeviceList(this, macList = ArrayList())
                     }
                 } else {
                     // If either location permission is refused, a prompt naming location

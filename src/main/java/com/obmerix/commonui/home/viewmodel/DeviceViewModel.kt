@@ -265,7 +265,7 @@ open class DeviceViewModel(
                 _getNearbyDeviceList.value = MyResult(nearbyDeviceBean)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _getNearbyDeviceList.value = MyResult(null, id)
             }
 
@@ -288,7 +288,7 @@ open class DeviceViewModel(
                 _getInfoResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 listener?.onError(id, e)
                 _getInfoResult.value = MyResult(null, id)
             }
@@ -313,7 +313,7 @@ open class DeviceViewModel(
                 _bindDeviceResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _bindDeviceResult.value = MyResult(null, id)
             }
 
@@ -333,7 +333,7 @@ open class DeviceViewModel(
                 _setShareModeResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _setShareModeResult.value = MyResult(null, id)
             }
 
@@ -352,7 +352,7 @@ open class DeviceViewModel(
                 _modifyDeviceInfoResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _modifyDeviceInfoResult.value = MyResult(null, id)
             }
 
@@ -370,7 +370,7 @@ open class DeviceViewModel(
                 _getNewDeviceListResult.value = MyResult(handlerDevice(result))
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _getNewDeviceListResult.value = MyResult(null, id)
             }
         })
@@ -407,7 +407,7 @@ open class DeviceViewModel(
                     it.lockVo?.userVo = it.userVo
                     it.lockVo?.typeVo = it.typeVo
                     // showMode is forced off for every shared lock.
-                    it.lockVo?.showMode = false
+                    it.lockVo?.isShowMode = false
                     it.lockVo?.icon = it.icon
                     listTemp.add(it.lockVo!!)
                 }
@@ -450,7 +450,7 @@ open class DeviceViewModel(
 
                 // Errors are dropped on this path: observers of getNewestFirmwareResult get no
                 // value at all when the request fails.
-                override fun onError(id: Int, e: Throwable) { }
+                override fun onError(id: Int, e: Throwable?) { }
 
             }
         )
@@ -469,7 +469,7 @@ open class DeviceViewModel(
 
             // Errors are dropped here too, so getNewestFirmware2Result is never given an error
             // result.
-            override fun onError(id: Int, e: Throwable) { }
+            override fun onError(id: Int, e: Throwable?) { }
 
         })
     }
@@ -483,7 +483,7 @@ open class DeviceViewModel(
                 _deleteDeviceResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _deleteDeviceResult.value = MyResult(null, id)
             }
 
@@ -498,7 +498,7 @@ open class DeviceViewModel(
                     _dictFindByTypeResult.value = MyResult(result)
                 }
 
-                override fun onError(id: Int, e: Throwable) {
+                override fun onError(id: Int, e: Throwable?) {
                     _dictFindByTypeResult.value = MyResult(null, id)
                 }
 
@@ -514,7 +514,7 @@ open class DeviceViewModel(
                 _setEquipmentBrandResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _setEquipmentBrandResult.value = MyResult(null, id)
             }
 
@@ -544,7 +544,7 @@ open class DeviceViewModel(
                     }
                 }
 
-                override fun onError(id: Int, e: Throwable) {
+                override fun onError(id: Int, e: Throwable?) {
                     if (gearMode == 1) {
                         _listHeadGearByProductIdResult.value = MyResult(null, id)
                     } else {
@@ -571,7 +571,7 @@ open class DeviceViewModel(
                 _startRideResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _startRideResult.value = MyResult(null, id)
             }
 
@@ -587,7 +587,7 @@ open class DeviceViewModel(
                 _getLastRideDataResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _getLastRideDataResult.value = MyResult(null, id)
             }
 
@@ -675,7 +675,7 @@ open class DeviceViewModel(
                 _uploadRideInfoResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _uploadRideInfoResult.value = MyResult(null, id)
             }
 
@@ -693,7 +693,7 @@ open class DeviceViewModel(
                 _getProductAnimationResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _getProductAnimationResult.value = MyResult(null, id)
             }
 
@@ -706,7 +706,7 @@ open class DeviceViewModel(
                 _getFaultListResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _getFaultListResult.value = MyResult(null, id)
             }
 
@@ -719,7 +719,7 @@ open class DeviceViewModel(
                 _uploadWarnInfoResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _uploadWarnInfoResult.value = MyResult(null, id)
             }
 
@@ -740,7 +740,7 @@ open class DeviceViewModel(
                 _uploadWarnInfoNewResult.value = MyStringResult(result)
             }
 
-            override fun onError(id: String, e: Throwable) {
+            override fun onError(id: String, e: Throwable?) {
                 _uploadWarnInfoNewResult.value = MyStringResult(null, id)
             }
 
@@ -754,7 +754,7 @@ open class DeviceViewModel(
 
             }
 
-            override fun onError(id: String, e: Throwable) {
+            override fun onError(id: String, e: Throwable?) {
 
             }
 
@@ -770,7 +770,7 @@ open class DeviceViewModel(
                 _getFaultDetailResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _getFaultDetailResult.value = MyResult(null, id)
             }
 
@@ -786,7 +786,7 @@ open class DeviceViewModel(
                 _updateDeviceLogResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _updateDeviceLogResult.value = MyResult(null, id)
             }
 
@@ -802,7 +802,7 @@ open class DeviceViewModel(
                 _accessoriesListResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _accessoriesListResult.value = MyResult(null, id)
             }
 
@@ -819,7 +819,7 @@ open class DeviceViewModel(
                 _accessoriesSaveResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _accessoriesSaveResult.value = MyResult(null, id)
             }
 
@@ -835,7 +835,7 @@ open class DeviceViewModel(
                 _listKitByProductIdResult.value = MyResult(result)
             }
 
-            override fun onError(id: Int, e: Throwable) {
+            override fun onError(id: Int, e: Throwable?) {
                 _listKitByProductIdResult.value = MyResult(null, id)
             }
 
