@@ -644,7 +644,7 @@ class CommonViewModel constructor(private val repository: CommonRepository): Vie
             }
 
             override fun onError(msg: String, e: Throwable?) {
-                _getConfigKeyResult.value = MyStringResult(msg = msg)
+                _getConfigKeyResult.value = MyStringResult(error = msg)
             }
         })
     }
