@@ -743,7 +743,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                 isHaveData = true
                 activity_firmware_upgrade_tips.text = getString(R.string.public_module_lupoad_data_to_attachment)
                 btn_download_update.text = getString(R.string.transmission_settings_firmware_upgrade_updating)
-                progres = event.`object` as Int
+                progres = event.getObject() as Int
                 if (progres == 99) {
                     if (isFinish) {
                         progres++

@@ -340,8 +340,8 @@ class FreeSettingTXFragment(val type: Int) : BaseFragment() {
     fun getDeviceBean(event: DeviceListEvent){
         // Only type 0 carries a DeviceListResult. Any other payload type under type 0 would fail
         // the cast.
-        if(event.type==0 && event.`object`!=null){
-            deviceBean = (event.`object` as DeviceListResult).currentDeviceBean
+        if(event.type==0 && event.getObject()!=null){
+            deviceBean = (event.getObject() as DeviceListResult).currentDeviceBean
             initData()
         }
     }

@@ -267,8 +267,8 @@ class ReplaceFlywheelActivity : BaseActivity() {
     fun getDeviceBean(event: DeviceListEvent) {
         when (event.type) {
             0 -> {
-                if (event.`object` != null) {
-                    deviceBean = (event.`object` as DeviceListResult).currentDeviceBean
+                if (event.getObject() != null) {
+                    deviceBean = (event.getObject() as DeviceListResult).currentDeviceBean
                     getFirmwareInfo(true)
                 }
             }
