@@ -54,7 +54,7 @@ class FirmwareUpgradeViewModel : ViewModel() {
                     _downloadFirmwareResult.value = MyResult(success = true)
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     _downloadFirmwareResult.value =
                         MyResult(error = R.string.transmission_settings_firmware_upgrade_upgrade_failed)
                 }
