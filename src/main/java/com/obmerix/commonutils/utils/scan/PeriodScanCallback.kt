@@ -2,12 +2,8 @@ package com.obmerix.commonutils.utils.scan
 
 import android.bluetooth.BluetoothAdapter
 
-/**
- * A scan callback that ScanUtils stops after timeout ms; a scan stopped by the caller reports
- * onScanCancel instead.
- */
+/** A scan that ScanUtils stops after timeout ms (then onScanTimeout) or on request (onScanCancel). */
 abstract class PeriodScanCallback(val timeout: Long) : BluetoothAdapter.LeScanCallback {
-
     abstract fun onScanTimeout()
 
     abstract fun onScanCancel()

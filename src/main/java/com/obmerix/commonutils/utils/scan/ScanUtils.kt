@@ -2,54 +2,40 @@ package com.obmerix.commonutils.utils.scan
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
-import android.bluetooth.le.ScanSettings
 import android.os.Handler
 import android.os.Looper
 
-/**
- * BLE scans through the adapter's BluetoothLeScanner. Each scan ends on the main thread after
- * its callback's timeout (onScanTimeout) or when stopLeScan is called (onScanCancel).
- */
+/** Bluetooth LE scans of a fixed period, through the adapter's BluetoothLeScanner. */
 @SuppressLint("MissingPermission")
 object ScanUtils {
     private val handler = Handler(Looper.getMainLooper())
-    private val scans = HashMap<PeriodScanCallback, Pair<android.bluetooth.le.ScanCallback, Runnable>>()
+    private val scans = HashMap<PeriodScanCallback, ScanCallback>()
 
-    fun isEnable(): Boolean {
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        return adapter != null && adapter.isEnabled
-    }
+    fun isEnable(): Boolean = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
 
-    fun startLeScan(callback: PeriodScanCallback) {
+    fun startLeScan(cb: PeriodScanCallback) {
         val scanner = BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner ?: return
-        stopScan(callback)
-        val leCallback = object : android.bluetooth.le.ScanCallback() {
+        val le = object : ScanCallback() {
             override fun onScanResult(callbackType: Int, result: ScanResult) {
-                callback.onLeScan(result.device, result.rssi, result.scanRecord?.bytes)
-            }
-
-            override fun onBatchScanResults(results: MutableList<ScanResult>) {
-                results.forEach { onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, it) }
+                cb.onLeScan(result.device, result.rssi, result.scanRecord?.bytes)
             }
         }
-        val timeout = Runnable {
-            if (stopScan(callback)) callback.onScanTimeout()
-        }
-        scans[callback] = Pair(leCallback, timeout)
-        handler.postDelayed(timeout, callback.timeout)
-        scanner.startScan(leCallback)
+        scans[cb] = le
+        scanner.startScan(le)
+        handler.postDelayed({
+            if (stop(cb)) cb.onScanTimeout()
+        }, cb.timeout)
     }
 
-    fun stopLeScan(callback: PeriodScanCallback?) {
-        if (callback != null && stopScan(callback)) callback.onScanCancel()
+    fun stopLeScan(cb: PeriodScanCallback?) {
+        if (cb != null && stop(cb)) cb.onScanCancel()
     }
 
-    /** Stops the scan of this callback; false when it was not running. */
-    private fun stopScan(callback: PeriodScanCallback): Boolean {
-        val scan = scans.remove(callback) ?: return false
-        handler.removeCallbacks(scan.second)
-        BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner?.stopScan(scan.first)
+    private fun stop(cb: PeriodScanCallback): Boolean {
+        val le = scans.remove(cb) ?: return false
+        BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner?.stopScan(le)
         return true
     }
 }
