@@ -691,8 +691,8 @@ object PublicUtils {
             Log.i("=====", "topBitmap=" + topBitmap + ";bottomBitmap=" + bottomBitmap)
             return null
         }
-        var _topBitmap = topBitmap
-        var _bottomBitmap = bottomBitmap
+        var _topBitmap: Bitmap = topBitmap
+        var _bottomBitmap: Bitmap = bottomBitmap
         val width: Int = if (isBaseMax) {
             if (_topBitmap!!.width > _bottomBitmap!!.width) _topBitmap.width else _bottomBitmap.width
         } else {
@@ -823,7 +823,7 @@ object PublicUtils {
             conf.socketTimeout = 30 * 1000 // socket超时
             conf.maxConcurrentRequest = 5 // 最大并发请求数
             conf.maxErrorRetry = 2 // 失败后最大重试次数
-            listener.success(OSSClient(context, "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf))
+            listener.success(OSSClient(context, Configuration.getOssEndpoint(), credentialProvider, conf))
         }.start()
     }
 
