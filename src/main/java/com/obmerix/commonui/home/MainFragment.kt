@@ -715,6 +715,7 @@ class MainFragment : BaseFragment() {
                             }
                         }
                     }
+                    else -> {}
                 }
             }
             result.error?.let { error ->
