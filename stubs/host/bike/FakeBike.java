@@ -452,9 +452,9 @@ public class FakeBike {
 
     private byte[] advertisement() {
         byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
-        ByteBuffer uuid = ByteBuffer.allocate(16).putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits());
+        ByteBuffer uuid = ByteBuffer.allocate(16).putLong(SERVICE.getMostSignificantBits()).putLong(SERVICE.getLeastSignificantBits());
         byte[] uuidLe = uuid.array();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 8; i++) { // advertised little-endian
             byte t = uuidLe[i];
             uuidLe[i] = uuidLe[15 - i];
             uuidLe[15 - i] = t;

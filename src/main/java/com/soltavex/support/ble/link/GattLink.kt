@@ -26,6 +26,7 @@ class GattLink(val device: BluetoothDevice, private val profile: ProfileManager,
     interface Events {
         fun onLinkUp()
         fun onLinkDown()
+        fun onConnectFailed(status: Int)
         fun onNoSupport()
         fun onData(value: ByteArray)
     }
@@ -81,8 +82,9 @@ class GattLink(val device: BluetoothDevice, private val profile: ProfileManager,
         if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
             if (!g.requestMtu(LinkGlobalSetting.MTU)) g.discoverServices()
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            val wasUp = isUp
             close()
-            events.onLinkDown()
+            if (wasUp) events.onLinkDown() else events.onConnectFailed(status)
         }
     }
 

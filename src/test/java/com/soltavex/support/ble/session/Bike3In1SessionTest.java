@@ -1,12 +1,17 @@
 package com.soltavex.support.ble.session;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+
 import com.soltavex.support.ble.core.ISession;
 import com.soltavex.support.ble.core.ISessionCall;
 import com.soltavex.support.ble.core.IResp;
 import com.soltavex.support.ble.core.SessionCallback;
+import com.soltavex.support.ble.exception.BleException;
 import com.soltavex.support.ble.exception.CommandTimeoutException;
+import com.soltavex.support.ble.link.LinkGlobalSetting;
 import com.soltavex.support.ble.protocol.base.model.BooleanResult;
-import com.soltavex.support.ble.protocol.base.fe.FeReadResult;
 import com.soltavex.support.ble.protocol.bike.BLCommandID;
 import com.soltavex.support.ble.rover.CommandManager;
 import com.soltavex.support.ble.session.sub.Bike3In1Session;
@@ -20,12 +25,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,35 +43,70 @@ import bike.FakeBike;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeBike.Gatt.class, FakeBike.Adapter.class})
 public class Bike3In1SessionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public TestName name = new TestName();
     private FakeBike bike;
     private ISession session;
-    private boolean ready;
+    private final List<String> events = new ArrayList<>();
 
     @Before
     public void connect() {
         bike = FakeBike.install();
-        session = new Bike3In1Session.Builder().address(FakeBike.MAC).deviceKey("YOUR_DEVICE_KEY").retryConnectCount(0).build();
-        session.setListener(new SimpleSessionListener() {
-            @Override
-            public void onReady() {
-                ready = true;
-            }
-        });
+        if (!name.getMethodName().startsWith("connect")) {
+            session = session("YOUR_DEVICE_KEY");
+            session.connect();
+            assertTrue(FakeBike.idleUntil(() -> events.contains("ready")));
+            assertTrue(session.isConnect());
+        }
+    }
+
+    @Test
+    public void connectFailsWithBluetoothOffARefusedKeyOrNoBike() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        try {
+            session("YOUR_DEVICE_KEY").connect();
+            fail();
+        } catch (BleException e) {
+            assertEquals(1, e.getCode());
+        }
+        bike = FakeBike.install();
+        session = session("another key");
         session.connect();
-        assertTrue(FakeBike.idleUntil(() -> ready));
-        assertTrue(session.isConnect());
+        assertTrue(FakeBike.idleUntil(() -> events.contains("disconnected")));
+        assertEquals(Arrays.asList("connecting", "connected", "error", "disconnected"), events);
+        events.clear();
+        FakeBike.install().setPresent(false);
+        session = session("YOUR_DEVICE_KEY");
+        session.connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LinkGlobalSetting.CONNECT_TIMEOUT));
+        assertEquals(Arrays.asList("connecting", "not found"), events);
     }
 
     @After
     public void disconnect() {
-        session.disConnect();
+        if (session != null) session.disConnect();
         FakeBike.reset();
+    }
+
+    private ISession session(String key) {
+        ISession s = new Bike3In1Session.Builder().address(FakeBike.MAC).deviceKey(key).retryConnectCount(0).build();
+        s.setListener(new SimpleSessionListener() {
+            @Override public void onConnecting() { events.add("connecting"); }
+            @Override public void onConnected() { events.add("connected"); }
+            @Override public void onReady() { events.add("ready"); }
+            @Override public void onDisconnected() { events.add("disconnected"); }
+            @Override public void onError(BluetoothDevice device, String message, int errorCode) { events.add("error"); }
+            @Override public void onDeviceNoFound() { events.add("not found"); }
+        });
+        return s;
     }
 
     @Test

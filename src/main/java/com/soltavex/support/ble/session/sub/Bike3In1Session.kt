@@ -58,13 +58,28 @@ class Bike3In1Session private constructor(builder: Builder) : ISession, GattLink
         newLink.open()
     }
 
+    /** Nothing answered in time: retry, or report the device as not found. */
     private fun onConnectTimeout() {
         val old = link ?: return
         if (old.isUp) return
         old.close()
         link = null
+        if (!retry()) listener?.onDeviceNoFound()
+    }
+
+    /** The device refused or dropped the connection before the link was up: retry, or report it. */
+    override fun onConnectFailed(status: Int) {
+        LinkGlobalSetting.cancel(connectTimeout)
+        val old = link ?: return
+        link = null
+        LinkGlobalSetting.post { if (link == null && !retry()) listener?.onError(old.device, "connection failed, status $status", status) }
+    }
+
+    private fun retry(): Boolean {
         val adapter = BluetoothAdapter.getDefaultAdapter()
-        if (retries-- > 0 && adapter != null && adapter.isEnabled) open(adapter) else listener?.onDeviceNoFound()
+        if (retries-- <= 0 || adapter == null || !adapter.isEnabled) return false
+        open(adapter)
+        return true
     }
 
     override fun disConnect() {
