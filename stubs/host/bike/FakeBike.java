@@ -49,15 +49,16 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Usage in a Robolectric test:
  * <pre>
- * &#64;Config(shadows = {FakeBike.Gatt.class, FakeBike.Adapter.class})
+ * &#64;Config(shadows = FakeBike.Gatt.class)  // add FakeBike.Adapter.class if the code scans with BluetoothAdapter.startLeScan
  * ...
  * FakeBike bike = FakeBike.install();      // Bluetooth on; the bike at FakeBike.MAC, advertising as FakeBike.NAME
- * // the app connects to FakeBike.MAC (DeviceManager.connect(...) or Bike3In1Session), then:
+ * DeviceManager.INSTANCE.connect(FakeBike.MAC, null, "EDS TX", listener);   // or a Bike3In1Session
  * FakeBike.idleUntil(() -&gt; ready);        // runs the main looper until the condition holds (5 s at most)
  * bike.getRearGear(); bike.getTotalGear(); bike.lastPayload(BLCommandID.SET_TOTAL_GEAR); ...
  * bike.pushGear(); bike.pushVersionInfo(); // notifications the app subscribes to
- * FakeBike.reset();                        // in &#64;After
+ * FakeBike.reset();                        // in &#64;After: drops the link, so sessions see a disconnect
  * </pre>
+ * DeviceManager keeps its sessions between tests (static state): call DeviceManager.INSTANCE.destroy() in &#64;After too.
  * Fault modes: setPresent(false) (never connects: not found), setKey(other) (handshake refused),
  * mute(cmd) (no reply: the call times out after its retries), setErrorCode("0x1A") (a fault in the
  * info text). A BLE scan (BluetoothLeScanner.startScan or BluetoothAdapter.startLeScan) finds it.
@@ -144,7 +145,10 @@ public class FakeBike {
     }
 
     public static synchronized void reset() {
-        if (current != null) current.bikeThread.shutdownNow();
+        if (current != null) {
+            current.bikeThread.shutdownNow();
+            current.drop();
+        }
         current = null;
     }
 

@@ -24,14 +24,10 @@ object LinkGlobalSetting {
     private var context: Context? = null
     private val main by lazy { Handler(Looper.getMainLooper()) }
 
-    /** The context that links connect with; the application's when none was set. */
+    /** The application context that links connect with (nothing in the app hands one to the SDK). */
     @SuppressLint("PrivateApi")
     fun context(): Context = context ?: (Class.forName("android.app.ActivityThread")
         .getMethod("currentApplication").invoke(null) as Context).also { context = it }
-
-    fun init(context: Context) {
-        this.context = context.applicationContext
-    }
 
     fun post(block: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) block() else main.post(block)

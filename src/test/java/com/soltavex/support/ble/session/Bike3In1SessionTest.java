@@ -47,7 +47,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FakeBike.Gatt.class, FakeBike.Adapter.class})
+@Config(shadows = FakeBike.Gatt.class)
 public class Bike3In1SessionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
