@@ -105,7 +105,7 @@ class FreeSettingTXFragment(val type: Int) : BaseFragment() {
                             getString(R.string.transmission_settings_please_set_the_gx_manual_shift)
                                 .replace("GX", "GeX")
                     }
-
+                    else -> {}
                 }
             }
         }
@@ -133,6 +133,7 @@ class FreeSettingTXFragment(val type: Int) : BaseFragment() {
                         order_ab=1
                         order_c=1
                     }
+                    else -> {}
                 }
                 initUI()
                 setUI_AddReduceLoop()

@@ -406,7 +406,7 @@ class ReplaceFlywheelActivity : BaseActivity() {
                 var tem = ""
                 var beginSubIndex = -1
                 var endSubIndex = -1
-                var string = SpUtils.getStringSp(SpUtils.GET_SP_DEVICE_ALL_INFO())
+                var string = SpUtils.getStringSp(SpUtils.GET_SP_DEVICE_ALL_INFO()) ?: ""
                 if (string != null && string.isNotEmpty()) {
                     // This is the response to the second request for 14 gears or more. Its values
                     // become H_GEA[14] upward, capped at maxGear, and are inserted after the
