@@ -1,0 +1,98 @@
+package com.obmerix.commonui.set;
+
+import static com.obmerix.commonui.set.SetScene.click;
+import static com.obmerix.commonui.set.SetScene.next;
+import static com.obmerix.commonui.set.SetScene.open;
+import static com.obmerix.commonui.set.SetScene.started;
+import static com.obmerix.commonui.set.SetScene.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.obmerix.commonui.R;
+import com.obmerix.commonutils.utils.SpUtils;
+import com.soltavex.support.ble.protocol.bike.BLCommandID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import bike.FakeBike;
+
+/** Issue #8, the settings that only the bike hears: driven as a rider would, checked by what the bike stand-in received. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakeBike.Gatt.class)
+public class BikeSettingsJobsTest {
+    @After
+    public void end() {
+        SetScene.end();
+    }
+
+    @Test
+    public void shifterDirectionIsSentToTheBike() {
+        SetScene.connected("LF_GEARS", "OMNI GEARS");
+        FakeBike bike = FakeBike.get();
+        Activity screen = open(FreeSettingActivity.class);
+        click(screen, R.id.iv_right);
+        click(screen, R.id.iv_plus);
+        click(screen, R.id.btn_confirm);
+        assertTrue(FakeBike.idleUntil(() -> bike.getFingerOrder() == 1 && "1".equals(SpUtils.INSTANCE.getStringNotSp("keyswitch"))));
+    }
+
+    @Test
+    public void buttonAssignmentIsSentForTxAndOx2() {
+        SetScene.connected("EDS TX", "EDS TX");
+        Activity screen = open(FreeSettingTXActivity.class);
+        click(screen, R.id.iv_reduce);
+        click(screen, R.id.iv_right);
+        click(screen, R.id.iv_plus);
+        click(screen, R.id.btn_confirm);
+        assertTrue(FakeBike.idleUntil(() -> FakeBike.get().getFingerKeys()[0] == 2));
+        assertArrayEquals(new int[]{2, 1, 3}, java.util.Arrays.copyOf(FakeBike.get().getFingerKeys(), 3));
+        assertEquals("213", SpUtils.INSTANCE.getStringNotSp("keyswitch"));
+        SetScene.end();
+
+        SetScene.connected("EDS OX2.0", "EDS OX2.0");
+        screen = open(FreeSettingTXActivity.class);
+        click(screen, R.id.iv_reduce);
+        click(screen, R.id.iv_right);
+        click(screen, R.id.iv_plus);
+        click(screen, R.id.btn_confirm);
+        assertTrue(FakeBike.idleUntil(() -> FakeBike.get().getFingerKeys()[3] == 2));
+        assertArrayEquals(new int[]{0, 1, 3, 2}, FakeBike.get().getFingerKeys());
+    }
+
+    @Test
+    public void calibrationFineTunesWhileHeldAndLifts() {
+        SetScene.connected("EDS TX", "EDS TX");
+        FakeBike bike = FakeBike.get();
+        Activity screen = open(InitialCalibrationActivity.class);
+        waitFor(() -> SpUtils.INSTANCE.getStringSp(SpUtils.INSTANCE.GET_SP_DEVICE_ALL_INFO()) != null);
+        View left = screen.findViewById(R.id.left_layout);
+        SetScene.touch(left, MotionEvent.ACTION_DOWN);
+        assertTrue(FakeBike.idleUntil(() -> bike.getGearValue(1) > 100));
+        SetScene.touch(left, MotionEvent.ACTION_UP);
+        SetScene.tap(screen.findViewById(R.id.plus_layout));
+        assertTrue(FakeBike.idleUntil(() -> bike.getRearGear() == 2));
+        SetScene.tap(screen.findViewById(R.id.reduce_layout));
+        assertTrue(FakeBike.idleUntil(() -> bike.getRearGear() == 1));
+    }
+
+    @Test
+    public void slidingSwitchesTheDeviceOff() {
+        SetScene.connected("EDS TX", "EDS TX");
+        Activity screen = open(DeviceCloseActivity.class);
+        View slider = screen.findViewById(R.id.slideToggleView);
+        slider.dispatchTouchEvent(SetScene.event(MotionEvent.ACTION_DOWN, 1));
+        slider.dispatchTouchEvent(SetScene.event(MotionEvent.ACTION_MOVE, slider.getWidth()));
+        slider.dispatchTouchEvent(SetScene.event(MotionEvent.ACTION_UP, slider.getWidth()));
+        assertTrue(FakeBike.idleUntil(() -> FakeBike.get().lastPayload(BLCommandID.SHUTDOWN) != null));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.shut_down_successfully).getVisibility());
+    }
+}

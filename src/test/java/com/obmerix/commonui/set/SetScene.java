@@ -1,0 +1,196 @@
+package com.obmerix.commonui.set;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.obmerix.commonui.data.DeviceRepository;
+import com.obmerix.commonutils.event.DeviceListEvent;
+import com.obmerix.commonutils.network.OnResultListener;
+import com.obmerix.commonutils.network.bean.DeviceBean;
+import com.obmerix.commonutils.network.bean.DeviceListResult;
+import com.obmerix.commonutils.network.bean.TotalDeviceBean;
+import com.obmerix.commonutils.utils.BusUtils;
+import com.obmerix.commonutils.utils.DeviceManager;
+import com.obmerix.commonutils.utils.SpUtils;
+import com.obmerix.commonutils.network.SessionTest;
+import com.obmerix.commonutils.utils.Kit;
+import com.obmerix.server.TestServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import bike.FakeBike;
+
+/**
+ * The state the settings screens start from: the rider's bike (the bike stand-in) is the current
+ * device, handed on the way the home page does it, and connected; for the screens that talk to the
+ * server, the rider is also logged in and the bike bound on the server stand-in.
+ */
+final class SetScene {
+    private SetScene() {
+    }
+
+    private static int bikes = new Random().nextInt(0xF000);
+
+    /** A new bike each time: the server keeps a MAC's first owner and type. */
+    private static String nextMac() {
+        bikes++;
+        return String.format("C0:FF:EE:12:%02X:%02X", (bikes >> 8) & 0xFF, bikes & 0xFF);
+    }
+
+    /** A bike of this type key, known from an earlier session, connected; no server. */
+    static DeviceBean connected(String typeKey, String bleName) {
+        DeviceBean device = new DeviceBean();
+        device.setMac(nextMac());
+        device.setTypeKey(typeKey);
+        device.setName(bleName);
+        return connect(device, bleName);
+    }
+
+    /** Logs in a new rider, binds a bike advertising bleName on the server and connects to it. */
+    static DeviceBean ready(String bleName) {
+        Kit.INSTANCE.init(RuntimeEnvironment.getApplication());
+        TestServer.start();
+        try {
+            SessionTest.signUpAndLogIn("rider" + bikes + "-" + System.nanoTime() + "@example.com");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        String mac = nextMac();
+        TestServer.get().addDevice(mac, bleName);
+        DeviceRepository repository = new DeviceRepository(RuntimeEnvironment.getApplication());
+        Object[] bound = new Object[1];
+        repository.bindDevice(mac, "", "", bleName, listener(bound));
+        waitFor(() -> bound[0] != null);
+        return connect(current(repository), bleName);
+    }
+
+    private static DeviceBean connect(DeviceBean device, String bleName) {
+        FakeBike.install(device.getMac(), bleName);
+        SpUtils.INSTANCE.putNotSp("current_device_mac", device.getMac());
+        SpUtils.INSTANCE.putNotSp("current_device", new Gson().toJson(device));
+        ArrayList<DeviceBean> list = new ArrayList<>();
+        list.add(device);
+        BusUtils.INSTANCE.postSticky(new DeviceListEvent(0, new DeviceListResult(device, list)));
+        DeviceManager.INSTANCE.connect(device.getMac(), device.getPassword(), device.getTypeKey(), null);
+        assertTrue(FakeBike.idleUntil(() -> DeviceManager.INSTANCE.isConnect(device.getMac())));
+        return device;
+    }
+
+    /** The rider's bike as the server lists it now. */
+    static DeviceBean current(DeviceRepository repository) {
+        Object[] total = new Object[1];
+        repository.getNewDeviceList(listener(total));
+        waitFor(() -> total[0] != null);
+        DeviceBean device = ((TotalDeviceBean) total[0]).getLockList().get(0);
+        assertNotNull(device);
+        return device;
+    }
+
+    static void end() {
+        DeviceManager.INSTANCE.destroy();
+        FakeBike.reset();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    static <T> OnResultListener<T> listener(Object[] out) {
+        return new OnResultListener<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out[0] = data;
+            }
+
+            @Override
+            public void onError(int id, Throwable e) {
+                throw new AssertionError("server error " + id);
+            }
+        };
+    }
+
+    /** Runs the main looper until the condition holds (server and bike replies arrive on it). */
+    static void waitFor(BooleanSupplier condition) {
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), FakeBike.idleUntil(condition));
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The intent of the next screen of this type that was started. */
+    static Intent started(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent().getClassName().equals(type.getName())) return intent;
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    static <T extends Activity> T next(Class<T> type) {
+        return open(type, started(type));
+    }
+
+    static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lays a list out on a tall screen, so that its rows (and a load-more footer) are bound. */
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void clickRow(RecyclerView list, int position) {
+        layOut(list);
+        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MotionEvent event(int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, 1, 0);
+    }
+
+    static void touch(View view, int action) {
+        view.dispatchTouchEvent(event(action, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A single tap, confirmed once the double-tap time has passed. */
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        touch(view, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+}
