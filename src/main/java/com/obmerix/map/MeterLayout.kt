@@ -33,7 +33,7 @@ class MeterLayout : FrameLayout {
         //绑定xml布局
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.meter_layout, this)
-        meterView = findViewById(R.id.mv)!!
+        meterView = findViewById(R.id.mv)
 
     }
 

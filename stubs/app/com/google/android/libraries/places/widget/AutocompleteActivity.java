@@ -23,10 +23,12 @@ public class AutocompleteActivity extends Activity {
     public static final int RESULT_ERROR = 2;
 
     private LinearLayout results;
+    private Geocoder geocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        geocoder = new Geocoder(this);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         EditText query = new EditText(this);
@@ -42,7 +44,6 @@ public class AutocompleteActivity extends Activity {
     }
 
     private void find(String text) {
-        Geocoder geocoder = new Geocoder(this);
         if (Build.VERSION.SDK_INT >= 33) {
             geocoder.getFromLocationName(text, 5, new Geocoder.GeocodeListener() {
                 @Override

@@ -1,0 +1,152 @@
+package com.obmerix.map;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.obmerix.commonutils.event.CommonEvent;
+import com.obmerix.commonutils.event.DeviceListEvent;
+import com.obmerix.commonutils.network.bean.DeviceBean;
+import com.obmerix.commonutils.network.bean.DeviceListResult;
+import com.obmerix.commonutils.network.bean.DeviceRideData;
+import com.obmerix.commonutils.utils.BusUtils;
+import com.obmerix.commonutils.utils.DeviceManager;
+import com.obmerix.commonutils.utils.SpUtils;
+import com.obmerix.map.standin.FakeMap;
+import com.obmerix.map.standin.ShadowMapView;
+import com.obmerix.server.TestServer;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import bike.FakeBike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMapView.class, FakeBike.Gatt.class})
+public class RideTabTest {
+
+    private FragmentActivity screen;
+
+    @After
+    public void tearDown() {
+        FakeBike.reset();
+        DeviceManager.INSTANCE.destroy();
+    }
+
+    /** The ride tab of a connected bike (rear gear 5, battery 80 as the home page stores it), after one location fix. */
+    private MapFragment openRideTab(DeviceBean device) {
+        Application app = RuntimeEnvironment.getApplication();
+        FakeBike.install().setRearGear(5);
+        device.setMac(FakeBike.MAC);
+        device.setTypeKey(FakeBike.NAME);
+        DeviceManager.INSTANCE.connect(FakeBike.MAC, null, FakeBike.NAME, null);
+        assertTrue(FakeBike.idleUntil(() -> DeviceManager.INSTANCE.isConnect(FakeBike.MAC)));
+        // what the home page keeps for the ride tab: the current bike, its battery reading
+        SpUtils.INSTANCE.putNotSp("current_device_mac", FakeBike.MAC);
+        SpUtils.INSTANCE.putNotSp("sp_current_gear_battery", "80");
+        BusUtils.INSTANCE.postSticky(new DeviceListEvent(0, new DeviceListResult(device, new ArrayList<>())));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        screen = Robolectric.setupActivity(FragmentActivity.class);
+        MapFragment tab = new MapFragment();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        assertTrue(FakeBike.idleUntil(() -> FakeMap.last != null && text(tab, R.id.tv_gear).equals("5")));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5431);
+        fix.setLongitude(114.0579);
+        fix.setAccuracy(5f);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        FakeBike.idleUntil(() -> FakeMap.last.myLocation != null);
+        return tab;
+    }
+
+    @Test
+    public void rideTabShowsLocationSpeedBatteryGearAndShiftsLeft() throws Exception {
+        DeviceBean device = new DeviceBean();
+        MapFragment tab = openRideTab(device);
+        assertEquals(22.5431, FakeMap.last.myLocation.getLatitude(), 1e-9);
+        assertEquals(114.0579, FakeMap.last.cameraTarget.longitude, 1e-9);
+
+        // the ride figures as the home page posts them
+        BusUtils.INSTANCE.postSticky(new CommonEvent(12,
+                new DeviceRideData("00:10:00", "80", "18.5", "1.20", "100", "12", "1", device)));
+        FakeBike.idleUntil(() -> text(tab, R.id.speed_tv).equals("18.5"));
+        assertEquals("18.5", text(tab, R.id.speed_tv));
+        assertEquals("80%", text(tab, R.id.tv_battery));
+        assertEquals(80, ((ProgressBar) tab.requireView().findViewById(R.id.battery_view)).getProgress());
+        assertEquals(tab.getString(R.string.riding_riding_data_ride_change_gear_tp, "15200"), text(tab, R.id.tv_remaining_times));
+        Field value = MeterLayout.MeterView.class.getDeclaredField("currentData");
+        value.setAccessible(true);
+        assertEquals(19 / 1.24, (Float) value.get(((MeterLayout) tab.requireView().findViewById(R.id.meter_layout)).meterView), 1e-3);
+    }
+
+    @Test
+    public void searchedPlaceGetsAWalkingRouteThatAMapsAppTakesOver() {
+        TestServer.start();
+        MapFragment tab = openRideTab(new DeviceBean());
+        tab.requireView().findViewById(R.id.iv_search).performClick();
+        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
+
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
+        Address park = new Address(Locale.US);
+        park.setFeatureName("City Park");
+        park.setAddressLine(0, "1 Park Road");
+        park.setLatitude(22.56);
+        park.setLongitude(114.07);
+        shadowOf((Geocoder) ReflectionHelpers.getField(places, "geocoder")).setFromLocation(Collections.singletonList(park));
+        ViewGroup form = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("park");
+        form.getChildAt(1).performClick();
+        ((ViewGroup) form.getChildAt(2)).getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+
+        assertTrue(FakeBike.idleUntil(() -> !text(tab, R.id.time_tv).isEmpty()));
+        assertEquals("1 Park Road", text(tab, R.id.target_location_name));
+        assertTrue(text(tab, R.id.distance_tv), text(tab, R.id.distance_tv).matches("Distance: \\d+\\.\\d+km"));
+        List<LatLng> line = FakeMap.last.polylines.get(0).getPoints();
+        assertEquals(22.5431, line.get(0).latitude, 1e-5);
+        assertEquals(114.07, line.get(line.size() - 1).longitude, 1e-5);
+
+        new File(Environment.getExternalStorageDirectory(), "Android/data/com.google.android.apps.maps").mkdirs();
+        tab.requireView().findViewById(R.id.map_rute_img).performClick();
+        Intent nav = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", nav.getPackage());
+        assertEquals("google.navigation:q=22.56,114.07&mode=w", nav.getData().toString());
+    }
+
+    private static String text(MapFragment tab, int id) {
+        return ((TextView) tab.requireView().findViewById(id)).getText().toString();
+    }
+}
