@@ -4,7 +4,7 @@
  */
 package net.sourceforge.zbar;
 
-/** A grey image ("Y800": one luminance byte a pixel, rows first; a larger YUV frame reads the same) with a crop. */
+/** A grey image ("Y800": one luminance byte a pixel, rows first; a camera's NV21 frame starts the same way) with a crop. */
 public class Image {
     final int width;
     final int height;
@@ -15,7 +15,7 @@ public class Image {
     int cropHeight;
 
     public Image(int width, int height, String format) {
-        if (!"Y800".equals(format) && !"GREY".equals(format) && !"NV21".equals(format)) {
+        if (!"Y800".equals(format)) {
             throw new IllegalArgumentException("unsupported image format " + format);
         }
         this.width = width;
