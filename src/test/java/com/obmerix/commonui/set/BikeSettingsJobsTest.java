@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.obmerix.commonui.R;
 import com.obmerix.commonutils.utils.SpUtils;
+import com.obmerix.commonutils.view.GuideWebActivity;
 import com.soltavex.support.ble.protocol.bike.BLCommandID;
 
 import org.junit.After;
@@ -66,6 +67,21 @@ public class BikeSettingsJobsTest {
         click(screen, R.id.btn_confirm);
         assertTrue(FakeBike.idleUntil(() -> FakeBike.get().getFingerKeys()[3] == 2));
         assertArrayEquals(new int[]{0, 1, 3, 2}, FakeBike.get().getFingerKeys());
+    }
+
+    @Test
+    public void thresholdIsSetPerDerailleur() {
+        SetScene.connected("EDS TX", "EDS TX");
+        Activity threshold = open(ThresholdSettingActivity.class);
+        started(GuideWebActivity.class);
+        click(threshold, R.id.bth_road_bike_front);
+        click(threshold, R.id.fl_plus);
+        click(threshold, R.id.fl_plus);
+        click(threshold, R.id.btn_confirm);
+        assertTrue(FakeBike.idleUntil(threshold::isFinishing));
+        assertEquals(3, FakeBike.get().getFrontProtect());
+        assertEquals(1, FakeBike.get().getProtect());
+        assertEquals(3, SpUtils.INSTANCE.getIntNotSp("current_head_threshold"));
     }
 
     @Test
