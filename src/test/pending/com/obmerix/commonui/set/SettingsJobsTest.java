@@ -1,0 +1,157 @@
+package com.obmerix.commonui.set;
+
+import static com.obmerix.commonui.set.SetScene.click;
+import static com.obmerix.commonui.set.SetScene.next;
+import static com.obmerix.commonui.set.SetScene.open;
+import static com.obmerix.commonui.set.SetScene.started;
+import static com.obmerix.commonui.set.SetScene.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obmerix.commonui.R;
+import com.obmerix.commonui.data.DeviceRepository;
+import com.obmerix.commonui.personal.AccessoriesManagementActivity;
+import com.obmerix.commonutils.network.bean.DeviceBean;
+import com.obmerix.commonutils.utils.SpUtils;
+import com.obmerix.commonutils.view.GuideWebActivity;
+import com.obmerix.commonutils.view.WebActivity;
+import com.soltavex.support.ble.protocol.bike.BLCommandID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import bike.FakeBike;
+
+/** Issue #8: the settings hub and the screens that also use the server stand-in, checked by what the bike and the server received. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakeBike.Gatt.class)
+public class SettingsJobsTest {
+    @After
+    public void end() {
+        SetScene.end();
+    }
+
+    @Test
+    public void hubOpensEachRowAndPreferencesOpenTheirScreens() {
+        DeviceBean device = SetScene.ready("EDS TX");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TransmissionSetFragment()).commitNow();
+        waitFor(() -> "1".equals(SpUtils.INSTANCE.getStringNotSp("current_account_role")));
+        click(host, R.id.fragment_transmission_set_help);
+        started(WebActivity.class);
+        click(host, R.id.first_accessories_layout);
+        started(AccessoriesManagementActivity.class);
+        click(host, R.id.speed_mode_layout);
+        started(VariableSpeedModeActivity.class);
+        click(host, R.id.device_close_layout);
+        started(DeviceCloseActivity.class);
+        click(host, R.id.firmware_update_layout);
+        started(FirmwareUpdateListActivity.class);
+        click(host, R.id.after_sale_layout);
+        started(WebActivity.class);
+        click(host, R.id.fault_list_layout);
+        assertEquals(device.getId(), started(FaultListActivity.class).getStringExtra("lockId"));
+        click(host, R.id.fragment_transmission_set_preference);
+        Activity preferences = next(UsePreferenceActivity.class);
+        click(preferences, R.id.free_setting_layout);
+        started(FreeSettingTXActivity.class);
+        click(preferences, R.id.use_mode_layout);
+        started(SetUseModeActivity.class);
+    }
+
+    @Test
+    public void debugMenuOpensItsGuideAndItsScreens() {
+        SetScene.connected("EDS TX", "EDS TX");
+        Activity menu = open(VariableSpeedModeActivity.class);
+        started(GuideWebActivity.class);
+        click(menu, R.id.threshold_set_layout);
+        started(ThresholdSettingActivity.class);
+        click(menu, R.id.activity_variable_speed_mode_init);
+        started(InitialCalibrationActivity.class);
+        click(menu, R.id.activity_variable_speed_mode_flywheel);
+        started(ReplaceFlywheelActivity.class);
+        click(menu, R.id.shift_switching_layout);
+        started(ShiftSwitchActivity.class);
+        click(menu, R.id.fine_tune_the_gear_layout);
+        started(FineTuneGearActivity.class);
+    }
+
+    @Test
+    public void useModeIsStoredOnTheServer() {
+        SetScene.ready("EDS TX");
+        Activity screen = open(SetUseModeActivity.class);
+        DeviceRepository repository = new DeviceRepository(RuntimeEnvironment.getApplication());
+        click(screen, R.id.use_mode_lock_ll);
+        waitFor(() -> "0".equals(SetScene.current(repository).getShareMode()));
+        click(screen, R.id.use_mode_share_ll);
+        waitFor(() -> "1".equals(SetScene.current(repository).getShareMode()));
+    }
+
+    @Test
+    public void shiftSwitchShiftsAndSetsTheCurrentGearsValue() {
+        SetScene.ready("EDS TX");
+        FakeBike bike = FakeBike.get();
+        Activity screen = open(ShiftSwitchActivity.class);
+        EditText value = screen.findViewById(R.id.et_gear);
+        waitFor(() -> "100".equals(value.getText().toString()));
+        SetScene.tap(screen.findViewById(R.id.plus_layout));
+        assertTrue(FakeBike.idleUntil(() -> bike.getRearGear() == 2 && "200".equals(value.getText().toString())));
+        value.setText("215");
+        click(screen, R.id.activity_shift_switch_btn_confirm);
+        assertTrue(FakeBike.idleUntil(() -> bike.getGearValue(2) == 215));
+    }
+
+    @Test
+    public void fineTuneSetsOneGearAndRestoresTheServersDefaults() {
+        SetScene.ready("EDS TX");
+        FakeBike bike = FakeBike.get();
+        Activity screen = open(FineTuneGearActivity.class);
+        RecyclerView gears = screen.findViewById(R.id.rv_gears);
+        waitFor(() -> gears.getAdapter() != null && gears.getAdapter().getItemCount() == 12);
+        SetScene.clickRow(gears, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_gear)).setText("130");
+        assertTrue(dialog.findViewById(R.id.btn_confirm).performClick());
+        assertTrue(FakeBike.idleUntil(() -> bike.getGearValue(1) == 130));
+        click(screen, R.id.one_click);
+        assertTrue(FakeBike.idleUntil(() -> bike.getGearValue(12) == 100 + 11 * (1800 / 11)));
+        assertEquals(100, bike.getGearValue(1));
+        assertEquals(100 + 1800 / 11, bike.getGearValue(2));
+    }
+
+    @Test
+    public void flywheelBrandFromTheServerAndSpeedCountToTheBike() {
+        DeviceBean device = SetScene.ready("EDS TX");
+        FakeBike bike = FakeBike.get();
+        Activity screen = open(ReplaceFlywheelActivity.class);
+        click(screen, R.id.suitable_flywheel_brand_layout);
+        Dialog brands = ShadowDialog.getLatestDialog();
+        RecyclerView list = brands.findViewById(R.id.text_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        SetScene.clickRow(list, 1);
+        brands.findViewById(R.id.btn_confirm).performClick();
+        DeviceRepository repository = new DeviceRepository(RuntimeEnvironment.getApplication());
+        waitFor(() -> "SRAM".equals(SetScene.current(repository).getRemarks()));
+        assertTrue(FakeBike.idleUntil(() -> bike.getTotalGear() == 13));
+        click(screen, R.id.flywheel_speed_layout);
+        Dialog speeds = ShadowDialog.getLatestDialog();
+        RecyclerView counts = speeds.findViewById(R.id.text_list);
+        SetScene.clickRow(counts, 4);
+        speeds.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(FakeBike.idleUntil(() -> bike.getTotalGear() == 11 && bike.lastPayload(BLCommandID.GEAR_VALUES_INFO) != null));
+        assertEquals("11", String.valueOf(SpUtils.INSTANCE.getIntSp("tem_total_cnt")));
+    }
+}
