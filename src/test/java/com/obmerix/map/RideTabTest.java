@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obmerix.commonutils.event.CommonEvent;
+import com.obmerix.commonutils.event.DeviceEvent;
 import com.obmerix.commonutils.event.DeviceListEvent;
 import com.obmerix.commonutils.network.bean.DeviceBean;
 import com.obmerix.commonutils.network.bean.DeviceListResult;
@@ -144,6 +145,22 @@ public class RideTabTest {
         Intent nav = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", nav.getPackage());
         assertEquals("google.navigation:q=22.56,114.07&mode=w", nav.getData().toString());
+    }
+
+    @Test
+    public void shiftsLeftAfterAnotherDaysFrontEstimateIsReadBackAsANumber() {
+        MapFragment tab = openRideTab(new DeviceBean());
+        // yesterday's count: the front estimate starts a new day and clears the rear's saved count
+        SpUtils.INSTANCE.putNotSp(SpUtils.INSTANCE.SP_REMAINING_GEAR_TIME(), String.valueOf(System.currentTimeMillis() - 86_400_000L));
+        SpUtils.INSTANCE.putNotSp("sp_current_gear_battery_head", "50");
+        tab.requireView().findViewById(R.id.bth_road_bike_front).performClick();
+        // the bike drops out and comes back with a nearly empty rear battery
+        BusUtils.INSTANCE.post(new DeviceEvent(FakeBike.MAC, DeviceEvent.STATUS_DISCONNECTED));
+        SpUtils.INSTANCE.putNotSp("sp_current_gear_battery", "3");
+        BusUtils.INSTANCE.postSticky(new CommonEvent(53, null));
+        FakeBike.idleUntil(() -> text(tab, R.id.tv_battery).equals("3%"));
+
+        assertEquals(tab.getString(R.string.riding_riding_data_ride_change_gear_tp, "0"), text(tab, R.id.tv_remaining_times));
     }
 
     private static String text(MapFragment tab, int id) {
