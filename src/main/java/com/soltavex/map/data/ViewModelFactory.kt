@@ -6,18 +6,14 @@ import androidx.lifecycle.ViewModelProvider
 import com.soltavex.map.viewmodel.MapViewModel
 
 /**
- * Builds the map screen's view model on its repository.
+ * Builds the map's view model with its repository.
  */
 class ViewModelFactory(private val context: Context) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        return when {
-            modelClass.isAssignableFrom(MapViewModel::class.java) -> {
-                MapViewModel(MapRepository(context)) as T
-            }
-
-            else -> {
-                throw IllegalArgumentException("Unknown ViewModel class")
-            }
+        if (modelClass.isAssignableFrom(MapViewModel::class.java)) {
+            @Suppress("UNCHECKED_CAST")
+            return MapViewModel(MapRepository(context)) as T
         }
+        throw IllegalArgumentException("Unknown ViewModel class")
     }
 }
