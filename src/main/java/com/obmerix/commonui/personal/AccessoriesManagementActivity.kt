@@ -306,6 +306,7 @@ class AccessoriesManagementActivity : BaseActivity(), AccessoryPairingDialog.OnC
                             deviceViewModel.accessoriesSave(currentDevice!!.id, mac, "50")
                         }
                     }
+                    else -> {}
                 }
             }
 
