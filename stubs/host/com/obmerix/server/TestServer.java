@@ -687,7 +687,7 @@ public class TestServer {
         v.put("id", String.valueOf(d.id));
         v.put("mac", d.mac);
         v.put("imei", d.imei);
-        v.put("name", d.name);
+        v.put("name", d.nameAlias.isEmpty() ? d.name : d.nameAlias);
         v.put("nameAlias", d.nameAlias);
         v.put("typeKey", d.typeKey);
         v.put("type", d.type);
