@@ -177,6 +177,8 @@ public class FakeBike {
     public void setKey(String key) { this.key = key; }
     public void setErrorCode(String errorCode) { this.errorCode = errorCode; }
     public void setRearGear(int gear) { rearGear = gear; }
+    /** The firmware version the bike reports for a part (0x50 front, 0x51 left, 0x52 rear, 0x53 right). */
+    public void setVersion(int deviceType, String version) { versions.put(deviceType, version); }
     /** The bike no longer answers this cmd. */
     public void mute(int cmd) { muted.add(cmd); }
 
