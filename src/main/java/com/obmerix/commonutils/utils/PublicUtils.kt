@@ -152,9 +152,13 @@ object PublicUtils {
             // The ScrollView's parent must be a LinearLayout, or this cast throws. The listener is
             // never removed.
             val scrollLayoutParams = scrollView.layoutParams as LinearLayout.LayoutParams
-            scrollLayoutParams.setMargins(0, 0, 0, softViewH)
-            //重新布局
-            scrollView.requestLayout()
+            // Only a change is laid out again: an unconditional requestLayout here starts the next
+            // layout pass, which calls this listener again, without end.
+            if (scrollLayoutParams.bottomMargin != softViewH) {
+                scrollLayoutParams.setMargins(0, 0, 0, softViewH)
+                //重新布局
+                scrollView.requestLayout()
+            }
         }
     }
 
