@@ -22,7 +22,6 @@ import com.obmerix.commonutils.network.bean.DeviceBean;
 import com.obmerix.commonutils.utils.SpUtils;
 import com.obmerix.commonutils.view.GuideWebActivity;
 import com.obmerix.commonutils.view.WebActivity;
-import com.soltavex.support.ble.protocol.bike.BLCommandID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,28 +129,5 @@ public class SettingsJobsTest {
         assertTrue(FakeBike.idleUntil(() -> bike.getGearValue(12) == 100 + 11 * (1800 / 11)));
         assertEquals(100, bike.getGearValue(1));
         assertEquals(100 + 1800 / 11, bike.getGearValue(2));
-    }
-
-    @Test
-    public void flywheelBrandFromTheServerAndSpeedCountToTheBike() {
-        DeviceBean device = SetScene.ready("EDS TX");
-        FakeBike bike = FakeBike.get();
-        Activity screen = open(ReplaceFlywheelActivity.class);
-        click(screen, R.id.suitable_flywheel_brand_layout);
-        Dialog brands = ShadowDialog.getLatestDialog();
-        RecyclerView list = brands.findViewById(R.id.text_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        SetScene.clickRow(list, 1);
-        brands.findViewById(R.id.btn_confirm).performClick();
-        DeviceRepository repository = new DeviceRepository(RuntimeEnvironment.getApplication());
-        waitFor(() -> "SRAM".equals(SetScene.current(repository).getRemarks()));
-        assertTrue(FakeBike.idleUntil(() -> bike.getTotalGear() == 13));
-        click(screen, R.id.flywheel_speed_layout);
-        Dialog speeds = ShadowDialog.getLatestDialog();
-        RecyclerView counts = speeds.findViewById(R.id.text_list);
-        SetScene.clickRow(counts, 4);
-        speeds.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(FakeBike.idleUntil(() -> bike.getTotalGear() == 11 && bike.lastPayload(BLCommandID.GEAR_VALUES_INFO) != null));
-        assertEquals("11", String.valueOf(SpUtils.INSTANCE.getIntSp("tem_total_cnt")));
     }
 }

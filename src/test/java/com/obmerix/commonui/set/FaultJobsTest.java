@@ -1,0 +1,68 @@
+package com.obmerix.commonui.set;
+
+import static com.obmerix.commonui.set.SetScene.open;
+import static com.obmerix.commonui.set.SetScene.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obmerix.commonui.R;
+import com.obmerix.commonui.data.DeviceRepository;
+import com.obmerix.commonutils.network.OnResultStringListener;
+import com.obmerix.commonutils.network.bean.DeviceBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/** Issue #9: the faults uploaded to the server stand-in, listed page by page, and one fault's detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = bike.FakeBike.Gatt.class)
+public class FaultJobsTest {
+    @After
+    public void end() {
+        SetScene.end();
+    }
+
+    @Test
+    public void faultListPagesThroughTheUploadedFaultsAndOpensADetail() {
+        DeviceBean device = SetScene.ready("EDS TX");
+        DeviceRepository repository = new DeviceRepository(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 12; i++) {
+            Object[] done = new Object[1];
+            repository.uploadWarnInfoNew(device.getId(), "0x1A", "52", device.getTypeKey(), "", new OnResultStringListener<ArrayList<com.obmerix.commonutils.network.bean.ErrorCodeBean>>() {
+                @Override
+                public void onSuccess(ArrayList<com.obmerix.commonutils.network.bean.ErrorCodeBean> result) {
+                    done[0] = result;
+                }
+
+                @Override
+                public void onError(String tips, Throwable e) {
+                    throw new AssertionError(tips);
+                }
+            });
+            waitFor(() -> done[0] != null);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaultListActivity.class).putExtra("lockId", device.getId());
+        Activity list = open(FaultListActivity.class, intent);
+        RecyclerView rows = list.findViewById(R.id.rv_fault_list);
+        waitFor(() -> ((FaultListAdapter) rows.getAdapter()).getData().size() == 10);
+        SetScene.layOut(rows);
+        waitFor(() -> ((FaultListAdapter) rows.getAdapter()).getData().size() == 12);
+        SetScene.clickRow(rows, 0);
+        Activity detail = SetScene.next(FaultDetailActivity.class);
+        RecyclerView lines = detail.findViewById(R.id.main_rv);
+        waitFor(() -> lines.getAdapter().getItemCount() == 5);
+        SetScene.layOut(lines);
+        assertEquals("0x1A", ((TextView) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_detail)).getText().toString());
+    }
+}
