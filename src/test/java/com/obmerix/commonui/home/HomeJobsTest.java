@@ -59,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -73,14 +72,11 @@ import bike.FakeBike;
 @Config(shadows = {FakeBike.Gatt.class, FakeBike.Adapter.class})
 public class HomeJobsTest {
     private static final String OTHER_MAC = "C0:FF:EE:00:00:02";
-    private static int run;
     private FakeBike bike;
 
     @Before
     public void setUp() {
-        // The app keeps its tap guards (ClickUtils) across tests, timed by the clock that each test
-        // restarts: move this test's clock past every earlier test's guard windows.
-        ShadowSystemClock.advanceBy(Duration.ofHours(++run));
+        forgetTapGuards();
         bike = FakeBike.install();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
@@ -90,8 +86,20 @@ public class HomeJobsTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
+    /** The app keeps its tap guards (ClickUtils) across tests, timed by a clock that each test restarts. */
+    private static void forgetTapGuards() {
+        try {
+            java.lang.reflect.Field last = com.obmerix.commonutils.utils.ClickUtils.class.getDeclaredField("last");
+            last.setAccessible(true);
+            ((java.util.Map<?, ?>) last.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @After
     public void tearDown() {
+        forgetTapGuards();
         DeviceManager.INSTANCE.destroy();
         FakeBike.reset();
         EventBus.getDefault().removeAllStickyEvents();
