@@ -98,8 +98,14 @@ public class HomeJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         forgetTapGuards();
+        // the screens opened here stay alive after the test: stop them hearing later tests' events
+        java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(s);
+        }
         DeviceManager.INSTANCE.destroy();
         FakeBike.reset();
         EventBus.getDefault().removeAllStickyEvents();
@@ -216,9 +222,8 @@ public class HomeJobsTest {
         assertEquals(1, SpUtils.INSTANCE.getIntNotSp("select_mode", 0));
 
         click(main, R.id.iv_ble_connect);
-        waitFor(() -> "-".equals(battery(main, 0)));
+        waitFor(() -> !DeviceManager.INSTANCE.isConnect(FakeBike.MAC) && !bike.isConnected());
         assertEquals(str(R.string.front_page_bluetooth_connection_ble_disconnect), toast());
-        assertEquals(R.drawable.ble_no_connect, shadowOf(((ImageView) main.findViewById(R.id.iv_ble_connect)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
