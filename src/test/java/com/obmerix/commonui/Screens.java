@@ -35,6 +35,17 @@ public final class Screens {
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on it). */
+    /** The app keeps its tap guards (ClickUtils) across tests, timed by a clock that each test restarts. */
+    public static void forgetTapGuards() {
+        try {
+            java.lang.reflect.Field last = com.obmerix.commonutils.utils.ClickUtils.class.getDeclaredField("last");
+            last.setAccessible(true);
+            ((java.util.Map<?, ?>) last.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();

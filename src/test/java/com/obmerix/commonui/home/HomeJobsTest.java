@@ -51,6 +51,7 @@ import com.obmerix.commonutils.utils.SpUtils;
 import com.obmerix.commonutils.view.WebActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import com.obmerix.commonui.Screens;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class HomeJobsTest {
 
     @Before
     public void setUp() {
-        forgetTapGuards();
+        Screens.forgetTapGuards();
         bike = FakeBike.install();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
@@ -86,20 +87,9 @@ public class HomeJobsTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    /** The app keeps its tap guards (ClickUtils) across tests, timed by a clock that each test restarts. */
-    private static void forgetTapGuards() {
-        try {
-            java.lang.reflect.Field last = com.obmerix.commonutils.utils.ClickUtils.class.getDeclaredField("last");
-            last.setAccessible(true);
-            ((java.util.Map<?, ?>) last.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @After
     public void tearDown() throws ReflectiveOperationException {
-        forgetTapGuards();
+        Screens.forgetTapGuards();
         // the screens opened here stay alive after the test: stop them hearing later tests' events
         java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);

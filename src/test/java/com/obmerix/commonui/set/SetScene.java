@@ -28,7 +28,6 @@ import com.obmerix.commonutils.network.SessionTest;
 import com.obmerix.commonutils.utils.Kit;
 import com.obmerix.server.TestServer;
 
-import com.obmerix.commonutils.utils.ClickUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,14 +110,7 @@ final class SetScene {
         DeviceManager.INSTANCE.destroy();
         FakeBike.reset();
         EventBus.getDefault().removeAllStickyEvents();
-        // ClickUtils keeps its last click times, while Robolectric's clock starts again in the next test
-        try {
-            java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("last");
-            last.setAccessible(true);
-            ((java.util.Map<?, ?>) last.get(ClickUtils.INSTANCE)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        com.obmerix.commonui.Screens.forgetTapGuards();
     }
 
     static <T> OnResultListener<T> listener(Object[] out) {
