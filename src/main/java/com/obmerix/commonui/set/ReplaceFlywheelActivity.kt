@@ -357,9 +357,9 @@ class ReplaceFlywheelActivity : BaseActivity() {
                         suitableList.add(bean)
                     }
                     if (suitableList.size > 0) {
-                        // Stores the first brand entry's description as the speed range, whichever
-                        // brand is checked, and rebuilds the speed and ratio lists from it.
-                        SpUtils.putNotSp("sp_flywheel_speed", suitableList[0].description)
+                        // Stores the checked brand's description (the first entry's when none is
+                        // checked) as the speed range, and rebuilds the speed and ratio lists from it.
+                        SpUtils.putNotSp("sp_flywheel_speed", (suitableList.firstOrNull { it.isChecked } ?: suitableList[0]).description)
                         setLocalValue()
                     }
                 }

@@ -10,10 +10,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmerix.commonui.R;
+import com.obmerix.commonui.data.DeviceRepository;
+import com.obmerix.commonutils.dialog.TextListDialog;
 import com.obmerix.commonutils.utils.SpUtils;
 import com.obmerix.commonutils.view.GuideWebActivity;
 import com.soltavex.support.ble.protocol.bike.BLCommandID;
@@ -22,7 +28,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import bike.FakeBike;
 
@@ -110,5 +121,50 @@ public class BikeSettingsJobsTest {
         slider.dispatchTouchEvent(SetScene.event(MotionEvent.ACTION_UP, slider.getWidth()));
         assertTrue(FakeBike.idleUntil(() -> FakeBike.get().lastPayload(BLCommandID.SHUTDOWN) != null));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.shut_down_successfully).getVisibility());
+    }
+
+    @Test
+    public void flywheelBrandFromTheServerThenSpeedCountToTheBikeAndGearsReadAgain() {
+        SetScene.ready("EDS TX");
+        FakeBike bike = FakeBike.get();
+        Activity screen = open(ReplaceFlywheelActivity.class);
+        started(GuideWebActivity.class);
+        click(screen, R.id.suitable_flywheel_brand_layout);
+        pick(listDialog(R.string.transmission_settings_replace_flywheel_lf_fl_pp), 2);
+        DeviceRepository repository = new DeviceRepository(RuntimeEnvironment.getApplication());
+        waitFor(() -> "SunRace".equals(SetScene.current(repository).getRemarks()));
+        assertTrue(FakeBike.idleUntil(() -> bike.getTotalGear() == 12));
+        click(screen, R.id.flywheel_speed_layout);
+        Dialog speeds = listDialog(R.string.transmission_settings_replace_flywheel_lf_fl_sb);
+        assertEquals(6, ((RecyclerView) speeds.findViewById(R.id.text_list)).getAdapter().getItemCount());
+        pick(speeds, 4);
+        assertTrue(FakeBike.idleUntil(() -> "11".equals(SpUtils.INSTANCE.getStringSp("tem_total_cnt"))
+                && SpUtils.INSTANCE.getStringSp(SpUtils.INSTANCE.GET_SP_DEVICE_ALL_INFO()).contains(",H_GEA[11]:1100,Q_NUM:")));
+        assertEquals(11, bike.getTotalGear());
+        assertArrayEquals(new byte[]{2, 8, 6}, bike.lastPayload(BLCommandID.GEAR_VALUES_INFO));
+        assertEquals("11S", SetScene.text(screen, R.id.tv_speed));
+        click(screen, R.id.optional_gear_ratio_layout);
+        pick(listDialog(R.string.transmission_settings_replace_flywheel_lf_fl_option), 2);
+        assertEquals("3", SpUtils.INSTANCE.getStringNotSp("sp_ratio"));
+        assertEquals("3", SetScene.text(screen, R.id.tv_ratio));
+    }
+
+    /** Waits until the list dialog with this title is the only one open (no loading dialog over it). */
+    private static Dialog listDialog(int title) {
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        Dialog[] open = new Dialog[1];
+        waitFor(() -> {
+            Set<Dialog> shown = new HashSet<>();
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(d);
+            open[0] = shown.size() == 1 ? shown.iterator().next() : null;
+            return open[0] instanceof TextListDialog
+                    && text.equals(((TextView) open[0].findViewById(R.id.title_tv)).getText().toString());
+        });
+        return open[0];
+    }
+
+    private static void pick(Dialog list, int row) {
+        SetScene.clickRow(list.findViewById(R.id.text_list), row);
+        assertTrue(list.findViewById(R.id.btn_confirm).performClick());
     }
 }
