@@ -60,8 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
  * </pre>
  * DeviceManager keeps its sessions between tests (static state): call DeviceManager.INSTANCE.destroy() in &#64;After too.
  * Fault modes: setPresent(false) (never connects: not found), setKey(other) (handshake refused),
- * mute(cmd) (no reply: the call times out after its retries), setErrorCode("0x1A") (a fault in the
- * info text). A BLE scan (BluetoothLeScanner.startScan or BluetoothAdapter.startLeScan) finds it.
+ * mute(cmd) (no reply: the call times out after its retries), slowPacksFrom(n, ms) (slow firmware
+ * pack replies), setErrorCode("0x1A") (a fault in the info text).
+ * A BLE scan (BluetoothLeScanner.startScan or BluetoothAdapter.startLeScan) finds it.
  *
  * Wire format (the SDK's): standard frame AA, u16 cmd, u8 len, payload; transfer frame
  * CRC16-CCITT-FALSE(payload) + payload (20/128/132 bytes); setters reply [00] when done.
@@ -110,6 +111,8 @@ public class FakeBike {
     private ByteArrayOutputStream image = new ByteArrayOutputStream();
     private byte[] upgradeImage;
     private int receivedPacks;
+    private int slowFrom = Integer.MAX_VALUE;
+    private long slowMillis;
 
     private FakeBike(BluetoothDevice device, String name) {
         this.device = device;
@@ -181,6 +184,8 @@ public class FakeBike {
     public void setVersion(int deviceType, String version) { versions.put(deviceType, version); }
     /** The bike no longer answers this cmd. */
     public void mute(int cmd) { muted.add(cmd); }
+    /** From firmware pack n on, the bike takes ms to acknowledge each pack (a slow transfer that can be cut short). */
+    public void slowPacksFrom(int n, long ms) { slowFrom = n; slowMillis = ms; }
 
     public boolean isConnected() { return gatt != null && shadowOf(gatt).isConnected(); }
     public int getRearGear() { return rearGear; }
@@ -415,7 +420,9 @@ public class FakeBike {
                 if (status == OK) bikeThread.execute(this::finishUpgrade);
             }
         }
-        send(BLCommandID.WRITE_REPLY, new byte[]{(byte) status, (byte) (pack >> 8), (byte) pack});
+        byte[] reply = {(byte) status, (byte) (pack >> 8), (byte) pack};
+        if (pack < slowFrom) send(BLCommandID.WRITE_REPLY, reply);
+        else bikeThread.schedule(() -> send(BLCommandID.WRITE_REPLY, reply), slowMillis, TimeUnit.MILLISECONDS);
     }
 
     private void finishUpgrade() {

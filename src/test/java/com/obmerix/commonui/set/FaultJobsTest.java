@@ -1,8 +1,12 @@
 package com.obmerix.commonui.set;
 
+import static com.obmerix.commonui.set.SetScene.listener;
 import static com.obmerix.commonui.set.SetScene.open;
 import static com.obmerix.commonui.set.SetScene.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,8 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmerix.commonui.R;
 import com.obmerix.commonui.data.DeviceRepository;
+import com.obmerix.commonui.home.MainActivity;
+import com.obmerix.commonutils.dialog.FaultAlarmDialog;
 import com.obmerix.commonutils.network.OnResultStringListener;
 import com.obmerix.commonutils.network.bean.DeviceBean;
+import com.obmerix.commonutils.network.bean.ErrorCodeBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
-/** Issue #9: the faults uploaded to the server stand-in, listed page by page, and one fault's detail. */
+import bike.FakeBike;
+
+/** Issue #9: a fault the bike reports is uploaded; the faults on the server stand-in, listed page by page, and one fault's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = bike.FakeBike.Gatt.class)
 public class FaultJobsTest {
@@ -64,5 +75,21 @@ public class FaultJobsTest {
         waitFor(() -> lines.getAdapter().getItemCount() == 5);
         SetScene.layOut(lines);
         assertEquals("0x1A", ((TextView) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_detail)).getText().toString());
+    }
+
+    @Test
+    public void aFaultReadFromTheBikeIsUploaded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        DeviceBean device = SetScene.ready("EDS TX");
+        FakeBike.get().setErrorCode("0x2A");
+        // the home page reads the connected bike and uploads the fault; the server's answer raises the alarm
+        open(MainActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof FaultAlarmDialog);
+        Object[] page = new Object[1];
+        new DeviceRepository(RuntimeEnvironment.getApplication()).getFaultList(device.getId(), 1, listener(page));
+        waitFor(() -> page[0] != null);
+        ErrorCodeBean fault = ((List<ErrorCodeBean>) page[0]).get(0);
+        assertEquals("0x2A", fault.getCode());
+        assertEquals("52", fault.getAddress()); // a road bike's rear part
     }
 }
