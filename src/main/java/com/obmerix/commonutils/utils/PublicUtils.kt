@@ -438,9 +438,8 @@ object PublicUtils {
             val photoFileName = getPhotoFileName(false)
             val path = activity.externalCacheDir?.absolutePath
             val file = File("$path/$photoFileName")
-            //_data为绝对路径，_display_name为文件名，mime_type 为文件格式,
+            //_display_name为文件名，mime_type 为文件格式,
             val values = ContentValues()
-            values.put(MediaStore.Images.Media.DATA, file.absolutePath)
             values.put(MediaStore.Images.Media.DISPLAY_NAME, photoFileName)
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             newUri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
