@@ -29,6 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obmerix.commonui.R;
 import com.obmerix.commonui.home.MainActivity;
 import com.obmerix.commonui.personal.ModifyAccountActivity;
+import com.obmerix.commonui.personal.ModifyAvatarActivity;
+import com.obmerix.commonui.personal.PersonalJobsTest;
 import com.obmerix.commonutils.utils.SpUtils;
 import com.obmerix.commonutils.view.WebActivity;
 import com.obmerix.server.TestServer;
@@ -37,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -114,7 +117,8 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void registerByMailThenLogIn() {
+    @Config(shadows = PersonalJobsTest.FileImageDecoder.class)
+    public void registerByMailWithAvatarThenLogIn() throws java.io.IOException {
         RegisterActivity register = open(RegisterActivity.class);
         click(register, R.id.layout_mail);
         InputPhoneActivity phone = next(InputPhoneActivity.class);
@@ -138,6 +142,8 @@ public class LoginJobsTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.confirm_btn).performClick();
         assertFalse(text(data, R.id.tv_birthday).isEmpty());
+        click(data, R.id.iv_head);
+        PersonalJobsTest.chooseAvatarFromAlbum(next(ModifyAvatarActivity.class));
         click(data, R.id.btn_submit);
         waitFor(() -> {
             android.widget.TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.content_tv);
@@ -152,6 +158,7 @@ public class LoginJobsTest {
         type(login, R.id.password_et, "pass12");
         click(login, R.id.one_click);
         started(MainActivity.class);
+        PersonalJobsTest.assertAvatarUploaded();
     }
 
     @Test

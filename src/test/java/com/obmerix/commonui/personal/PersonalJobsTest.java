@@ -12,16 +12,23 @@ import static com.obmerix.commonui.Screens.text;
 import static com.obmerix.commonui.Screens.toast;
 import static com.obmerix.commonui.Screens.type;
 import static com.obmerix.commonui.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.ImageDecoder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -43,8 +50,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** Issue #7: the personal centre of a logged-in user, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +77,66 @@ public class PersonalJobsTest {
 
     private static void waitForToast(int id) {
         waitFor(() -> str(id).equals(toast()));
+    }
+
+    /**
+     * Plays the phone's side of ModifyAvatarActivity: grants the photo permissions, picks "from album", hands back
+     * a gallery picture and, as the crop screen, leaves a cropped JPEG where the app asked for it (a registered
+     * stream: closing a media provider file under Robolectric needs java.io opened to it on JDK 17).
+     */
+    public static void chooseAvatarFromAlbum(ModifyAvatarActivity avatar) {
+        ContentResolver resolver = avatar.getContentResolver();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        click(avatar, R.id.base_menu_layout);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.from_library_btn).performClick();
+        Intent pick = started(Intent.ACTION_PICK);
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "ride.jpg");
+        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo)));
+        Intent crop = started("com.android.camera.action.CROP");
+        ByteArrayOutputStream cropped = new ByteArrayOutputStream();
+        Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, cropped);
+        shadowOf(resolver).registerInputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new ByteArrayInputStream(cropped.toByteArray()));
+        shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor(avatar::isFinishing);
+    }
+
+    /** Robolectric's legacy image decoder reads streams but not files (SDK 35's nCreate by descriptor): it reads the file as a stream. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
+            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, source);
+        }
+    }
+
+    /**
+     * The profile hands its avatar URL (once the server's answer replaces the cached user) to the avatar screen;
+     * the server stand-in serves the uploaded picture there.
+     */
+    public static void assertAvatarUploaded() throws IOException {
+        ProfileActivity profile = open(ProfileActivity.class);
+        String[] url = new String[1];
+        waitFor(() -> {
+            profile.findViewById(R.id.avatar_img).performClick();
+            url[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("avatar");
+            return !url[0].isEmpty();
+        });
+        File[] saved = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "bicycle").listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(Files.readAllBytes(saved[0].toPath()),
+                new OkHttpClient().newCall(new Request.Builder().url(url[0]).build()).execute().body().bytes());
+    }
+
+    @Test
+    @Config(shadows = FileImageDecoder.class)
+    public void avatarFromTheAlbumIsUploadedAndShown() throws IOException {
+        loggedIn("avatar@example.com", "abc123");
+        ProfileActivity profile = open(ProfileActivity.class);
+        click(profile, R.id.avatar_img);
+        chooseAvatarFromAlbum(next(ModifyAvatarActivity.class));
+        assertAvatarUploaded();
     }
 
     @Test
