@@ -89,6 +89,11 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
+        unhook();
+    }
+
+    /** Forgets the tap guards, the bike and the screens' event bus subscriptions of a test. */
+    static void unhook() throws ReflectiveOperationException {
         Screens.forgetTapGuards();
         // the screens opened here stay alive after the test: stop them hearing later tests' events
         java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
@@ -102,22 +107,27 @@ public class HomeJobsTest {
     }
 
     /** Binds a device to the logged-in user through the app's repository. */
-    private static void bind(String mac) {
+    static BindResult bind(String mac) {
         Object[] result = new Object[1];
-        new DeviceRepository(RuntimeEnvironment.getApplication()).bindDevice(mac, "", "", FakeBike.NAME,
-                new OnResultListener<BindResult>() {
-                    @Override
-                    public void onSuccess(BindResult r) {
-                        result[0] = r;
-                    }
-
-                    @Override
-                    public void onError(int id, Throwable e) {
-                        result[0] = id;
-                    }
-                });
+        new DeviceRepository(RuntimeEnvironment.getApplication()).bindDevice(mac, "", "", FakeBike.NAME, keep(result));
         waitFor(() -> result[0] != null);
         assertTrue(String.valueOf(result[0]), result[0] instanceof BindResult);
+        return (BindResult) result[0];
+    }
+
+    /** A listener that keeps the reply, or the error id, in result[0]. */
+    static <T> OnResultListener<T> keep(Object[] result) {
+        return new OnResultListener<T>() {
+            @Override
+            public void onSuccess(T r) {
+                result[0] = r;
+            }
+
+            @Override
+            public void onError(int id, Throwable e) {
+                result[0] = id;
+            }
+        };
     }
 
     /** The newest shown dialog of this type that is still on screen, or null. */
