@@ -1285,8 +1285,8 @@ public class TestServer {
             JsonObject oss = new JsonObject();
             oss.addProperty("id", "1");
             oss.addProperty("resourceType", "0");
-            oss.addProperty("accessKey", "app-oss-key");
-            oss.addProperty("secretKey", "app-oss-secret");
+            oss.addProperty("accessKey", "served-oss-key");
+            oss.addProperty("secretKey", "served-oss-secret");
             oss.addProperty("bucketName", "sample-bucket");
             oss.addProperty("endpoint", base);
             keys.add(oss);

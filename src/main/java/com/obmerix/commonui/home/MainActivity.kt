@@ -92,6 +92,7 @@ class MainActivity : BaseActivity(), GoogleGroundingUtils.onGoogleGrounding {
     override fun initData() {
         initCheck()
         personalViewModel.getAnnouncements(PublicUtils.getCurrentLanguage())
+        commonViewModel.getConfigKey()
     }
 
     private fun initCheck() {

@@ -46,6 +46,7 @@ import com.obmerix.commonutils.event.CommonEvent;
 import com.obmerix.commonutils.network.OnResultListener;
 import com.obmerix.commonutils.network.bean.BindResult;
 import com.obmerix.commonutils.utils.BusUtils;
+import com.obmerix.commonutils.utils.Configuration;
 import com.obmerix.commonutils.utils.DeviceManager;
 import com.obmerix.commonutils.utils.SpUtils;
 import com.obmerix.commonutils.view.WebActivity;
@@ -186,6 +187,8 @@ public class HomeJobsTest {
         bind(FakeBike.MAC);
         MainActivity main = home(FakeBike.NAME);
         assertEquals(FakeBike.MAC, text(main, R.id.tv_equip_mac));
+        // the home screen fetches the upload keys that the server hands out
+        waitFor(() -> "served-oss-key".equals(Configuration.OSS_ACCESS_KEY_ID));
         assertEquals(View.GONE, main.findViewById(R.id.no_device_layout).getVisibility());
         ViewPager pager = main.findViewById(R.id.have_device_viewpager);
         assertTrue(pager.getAdapter().getCount() >= 2);
