@@ -1,5 +1,6 @@
 package com.obmerix.commonui.set;
 
+import static com.obmerix.commonui.Screens.text;
 import static com.obmerix.commonui.set.SetScene.click;
 import static com.obmerix.commonui.set.SetScene.next;
 import static com.obmerix.commonui.set.SetScene.open;
@@ -107,6 +108,8 @@ public class BikeSettingsJobsTest {
         SetScene.touch(left, MotionEvent.ACTION_UP);
         SetScene.tap(screen.findViewById(R.id.plus_layout));
         assertTrue(FakeBike.idleUntil(() -> bike.getRearGear() == 2));
+        // reduce acts from the gear the screen holds: wait until the bike's answer reached it
+        assertTrue(FakeBike.idleUntil(() -> "02".equals(text(screen, R.id.tv_number))));
         SetScene.tap(screen.findViewById(R.id.reduce_layout));
         assertTrue(FakeBike.idleUntil(() -> bike.getRearGear() == 1));
     }
