@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmerix.commonui.data.LoginRepository;
+import com.obmerix.commonutils.dialog.PromptDialog;
 import com.obmerix.commonutils.network.OnResultListener;
 import com.obmerix.commonutils.network.bean.LoginBean;
 import com.obmerix.commonutils.utils.SpUtils;
@@ -24,6 +26,7 @@ import com.obmerix.server.TestServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -147,10 +150,10 @@ public final class Screens {
         TestServer.start();
         LoginRepository repository = new LoginRepository(RuntimeEnvironment.getApplication());
         Object[] result = new Object[1];
-        repository.getEmailCode(email, "", "1", listener(result));
+        repository.getEmailCode(email, "", "1", keep(result));
         waitFor(() -> result[0] != null);
         result[0] = null;
-        repository.emailRegister(TestServer.lastCode(email), email, password, "Rider", "", "", "1", "1990-01-02", listener(result));
+        repository.emailRegister(TestServer.lastCode(email), email, password, "Rider", "", "", "1", "1990-01-02", keep(result));
         waitFor(() -> result[0] != null);
         assertEquals(1, result[0]);
     }
@@ -165,27 +168,18 @@ public final class Screens {
     public static boolean logIn(String email, String password) {
         LoginRepository repository = new LoginRepository(RuntimeEnvironment.getApplication());
         Object[] result = new Object[1];
-        repository.login(email, password, "", new OnResultListener<LoginBean>() {
-            @Override
-            public void onSuccess(LoginBean bean) {
-                result[0] = bean;
-            }
-
-            @Override
-            public void onError(int id, Throwable e) {
-                result[0] = id;
-            }
-        });
+        repository.login(email, password, "", keep(result));
         waitFor(() -> result[0] != null);
         if (!(result[0] instanceof LoginBean)) return false;
         SpUtils.INSTANCE.putNotSp("account", email);
         return true;
     }
 
-    private static OnResultListener<Integer> listener(Object[] result) {
-        return new OnResultListener<Integer>() {
+    /** A listener that keeps the reply in result[0], or the error id negated (so it can't pass for a reply). */
+    public static <T> OnResultListener<T> keep(Object[] result) {
+        return new OnResultListener<T>() {
             @Override
-            public void onSuccess(Integer value) {
+            public void onSuccess(T value) {
                 result[0] = value;
             }
 
@@ -194,5 +188,14 @@ public final class Screens {
                 result[0] = -id;
             }
         };
+    }
+
+    /** The shown prompt that says this text, or null. */
+    public static Dialog prompt(String content) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof PromptDialog && d.isShowing()
+                    && content.equals(((TextView) d.findViewById(R.id.content_tv)).getText().toString())) return d;
+        }
+        return null;
     }
 }

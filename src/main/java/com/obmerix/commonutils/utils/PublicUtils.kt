@@ -436,8 +436,6 @@ object PublicUtils {
         val newUri: Uri?
         if (Build.VERSION.SDK_INT >= 30) {
             val photoFileName = getPhotoFileName(false)
-            val path = activity.externalCacheDir?.absolutePath
-            val file = File("$path/$photoFileName")
             //_display_name为文件名，mime_type 为文件格式,
             val values = ContentValues()
             values.put(MediaStore.Images.Media.DISPLAY_NAME, photoFileName)

@@ -2,6 +2,7 @@ package com.obmerix.commonui.home;
 
 import static com.obmerix.commonui.Screens.click;
 import static com.obmerix.commonui.Screens.clickRow;
+import static com.obmerix.commonui.Screens.keep;
 import static com.obmerix.commonui.Screens.loggedIn;
 import static com.obmerix.commonui.Screens.next;
 import static com.obmerix.commonui.Screens.open;
@@ -43,7 +44,6 @@ import com.obmerix.commonutils.dialog.SelectModeDialog;
 import com.obmerix.commonutils.dialog.SubmitDialog;
 import com.obmerix.commonutils.dialog.VersionUpgradeDeviceDialog;
 import com.obmerix.commonutils.event.CommonEvent;
-import com.obmerix.commonutils.network.OnResultListener;
 import com.obmerix.commonutils.network.bean.BindResult;
 import com.obmerix.commonutils.utils.BusUtils;
 import com.obmerix.commonutils.utils.Configuration;
@@ -114,21 +114,6 @@ public class HomeJobsTest {
         waitFor(() -> result[0] != null);
         assertTrue(String.valueOf(result[0]), result[0] instanceof BindResult);
         return (BindResult) result[0];
-    }
-
-    /** A listener that keeps the reply, or the error id, in result[0]. */
-    static <T> OnResultListener<T> keep(Object[] result) {
-        return new OnResultListener<T>() {
-            @Override
-            public void onSuccess(T r) {
-                result[0] = r;
-            }
-
-            @Override
-            public void onError(int id, Throwable e) {
-                result[0] = id;
-            }
-        };
     }
 
     /** The newest shown dialog of this type that is still on screen, or null. */

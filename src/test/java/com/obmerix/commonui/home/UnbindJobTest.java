@@ -1,7 +1,9 @@
 package com.obmerix.commonui.home;
 
+import static com.obmerix.commonui.Screens.keep;
 import static com.obmerix.commonui.Screens.loggedIn;
 import static com.obmerix.commonui.Screens.open;
+import static com.obmerix.commonui.Screens.prompt;
 import static com.obmerix.commonui.Screens.str;
 import static com.obmerix.commonui.Screens.text;
 import static com.obmerix.commonui.Screens.waitFor;
@@ -9,13 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obmerix.commonui.R;
 import com.obmerix.commonui.data.DeviceRepository;
-import com.obmerix.commonutils.dialog.PromptDialog;
 import com.obmerix.commonutils.network.HttpBean;
 import com.obmerix.commonutils.utils.MQTTUtils;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -70,7 +68,7 @@ public class UnbindJobTest {
         String sharer = HttpBean.INSTANCE.getToken();
         HttpBean.INSTANCE.setToken(owner);
         Object[] result = new Object[1];
-        new DeviceRepository(RuntimeEnvironment.getApplication()).deleteDevice(lockId, true, HomeJobsTest.keep(result));
+        new DeviceRepository(RuntimeEnvironment.getApplication()).deleteDevice(lockId, true, keep(result));
         waitFor(() -> result[0] != null);
         assertEquals(1, result[0]);
         HttpBean.INSTANCE.setToken(sharer);
@@ -85,14 +83,5 @@ public class UnbindJobTest {
         java.lang.reflect.Field f = MQTTUtils.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(MQTTUtils.INSTANCE);
-    }
-
-    /** The shown prompt with this text, or null. */
-    private static Dialog prompt(String content) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof PromptDialog && d.isShowing()
-                    && content.equals(((TextView) d.findViewById(R.id.content_tv)).getText().toString())) return d;
-        }
-        return null;
     }
 }

@@ -3,6 +3,7 @@ package com.obmerix.commonui.personal;
 import static com.obmerix.commonui.Screens.click;
 import static com.obmerix.commonui.Screens.next;
 import static com.obmerix.commonui.Screens.open;
+import static com.obmerix.commonui.Screens.prompt;
 import static com.obmerix.commonui.Screens.str;
 import static com.obmerix.commonui.Screens.text;
 import static com.obmerix.commonui.Screens.waitFor;
@@ -15,7 +16,6 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -109,7 +109,7 @@ public class AccessoryJobsTest {
         pairing.findViewById(R.id.dialog_accessory_pairing_confirm).performClick();
         until(() -> "A1:B2:C3:D4:E5:F6".equals(bike.getMac(57)));
         until(() -> "A1:B2:C3:D4:E5:F6".equals(text(screen, R.id.accessories_management_head_tv)));
-        until(() -> shown(R.string.transmission_settings_pairing_successful) != null);
+        until(() -> prompt(str(R.string.transmission_settings_pairing_successful)) != null);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class AccessoryJobsTest {
         until(() -> "0A:1B:2C:3D:4E:5F".equals(bike.getMac(54)));
         until(() -> "0A:1B:2C:3D:4E:5F".equals(text(screen, R.id.accessories_management_left_tv)));
         click(screen, R.id.accessories_management_left_click_delete);
-        shown(R.string.transmission_settings_after_deleting_the_accessory).findViewById(R.id.confirm_btn).performClick();
+        prompt(str(R.string.transmission_settings_after_deleting_the_accessory)).findViewById(R.id.confirm_btn).performClick();
         until(() -> "00:00:00:00:00:00".equals(bike.getMac(54)));
         until(() -> "00:00:00:00:00:00".equals(text(screen, R.id.accessories_management_left_tv)));
     }
@@ -132,15 +132,6 @@ public class AccessoryJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
-    }
-
-    /** The prompt on screen that says this text, or null. */
-    private static Dialog shown(int text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView content = dialog.findViewById(R.id.content_tv);
-            if (dialog.isShowing() && content != null && str(text).equals(content.getText().toString())) return dialog;
-        }
-        return null;
     }
 
     /** A white camera frame (640x480) with the code in the finder. */
