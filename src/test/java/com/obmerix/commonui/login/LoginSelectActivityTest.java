@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue #2: picking another language before login. */
+/** Issue #2: picking another language before login; the restarted screen speaks it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSelectActivityTest {
 
@@ -45,5 +45,8 @@ public class LoginSelectActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginSelectActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        LoginSelectActivity restarted = Robolectric.buildActivity(LoginSelectActivity.class, next).setup().get();
+        assertEquals("Se connecter", ((TextView) restarted.findViewById(R.id.one_click)).getText().toString());
     }
 }
