@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * SERVER STAND-IN: a small working replacement for the app's backend, which can't be had here.
- * It serves, on localhost only, every endpoint the app calls (shared/gaps/gaps-network.md §3) from
+ * It serves, on localhost only, every endpoint the app calls from
  * in-memory state: users with salted password hashes, verification codes (the "mail/SMS" is a log
  * line), sessions with the AES header time rule (106 stale time, 105 expired, 101 unknown, 102
  * revoked, 104 replaced by a login elsewhere), devices, binds and shares, rides, faults, firmware

@@ -37,7 +37,6 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive on it). */
     /** The app keeps its tap guards (ClickUtils) across tests, timed by a clock that each test restarts. */
     public static void forgetTapGuards() {
         try {

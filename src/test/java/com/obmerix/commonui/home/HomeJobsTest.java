@@ -13,7 +13,6 @@ import static com.obmerix.commonui.Screens.toast;
 import static com.obmerix.commonui.Screens.type;
 import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,7 +287,6 @@ public class HomeJobsTest {
         assertEquals("0x1A", started(FaultDetailActivityNew.class).getStringExtra("deviceCode"));
 
         VersionUpgradeDeviceDialog upgrade = waitForDialog(VersionUpgradeDeviceDialog.class);
-        assertNotNull(upgrade);
         upgrade.findViewById(R.id.confirm_btn).performClick();
         started(FirmwareUpdateListActivity.class);
     }

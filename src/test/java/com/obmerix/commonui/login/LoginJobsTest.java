@@ -15,7 +15,6 @@ import static com.obmerix.commonui.Screens.type;
 import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,7 +250,6 @@ public class LoginJobsTest {
         type(code, R.id.edittext, "999999");
         click(code, R.id.btn_next);
         waitFor(() -> str(R.string.public_module_the_validation_code_is_expired_or_invalid).equals(toast()));
-        assertNotNull(code);
         Intent any;
         while ((any = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertFalse(any.getComponent().getClassName().endsWith("FillInDataActivity"));

@@ -1,11 +1,12 @@
 package com.obmerix.commonui.set;
 
 import static com.obmerix.commonui.Screens.text;
-import static com.obmerix.commonui.set.SetScene.click;
-import static com.obmerix.commonui.set.SetScene.next;
-import static com.obmerix.commonui.set.SetScene.open;
-import static com.obmerix.commonui.set.SetScene.started;
-import static com.obmerix.commonui.set.SetScene.waitFor;
+import static com.obmerix.commonui.Screens.click;
+import static com.obmerix.commonui.Screens.clickRow;
+import static com.obmerix.commonui.Screens.next;
+import static com.obmerix.commonui.Screens.open;
+import static com.obmerix.commonui.Screens.started;
+import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -145,11 +146,11 @@ public class BikeSettingsJobsTest {
                 && SpUtils.INSTANCE.getStringSp(SpUtils.INSTANCE.GET_SP_DEVICE_ALL_INFO()).contains(",H_GEA[11]:1100,Q_NUM:")));
         assertEquals(11, bike.getTotalGear());
         assertArrayEquals(new byte[]{2, 8, 6}, bike.lastPayload(BLCommandID.GEAR_VALUES_INFO));
-        assertEquals("11S", SetScene.text(screen, R.id.tv_speed));
+        assertEquals("11S", text(screen, R.id.tv_speed));
         click(screen, R.id.optional_gear_ratio_layout);
         pick(listDialog(R.string.transmission_settings_replace_flywheel_lf_fl_option), 2);
         assertEquals("3", SpUtils.INSTANCE.getStringNotSp("sp_ratio"));
-        assertEquals("3", SetScene.text(screen, R.id.tv_ratio));
+        assertEquals("3", text(screen, R.id.tv_ratio));
     }
 
     /** Waits until the list dialog with this title is the only one open (no loading dialog over it). */
@@ -167,7 +168,7 @@ public class BikeSettingsJobsTest {
     }
 
     private static void pick(Dialog list, int row) {
-        SetScene.clickRow(list.findViewById(R.id.text_list), row);
+        clickRow(list.findViewById(R.id.text_list), row);
         assertTrue(list.findViewById(R.id.btn_confirm).performClick());
     }
 }

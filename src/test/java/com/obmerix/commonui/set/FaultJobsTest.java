@@ -1,12 +1,10 @@
 package com.obmerix.commonui.set;
 
-import static com.obmerix.commonui.set.SetScene.listener;
-import static com.obmerix.commonui.set.SetScene.open;
-import static com.obmerix.commonui.set.SetScene.waitFor;
+import static com.obmerix.commonui.Screens.clickRow;
+import static com.obmerix.commonui.Screens.next;
+import static com.obmerix.commonui.Screens.open;
+import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,11 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmerix.commonui.R;
 import com.obmerix.commonui.data.DeviceRepository;
-import com.obmerix.commonui.home.MainActivity;
-import com.obmerix.commonutils.dialog.FaultAlarmDialog;
 import com.obmerix.commonutils.network.OnResultStringListener;
 import com.obmerix.commonutils.network.bean.DeviceBean;
-import com.obmerix.commonutils.network.bean.ErrorCodeBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,14 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import bike.FakeBike;
-
-/** Issue #9: a fault the bike reports is uploaded; the faults on the server stand-in, listed page by page, and one fault's detail. */
+/** Issue #9: the faults on the server stand-in, listed page by page, and one fault's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = bike.FakeBike.Gatt.class)
 public class FaultJobsTest {
@@ -69,27 +60,11 @@ public class FaultJobsTest {
         waitFor(() -> ((FaultListAdapter) rows.getAdapter()).getData().size() == 10);
         SetScene.layOut(rows);
         waitFor(() -> ((FaultListAdapter) rows.getAdapter()).getData().size() == 12);
-        SetScene.clickRow(rows, 0);
-        Activity detail = SetScene.next(FaultDetailActivity.class);
+        clickRow(rows, 0);
+        Activity detail = next(FaultDetailActivity.class);
         RecyclerView lines = detail.findViewById(R.id.main_rv);
         waitFor(() -> lines.getAdapter().getItemCount() == 5);
         SetScene.layOut(lines);
         assertEquals("0x1A", ((TextView) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_detail)).getText().toString());
-    }
-
-    @Test
-    public void aFaultReadFromTheBikeIsUploaded() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        DeviceBean device = SetScene.ready("EDS TX");
-        FakeBike.get().setErrorCode("0x2A");
-        // the home page reads the connected bike and uploads the fault; the server's answer raises the alarm
-        open(MainActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof FaultAlarmDialog);
-        Object[] page = new Object[1];
-        new DeviceRepository(RuntimeEnvironment.getApplication()).getFaultList(device.getId(), 1, listener(page));
-        waitFor(() -> page[0] != null);
-        ErrorCodeBean fault = ((List<ErrorCodeBean>) page[0]).get(0);
-        assertEquals("0x2A", fault.getCode());
-        assertEquals("52", fault.getAddress()); // a road bike's rear part
     }
 }

@@ -1,9 +1,10 @@
 package com.obmerix.commonui.set;
 
-import static com.obmerix.commonui.set.SetScene.click;
-import static com.obmerix.commonui.set.SetScene.open;
-import static com.obmerix.commonui.set.SetScene.started;
-import static com.obmerix.commonui.set.SetScene.waitFor;
+import static com.obmerix.commonui.Screens.click;
+import static com.obmerix.commonui.Screens.open;
+import static com.obmerix.commonui.Screens.started;
+import static com.obmerix.commonui.Screens.text;
+import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,7 @@ public class FirmwareJobsTest {
         assertEquals(View.VISIBLE, upgrade.getVisibility());
         upgrade.performClick();
         Intent intent = started(FirmwareUpgradeActivity.class);
-        FirmwareUpgradeActivity screen = SetScene.open(FirmwareUpgradeActivity.class, intent);
+        FirmwareUpgradeActivity screen = open(FirmwareUpgradeActivity.class, intent);
         waitFor(() -> screen.findViewById(R.id.btn_download_update).getVisibility() == View.VISIBLE
                 && ((TextView) screen.findViewById(R.id.tv_new_version_number)).getText().toString().contains("1.2.0"));
         return screen;
@@ -76,12 +77,12 @@ public class FirmwareJobsTest {
         UpgradeProgressView progress = screen.findViewById(R.id.progress_view);
         // the bike then reports its parts' upgrade up to 100 %, and the screen gives the part 5 s
         String toPart = screen.getString(R.string.public_module_update_data_to_attachment);
-        waitFor(() -> SetScene.text(screen, R.id.activity_firmware_upgrade_tips).equals(toPart));
+        waitFor(() -> text(screen, R.id.activity_firmware_upgrade_tips).equals(toPart));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(100, progress.getValue());
-        assertEquals("100", SetScene.text(screen, R.id.progress_tv));
+        assertEquals("100", text(screen, R.id.progress_tv));
         // the screen reads the bike again: the stand-in's upgraded part reports 1.1 + 0.01
-        waitFor(() -> SetScene.text(screen, R.id.tv_current_version_number).endsWith("1.11"));
+        waitFor(() -> text(screen, R.id.tv_current_version_number).endsWith("1.11"));
     }
 
     @Test

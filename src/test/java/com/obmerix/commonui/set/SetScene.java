@@ -1,23 +1,21 @@
 package com.obmerix.commonui.set;
 
+import static com.obmerix.commonui.Screens.keep;
+import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.obmerix.commonui.data.DeviceRepository;
 import com.obmerix.commonutils.event.DeviceListEvent;
-import com.obmerix.commonutils.network.OnResultListener;
 import com.obmerix.commonutils.network.bean.DeviceBean;
 import com.obmerix.commonutils.network.bean.DeviceListResult;
 import com.obmerix.commonutils.network.bean.TotalDeviceBean;
@@ -29,14 +27,11 @@ import com.obmerix.commonutils.utils.Kit;
 import com.obmerix.server.TestServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import bike.FakeBike;
 
@@ -79,7 +74,7 @@ final class SetScene {
         TestServer.get().addDevice(mac, bleName);
         DeviceRepository repository = new DeviceRepository(RuntimeEnvironment.getApplication());
         Object[] bound = new Object[1];
-        repository.bindDevice(mac, "", "", bleName, listener(bound));
+        repository.bindDevice(mac, "", "", bleName, keep(bound));
         waitFor(() -> bound[0] != null);
         return connect(current(repository), bleName);
     }
@@ -99,7 +94,7 @@ final class SetScene {
     /** The rider's bike as the server lists it now. */
     static DeviceBean current(DeviceRepository repository) {
         Object[] total = new Object[1];
-        repository.getNewDeviceList(listener(total));
+        repository.getNewDeviceList(keep(total));
         waitFor(() -> total[0] != null);
         DeviceBean device = ((TotalDeviceBean) total[0]).getLockList().get(0);
         assertNotNull(device);
@@ -113,68 +108,11 @@ final class SetScene {
         com.obmerix.commonui.Screens.forgetTapGuards();
     }
 
-    static <T> OnResultListener<T> listener(Object[] out) {
-        return new OnResultListener<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out[0] = data;
-            }
-
-            @Override
-            public void onError(int id, Throwable e) {
-                throw new AssertionError("server error " + id);
-            }
-        };
-    }
-
-    /** Runs the main looper until the condition holds (server and bike replies arrive on it). */
-    static void waitFor(BooleanSupplier condition) {
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), FakeBike.idleUntil(condition));
-    }
-
-    static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** The intent of the next screen of this type that was started. */
-    static Intent started(Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) return intent;
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
-    static <T extends Activity> T next(Class<T> type) {
-        return open(type, started(type));
-    }
-
-    static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Lays a list out on a tall screen, so that its rows (and a load-more footer) are bound. */
     static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void clickRow(RecyclerView list, int position) {
-        layOut(list);
-        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,10 +1,11 @@
 package com.obmerix.commonui.set;
 
-import static com.obmerix.commonui.set.SetScene.click;
-import static com.obmerix.commonui.set.SetScene.next;
-import static com.obmerix.commonui.set.SetScene.open;
-import static com.obmerix.commonui.set.SetScene.started;
-import static com.obmerix.commonui.set.SetScene.waitFor;
+import static com.obmerix.commonui.Screens.click;
+import static com.obmerix.commonui.Screens.clickRow;
+import static com.obmerix.commonui.Screens.next;
+import static com.obmerix.commonui.Screens.open;
+import static com.obmerix.commonui.Screens.started;
+import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -120,7 +121,7 @@ public class SettingsJobsTest {
         Activity screen = open(FineTuneGearActivity.class);
         RecyclerView gears = screen.findViewById(R.id.rv_gears);
         waitFor(() -> gears.getAdapter() != null && gears.getAdapter().getItemCount() == 12);
-        SetScene.clickRow(gears, 0);
+        clickRow(gears, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_gear)).setText("130");
         assertTrue(dialog.findViewById(R.id.btn_confirm).performClick());

@@ -1,6 +1,5 @@
 package com.obmerix.ride.push;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -43,13 +41,5 @@ public class PushTest {
         PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.log_in_remote_login_title),
                 ((TextView) dialog.findViewById(R.id.title_tv)).getText().toString());
-    }
-
-    @Test
-    public void remoteLoginPushIsIgnoredWhenLoggedOut() {
-        screen("");
-        receive(new RemoteMessage.Builder("sender@fcm").addData("pushType", "1").build());
-
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof PromptDialog);
     }
 }

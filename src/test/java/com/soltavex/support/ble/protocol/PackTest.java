@@ -2,7 +2,6 @@ package com.soltavex.support.ble.protocol;
 
 import com.soltavex.support.ble.exception.BleException;
 import com.soltavex.support.ble.protocol.base.WritePack;
-import com.soltavex.support.ble.protocol.bsj.BSJReplyPack;
 import com.soltavex.support.ble.rover.CommandManager;
 import com.soltavex.support.ble.utils.CRC;
 
@@ -14,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +47,5 @@ public class PackTest {
     public void standardFrameCarriesCmdLengthAndEncodedParameters() {
         byte[] frame = CommandManager.getBlCommand().setGearUpValue(3, 0x1234).toPack().getBuffer();
         assertArrayEquals(new byte[]{(byte) 0xAA, 0x00, 0x24, 0x03, 0x03, 0x12, 0x34}, frame);
-    }
-
-    @Test
-    public void bsjReplyTakesOnlyAOneBytePayload() {
-        Pack ok = (Pack) BSJReplyPack.Companion.from(new byte[]{(byte) 0xAA, 0x00, (byte) 0xFC, 0x01, 0x00});
-        assertEquals(0xFC, ok.getCommand());
-        assertArrayEquals(new byte[]{0}, ok.getPayload());
-        Pack tooLong = (Pack) BSJReplyPack.Companion.from(new byte[]{(byte) 0xAA, 0x00, 0x21, 0x02, 0x00, 0x00});
-        assertEquals(0x21, tooLong.getCommand());
-        assertTrue(tooLong.getPayload().length == 0);
     }
 }

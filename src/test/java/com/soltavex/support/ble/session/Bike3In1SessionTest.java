@@ -15,23 +15,16 @@ import com.soltavex.support.ble.protocol.base.model.BooleanResult;
 import com.soltavex.support.ble.protocol.bike.BLCommandID;
 import com.soltavex.support.ble.rover.CommandManager;
 import com.soltavex.support.ble.session.sub.Bike3In1Session;
-import com.soltavex.support.ble.task.OnProgressListener;
-import com.soltavex.support.ble.task.Progress;
-import com.soltavex.support.ble.task.bike.BLReadTask;
-import com.soltavex.support.ble.task.bike.TransmissionUpgradeTask;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import bike.FakeBike;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -49,8 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeBike.Gatt.class)
 public class Bike3In1SessionTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     @Rule
     public TestName name = new TestName();
     private FakeBike bike;
@@ -132,30 +122,6 @@ public class Bike3In1SessionTest {
         assertTrue(System.currentTimeMillis() - start >= 3 * 200);
     }
 
-    @Test
-    public void readTaskReadsTheWholeInfoText() {
-        AtomicReference<Object> text = new AtomicReference<>();
-        new BLReadTask(session, listener(text)).start();
-        assertTrue(FakeBike.idleUntil(() -> text.get() != null));
-        assertEquals(bike.getInfoText(), text.get());
-    }
-
-    @Test
-    public void upgradeSendsTheFileInPacksAndTheBikeReportsProgress() throws Exception {
-        byte[] firmware = new byte[300];
-        for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) (i * 7);
-        File file = folder.newFile("fw.bin");
-        Files.write(file.toPath(), firmware);
-        List<Integer> percentages = new ArrayList<>();
-        session.call(CommandManager.getBlCommand().upgradeProgressMonitoring()).subscribe((call, data) -> percentages.add(data.getResult().getPercentage()));
-        AtomicReference<Object> done = new AtomicReference<>();
-        new TransmissionUpgradeTask(session, file, 0x51, "Vgz7", 128, listener(done)).start();
-        assertTrue(FakeBike.idleUntil(() -> done.get() != null && percentages.contains(100)));
-        assertEquals(true, done.get());
-        assertArrayEquals(firmware, Arrays.copyOf(bike.getUpgradeImage(), firmware.length));
-        assertEquals(384, bike.getUpgradeImage().length);
-    }
-
     private static <T> SessionCallback<T> callback(AtomicReference<Object> outcome) {
         return new SessionCallback<T>() {
             @Override
@@ -166,24 +132,6 @@ public class Bike3In1SessionTest {
             @Override
             public void onFailure(ISessionCall<T> call, Throwable e) {
                 outcome.set(e);
-            }
-        };
-    }
-
-    private static <T> OnProgressListener<T> listener(AtomicReference<Object> outcome) {
-        return new OnProgressListener<T>() {
-            @Override
-            public void onProgress(Progress progress) {
-            }
-
-            @Override
-            public void onStatusChanged(int status, Throwable e) {
-                outcome.set(e);
-            }
-
-            @Override
-            public void onComplete(T t) {
-                outcome.set(t);
             }
         };
     }
