@@ -270,7 +270,7 @@ public class PersonalJobsTest {
     @Config(shadows = ShadowAppUpdateManagerFactory.class)
     public void aboutShowsVersionPrivacyAndNoUpdate() {
         AboutActivity about = open(AboutActivity.class);
-        assertTrue(text(about, R.id.version_tv).startsWith("v"));
+        assertEquals("v1.0", text(about, R.id.version_tv));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("the store stand-in offers no update", dialog());
         click(about, R.id.activity_about_privacy);
