@@ -273,6 +273,9 @@ public class PersonalJobsTest {
         assertEquals("v1.0", text(about, R.id.version_tv));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("the store stand-in offers no update", dialog());
+        click(about, R.id.check_for_updates_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(str(R.string.transmission_settings_firmware_upgrade_already_the_latest_version), toast());
         click(about, R.id.activity_about_privacy);
         assertEquals("Use_Policy", started(WebActivity.class).getStringExtra("webKey"));
     }
