@@ -92,7 +92,7 @@ public class FakeBike {
     private int rearGear = 1;
     private int frontGear = 1;
     private int[] gearValues = new int[12];
-    private final int[] frontValues = {50, 300};
+    private final int[] frontValues = {80, 480, 880, 1280, 1680, 2080}; // the app reads six front positions (Q_NUM)
     private int protect = 1;
     private int frontProtect = 1;
     private int sleep = 1;
@@ -316,7 +316,7 @@ public class FakeBike {
                 send(BLCommandID.GEAR_REPORT, new byte[]{(byte) rearGear});
                 break;
             case BLCommandID.FRONT_GEAR_CHANGE:
-                frontGear = p[0] == 2 ? 1 : 2;
+                frontGear = bound(p[0], frontValues.length);
                 done(cmd);
                 sendFrontStatus();
                 break;
@@ -328,7 +328,8 @@ public class FakeBike {
                 send(BLCommandID.GEAR_REPORT, new byte[]{(byte) rearGear});
                 break;
             case BLCommandID.FRONT_LIFTING:
-                frontGear = p[0] == 1 ? 2 : 1;
+                // up: position 2, which the app reads as front gear 2 (up to half of Q_NUM, then PublicUtils.getHeandGear); down: 5
+                frontGear = p[0] == 1 ? 2 : 5;
                 done(cmd);
                 sendFrontStatus();
                 break;
@@ -428,8 +429,7 @@ public class FakeBike {
     private void finishUpgrade() {
         upgradeImage = image.toByteArray();
         upgradedDeviceType = transferDeviceType;
-        String version = versions.get(transferDeviceType);
-        if (version != null) versions.put(transferDeviceType, String.format(java.util.Locale.US, "%.2f", Double.parseDouble(version) + 0.01));
+        versions.put(transferDeviceType, new String(upgradeImage, StandardCharsets.US_ASCII).split("\0", 2)[0]); // the image opens with its version
         if (transferDeviceType == 0x52) {
             bikeThread.schedule(this::drop, 300, TimeUnit.MILLISECONDS);
             return;
@@ -457,10 +457,10 @@ public class FakeBike {
                 .putShort((short) leftPower).put((byte) frontGear).put((byte) 0).array());
     }
 
-    /** u16 power, u16 right, 2 bytes, u16 head, u16 left, 2 bytes, u8 protect. */
+    /** u16 power, u16 right, 2 bytes, u16 head, u16 left, 2 bytes, u8 mode (1 sport, that is protect 1; 0 normal). */
     private byte[] versionRecord() {
         return ByteBuffer.allocate(13).putShort((short) power).putShort((short) rightPower).putShort((short) 0)
-                .putShort((short) headPower).putShort((short) leftPower).putShort((short) 0).put((byte) protect).array();
+                .putShort((short) headPower).putShort((short) leftPower).putShort((short) 0).put((byte) (protect == 1 ? 1 : 0)).array();
     }
 
     private byte[] advertisement() {

@@ -941,6 +941,8 @@ public class TestServer {
                 String fileName = p[0] + "_" + part[0] + "_" + part[1] + ".bin";
                 byte[] bin = new byte[4096];
                 new java.util.Random(fileName.hashCode()).nextBytes(bin);
+                byte[] version = (part[1] + "\0").getBytes(StandardCharsets.US_ASCII); // the image opens with its version
+                System.arraycopy(version, 0, bin, 0, version.length);
                 files.put("firmware/" + fileName, bin);
                 Map<String, Object> f = new LinkedHashMap<>();
                 f.put("_product", p[0]);
@@ -1021,7 +1023,7 @@ public class TestServer {
         List<Map<String, Object>> list = gears.get(key);
         if (list == null) {
             list = new ArrayList<>();
-            int n = mode.equals("1") ? 2 : rate.isEmpty() ? 13 : Math.max(1, num(rate));
+            int n = mode.equals("1") ? 6 : rate.isEmpty() ? 13 : Math.max(1, num(rate));
             for (int i = 0; i < n; i++) {
                 Map<String, Object> g = new LinkedHashMap<>();
                 g.put("addDate", (int) now());

@@ -5,25 +5,35 @@ import static com.obmerix.commonui.set.SetScene.open;
 import static com.obmerix.commonui.set.SetScene.started;
 import static com.obmerix.commonui.set.SetScene.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obmerix.commonui.R;
+import com.obmerix.commonui.home.MainActivity;
+import com.obmerix.commonui.home.MainFragment;
+import com.obmerix.commonui.home.viewmodel.DeviceViewModel;
+import com.obmerix.commonutils.dialog.VersionUpgradeDeviceDialog;
 import com.obmerix.commonutils.network.bean.DeviceBean;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,8 +90,17 @@ public class FirmwareJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(100, progress.getValue());
         assertEquals("100", SetScene.text(screen, R.id.progress_tv));
-        // the screen reads the bike again: the stand-in's upgraded part reports 1.1 + 0.01
-        waitFor(() -> SetScene.text(screen, R.id.tv_current_version_number).endsWith("1.11"));
+        // the screen reads the bike again: the part reports the version of the image it received, the server's
+        waitFor(() -> SetScene.text(screen, R.id.tv_current_version_number).endsWith("1.2.0"));
+        // the home page reads the bike and asks the server for newer firmware: none is offered
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        MainActivity home = open(MainActivity.class);
+        Fragment page = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof MainFragment) page = f;
+        DeviceViewModel firmware = new ViewModelProvider(page).get(DeviceViewModel.class);
+        waitFor(() -> firmware.getGetNewestFirmwareResult().getValue() != null);
+        assertTrue(firmware.getGetNewestFirmwareResult().getValue().getSuccess().isEmpty());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof VersionUpgradeDeviceDialog && d.isShowing());
     }
 
     @Test

@@ -111,6 +111,12 @@ public class SettingsJobsTest {
         value.setText("215");
         click(screen, R.id.activity_shift_switch_btn_confirm);
         assertTrue(FakeBike.idleUntil(() -> bike.getGearValue(2) == 215));
+        // the front derailleur: the screen shows and sets its fifth value
+        click(screen, R.id.bth_road_bike_front);
+        waitFor(() -> "1680".equals(value.getText().toString()));
+        value.setText("1700");
+        click(screen, R.id.activity_shift_switch_btn_confirm);
+        assertTrue(FakeBike.idleUntil(() -> bike.getFrontGearValue(5) == 1700));
     }
 
     @Test
