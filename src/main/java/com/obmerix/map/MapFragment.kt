@@ -981,7 +981,8 @@ class MapFragment : BaseFragment() {
             it.error?.let { err ->
                 //失败
             }
-            it.success?.let { gear ->
+            it.success?.let { read ->
+                val gear = PublicUtils.getHeandGear(read)
                 currentHeadGear = gear
                 if (currentGearType == 1) {
                     currentGear = gear
@@ -1260,7 +1261,7 @@ class MapFragment : BaseFragment() {
                     // Same accounting for the front derailleur. The shown count changes only while
                     // the front is selected.
                     val oldGear = currentHeadGear
-                    val newGear = event.`object`.toString().toInt()
+                    val newGear = PublicUtils.getHeandGear(event.`object`.toString().toInt())
                     currentHeadGear = newGear
                     if (currentAllQ > 0) {
                         currentAllQ -= abs(newGear - oldGear)
@@ -1268,8 +1269,8 @@ class MapFragment : BaseFragment() {
                         SpUtils.putNotSp(SpUtils.SP_REMAINING_GEAR_Q(), currentAllQ)
                     }
                     if (currentGearType == 1) {
-                        currentGear = event.`object`.toString().toInt()
-                        requireView().findViewById<TextView>(R.id.tv_gear).text = "${event.`object`}"
+                        currentGear = newGear
+                        requireView().findViewById<TextView>(R.id.tv_gear).text = "$newGear"
                         requireView().findViewById<TextView>(R.id.tv_remaining_times)
                             .setText(
                                 String.format(

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -23,6 +27,7 @@ import com.obmerix.commonutils.network.bean.DeviceBean;
 import com.obmerix.commonutils.network.bean.DeviceListResult;
 import com.obmerix.commonutils.network.bean.DeviceRideData;
 import com.obmerix.commonutils.utils.BusUtils;
+import com.obmerix.commonutils.utils.Configuration;
 import com.obmerix.commonutils.utils.DeviceManager;
 import com.obmerix.commonutils.utils.SpUtils;
 import com.obmerix.map.standin.FakeMap;
@@ -41,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,6 +117,24 @@ public class RideTabTest {
         Field value = MeterLayout.MeterView.class.getDeclaredField("currentData");
         value.setAccessible(true);
         assertEquals(19 / 1.24, (Float) value.get(((MeterLayout) tab.requireView().findViewById(R.id.meter_layout)).meterView), 1e-3);
+
+        // the front derailleur (six positions, as the home page reads them from the bike) shifts down and up again
+        Configuration.DEVICE_FRONT_TOTAL = 6;
+        tab.requireView().findViewById(R.id.bth_road_bike_front).performClick();
+        assertTrue(FakeBike.idleUntil(() -> text(tab, R.id.tv_gear).equals("2")));
+        tap(tab, R.id.iv_reduce);
+        assertTrue(FakeBike.idleUntil(() -> text(tab, R.id.tv_gear).equals("1")));
+        tap(tab, R.id.iv_add);
+        assertTrue(FakeBike.idleUntil(() -> text(tab, R.id.tv_gear).equals("2")));
+    }
+
+    /** A single tap, as the panel's gesture detectors confirm it. */
+    private static void tap(MapFragment tab, int id) {
+        View button = tab.requireView().findViewById(id);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     @Test
