@@ -9,10 +9,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -46,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,6 +50,7 @@ import java.util.Locale;
 
 import bike.FakeBike;
 
+import static com.obmerix.commonui.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +65,7 @@ public class RideTabTest {
     public void tearDown() {
         FakeBike.reset();
         DeviceManager.INSTANCE.destroy();
+        Configuration.DEVICE_FRONT_TOTAL = 0;
     }
 
     /** The ride tab of a connected bike (rear gear 5, battery 80 as the home page stores it), after one location fix. */
@@ -122,19 +119,10 @@ public class RideTabTest {
         Configuration.DEVICE_FRONT_TOTAL = 6;
         tab.requireView().findViewById(R.id.bth_road_bike_front).performClick();
         assertTrue(FakeBike.idleUntil(() -> text(tab, R.id.tv_gear).equals("2")));
-        tap(tab, R.id.iv_reduce);
+        tap(tab.requireView().findViewById(R.id.iv_reduce));
         assertTrue(FakeBike.idleUntil(() -> text(tab, R.id.tv_gear).equals("1")));
-        tap(tab, R.id.iv_add);
+        tap(tab.requireView().findViewById(R.id.iv_add));
         assertTrue(FakeBike.idleUntil(() -> text(tab, R.id.tv_gear).equals("2")));
-    }
-
-    /** A single tap, as the panel's gesture detectors confirm it. */
-    private static void tap(MapFragment tab, int id) {
-        View button = tab.requireView().findViewById(id);
-        long down = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obmerix.commonui.home;
 import static com.obmerix.commonui.Screens.click;
 import static com.obmerix.commonui.Screens.clickRow;
 import static com.obmerix.commonui.Screens.keep;
+import static com.obmerix.commonui.Screens.layOut;
 import static com.obmerix.commonui.Screens.loggedIn;
 import static com.obmerix.commonui.Screens.next;
 import static com.obmerix.commonui.Screens.open;
@@ -131,9 +132,7 @@ public class HomeJobsTest {
 
     /** Taps a view inside row `position` of a list. */
     private static void clickInRow(RecyclerView list, int position, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list, 1920);
         assertTrue(list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,11 +1,14 @@
 package com.obmerix.commonui.set;
 
-import static com.obmerix.commonui.Screens.text;
 import static com.obmerix.commonui.Screens.click;
 import static com.obmerix.commonui.Screens.clickRow;
+import static com.obmerix.commonui.Screens.event;
 import static com.obmerix.commonui.Screens.next;
 import static com.obmerix.commonui.Screens.open;
 import static com.obmerix.commonui.Screens.started;
+import static com.obmerix.commonui.Screens.tap;
+import static com.obmerix.commonui.Screens.text;
+import static com.obmerix.commonui.Screens.touch;
 import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -104,14 +107,14 @@ public class BikeSettingsJobsTest {
         Activity screen = open(InitialCalibrationActivity.class);
         waitFor(() -> SpUtils.INSTANCE.getStringSp(SpUtils.INSTANCE.GET_SP_DEVICE_ALL_INFO()) != null);
         View left = screen.findViewById(R.id.left_layout);
-        SetScene.touch(left, MotionEvent.ACTION_DOWN);
+        touch(left, MotionEvent.ACTION_DOWN);
         assertTrue(FakeBike.idleUntil(() -> bike.getGearValue(1) > 100));
-        SetScene.touch(left, MotionEvent.ACTION_UP);
-        SetScene.tap(screen.findViewById(R.id.plus_layout));
+        touch(left, MotionEvent.ACTION_UP);
+        tap(screen.findViewById(R.id.plus_layout));
         assertTrue(FakeBike.idleUntil(() -> bike.getRearGear() == 2));
         // reduce acts from the gear the screen holds: wait until the bike's answer reached it
         assertTrue(FakeBike.idleUntil(() -> "02".equals(text(screen, R.id.tv_number))));
-        SetScene.tap(screen.findViewById(R.id.reduce_layout));
+        tap(screen.findViewById(R.id.reduce_layout));
         assertTrue(FakeBike.idleUntil(() -> bike.getRearGear() == 1));
     }
 
@@ -120,9 +123,9 @@ public class BikeSettingsJobsTest {
         SetScene.connected("EDS TX", "EDS TX");
         Activity screen = open(DeviceCloseActivity.class);
         View slider = screen.findViewById(R.id.slideToggleView);
-        slider.dispatchTouchEvent(SetScene.event(MotionEvent.ACTION_DOWN, 1));
-        slider.dispatchTouchEvent(SetScene.event(MotionEvent.ACTION_MOVE, slider.getWidth()));
-        slider.dispatchTouchEvent(SetScene.event(MotionEvent.ACTION_UP, slider.getWidth()));
+        slider.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1));
+        slider.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, slider.getWidth()));
+        slider.dispatchTouchEvent(event(MotionEvent.ACTION_UP, slider.getWidth()));
         assertTrue(FakeBike.idleUntil(() -> FakeBike.get().lastPayload(BLCommandID.SHUTDOWN) != null));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.shut_down_successfully).getVisibility());
     }

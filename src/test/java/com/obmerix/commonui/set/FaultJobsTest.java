@@ -1,6 +1,7 @@
 package com.obmerix.commonui.set;
 
 import static com.obmerix.commonui.Screens.clickRow;
+import static com.obmerix.commonui.Screens.layOut;
 import static com.obmerix.commonui.Screens.next;
 import static com.obmerix.commonui.Screens.open;
 import static com.obmerix.commonui.Screens.waitFor;
@@ -58,13 +59,13 @@ public class FaultJobsTest {
         Activity list = open(FaultListActivity.class, intent);
         RecyclerView rows = list.findViewById(R.id.rv_fault_list);
         waitFor(() -> ((FaultListAdapter) rows.getAdapter()).getData().size() == 10);
-        SetScene.layOut(rows);
+        layOut(rows, 4000);
         waitFor(() -> ((FaultListAdapter) rows.getAdapter()).getData().size() == 12);
         clickRow(rows, 0);
         Activity detail = next(FaultDetailActivity.class);
         RecyclerView lines = detail.findViewById(R.id.main_rv);
         waitFor(() -> lines.getAdapter().getItemCount() == 5);
-        SetScene.layOut(lines);
+        layOut(lines, 4000);
         assertEquals("0x1A", ((TextView) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_detail)).getText().toString());
     }
 }

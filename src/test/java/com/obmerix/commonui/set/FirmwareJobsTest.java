@@ -1,6 +1,7 @@
 package com.obmerix.commonui.set;
 
 import static com.obmerix.commonui.Screens.click;
+import static com.obmerix.commonui.Screens.layOut;
 import static com.obmerix.commonui.Screens.open;
 import static com.obmerix.commonui.Screens.started;
 import static com.obmerix.commonui.Screens.text;
@@ -63,7 +64,7 @@ public class FirmwareJobsTest {
         assertEquals("50", front.getDeviceType());
         assertEquals("1.1", front.getFirmwareVersion());
         assertEquals("1.2.0", front.getNewestVersion().getVersionName());
-        SetScene.layOut(rows);
+        layOut(rows, 4000);
         View upgrade = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_upgrade);
         assertEquals(View.VISIBLE, upgrade.getVisibility());
         upgrade.performClick();

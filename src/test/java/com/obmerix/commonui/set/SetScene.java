@@ -4,14 +4,8 @@ import static com.obmerix.commonui.Screens.keep;
 import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.obmerix.commonui.data.DeviceRepository;
@@ -29,7 +23,6 @@ import com.obmerix.server.TestServer;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -106,30 +99,5 @@ final class SetScene {
         FakeBike.reset();
         EventBus.getDefault().removeAllStickyEvents();
         com.obmerix.commonui.Screens.forgetTapGuards();
-    }
-
-    /** Lays a list out on a tall screen, so that its rows (and a load-more footer) are bound. */
-    static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static MotionEvent event(int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, 1, 0);
-    }
-
-    static void touch(View view, int action) {
-        view.dispatchTouchEvent(event(action, 1));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A single tap, confirmed once the double-tap time has passed. */
-    static void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN);
-        touch(view, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }

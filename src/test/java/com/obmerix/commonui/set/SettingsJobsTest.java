@@ -5,6 +5,7 @@ import static com.obmerix.commonui.Screens.clickRow;
 import static com.obmerix.commonui.Screens.next;
 import static com.obmerix.commonui.Screens.open;
 import static com.obmerix.commonui.Screens.started;
+import static com.obmerix.commonui.Screens.tap;
 import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +108,7 @@ public class SettingsJobsTest {
         Activity screen = open(ShiftSwitchActivity.class);
         EditText value = screen.findViewById(R.id.et_gear);
         waitFor(() -> "100".equals(value.getText().toString()));
-        SetScene.tap(screen.findViewById(R.id.plus_layout));
+        tap(screen.findViewById(R.id.plus_layout));
         assertTrue(FakeBike.idleUntil(() -> bike.getRearGear() == 2 && "200".equals(value.getText().toString())));
         value.setText("215");
         click(screen, R.id.activity_shift_switch_btn_confirm);
