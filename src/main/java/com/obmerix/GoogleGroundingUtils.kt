@@ -85,7 +85,7 @@ object GoogleGroundingUtils {
                 val connection = url.openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"
                 connection.connectTimeout = 2000
-                val responseCode = connection.responseCode
+                val responseCode = try { connection.responseCode } finally { connection.disconnect() }
 
                 if (responseCode == HttpURLConnection.HTTP_OK)
                     isOpenVpn = true
