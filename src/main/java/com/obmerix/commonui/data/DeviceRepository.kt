@@ -288,6 +288,8 @@ class DeviceRepository(val context: Context) {
         params["endAddress"] = endAddress
         params["maxSpeed"] = maximumSpeed
         params["avgSpeed"] = averageSpeed
+        params["endTotalMileage"] = endTotalMileage
+        params["endTotalCalorie"] = endTotalCalorie
 
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
                 .endRide(params).enqueue(
@@ -394,11 +396,14 @@ class DeviceRepository(val context: Context) {
                     LogUtils.i(TAG, "获取所有配件 $jsonObject")
                     try {
                         val code = jsonObject.getInt("code")
-                        // Only a code other than 200 is acted on, by passing it to
-                        // ExceptionHandler. A body without an integer "code" ends in the
+                        // A code other than 200 is passed to ExceptionHandler; code 200 hands the
+                        // list to the listener. A body without an integer "code" ends in the
                         // JSONException branch and is only printed.
                         if (code != 200) {
                             ExceptionHandler.onFailure(this@DeviceRepository.context, code, TAG)
+                        } else {
+                            val listType = object : TypeToken<ArrayList<DeviceBean>>() {}.type
+                            listener.onSuccess(Gson().fromJson<Any>(jsonObject.getJSONArray("data").toString(), listType) as ArrayList<DeviceBean>)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
