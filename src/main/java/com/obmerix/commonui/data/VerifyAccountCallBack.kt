@@ -40,6 +40,7 @@ class VerifyAccountCallBack(
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            listener.onError(R.string.public_module_unknown_error, null)
         }
     }
 }
