@@ -148,7 +148,7 @@ class MainFragment : BaseFragment() {
     private var useTimestamp: Long = 0
     var threshold = 1 // 保护阈值 1:运动模式 2:普通模式
     var unbindDevice: DeviceBean? = null
-    var isOpenPermission = true // 是否已经弹窗了，处理弹窗问题
+    var isOpenPermission = false // 是否已经弹窗了，处理弹窗问题
     var isUploadInf: Boolean = false
     private lateinit var curGearAllInfoBean: GearAllInfoBean
     private var curFirmwareList: ArrayList<FirmwareInfoBean>? = null
@@ -1839,6 +1839,7 @@ class MainFragment : BaseFragment() {
      */
     private fun setPagerData(viewPager: ViewPager, views: ArrayList<View>) {
         viewPager.adapter = PageAdapter(views)
+        viewPager.clearOnPageChangeListeners()
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
