@@ -75,8 +75,8 @@ class NameDeviceActivity : BaseActivity() {
 
     override fun initView() {
         baseTitleView.visibility = View.VISIBLE
-        // deviceBean must be present here; the null-safe block below only guards the icon.
-        findViewById<EditText>(R.id.et_mac).setText(deviceBean!!.nameAlias)
+        // deviceBean may be absent here; the name field is then left empty.
+        findViewById<EditText>(R.id.et_mac).setText(deviceBean?.nameAlias ?: "")
         deviceBean?.apply {
             findViewById<ImageView>(R.id.activity_name_device_logo).apply {
                 // The type icon is set first; when a lock exists, its remote icon loaded by Glide
