@@ -135,11 +135,11 @@ open class DeviceViewModel(
     fun getNearbyDeviceList(activity: FragmentActivity, macList: ArrayList<String>) {
         // From Android 12 (S) BLE scanning and connecting need BLUETOOTH_SCAN and
         // BLUETOOTH_CONNECT; below that a scan needs location permission, so the older branch asks
-        // for ACCESS_COARSE_LOCATION in both slots.
+        // for ACCESS_COARSE_LOCATION, plus ACCESS_FINE_LOCATION from Android 10 (Q).
         PermissionX.init(activity)
             .permissions(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Manifest.permission.BLUETOOTH_CONNECT else Manifest.permission.ACCESS_COARSE_LOCATION,
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Manifest.permission.BLUETOOTH_SCAN else Manifest.permission.ACCESS_COARSE_LOCATION
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Manifest.permission.BLUETOOTH_SCAN else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Manifest.permission.ACCESS_FINE_LOCATION else Manifest.permission.ACCESS_COARSE_LOCATION
             )
             .request { allGranted, _, _ ->
                 if (allGranted) {
@@ -448,9 +448,10 @@ open class DeviceViewModel(
                     _getNewestFirmwareResult.value = MyResult(result)
                 }
 
-                // Errors are dropped on this path: observers of getNewestFirmwareResult get no
-                // value at all when the request fails.
-                override fun onError(id: Int, e: Throwable?) { }
+                // Errors on this path are posted to getNewestFirmwareResult as MyResult(null, id).
+                override fun onError(id: Int, e: Throwable?) {
+                    _getNewestFirmwareResult.value = MyResult(null, id)
+                }
 
             }
         )
@@ -467,9 +468,10 @@ open class DeviceViewModel(
                 _getNewestFirmware2Result.value = MyResult(result)
             }
 
-            // Errors are dropped here too, so getNewestFirmware2Result is never given an error
-            // result.
-            override fun onError(id: Int, e: Throwable?) { }
+            // Errors here are posted to getNewestFirmware2Result as MyResult(null, id).
+            override fun onError(id: Int, e: Throwable?) {
+                _getNewestFirmware2Result.value = MyResult(null, id)
+            }
 
         })
     }
