@@ -13,7 +13,7 @@ class AreaCodeAdapter : BaseQuickAdapter<AreaBean, BaseViewHolder>(R.layout.adap
         // is null.
         holder.setImageDrawable(
             R.id.area_image,
-            PublicUtils.getDrawable(context, item.locale?.toLowerCase(Locale.getDefault()) ?: "")
+            PublicUtils.getDrawable(context, item.locale?.toLowerCase(Locale.ROOT) ?: "")
         ).setText(
             R.id.area_name,
             if (PublicUtils.getCurrentLanguage() == "zh") item.zh else item.en
