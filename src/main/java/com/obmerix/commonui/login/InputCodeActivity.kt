@@ -71,7 +71,7 @@ class InputCodeActivity : BaseActivity() {
         SpUtils.getStringNotSp("sp_old_register_phone_code")?.let { oldPhoneCode = it }
         // Only phone mode has a country code; email mode sends "".
         phoneCode = if (numberType == 1) {
-            SpUtils.getStringNotSp("sp_register_phone_code").toString()
+            SpUtils.getStringNotSp("sp_register_phone_code") ?: ""
         } else {
             ""
         }
