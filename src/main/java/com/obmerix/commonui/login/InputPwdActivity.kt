@@ -68,10 +68,10 @@ class InputPwdActivity : BaseActivity() {
 
         account = when (numberType) {
             1 -> {
-                "${SpUtils.getStringNotSp("sp_register_phone")}"
+                "${SpUtils.getStringNotSp("sp_register_phone") ?: ""}"
             }
             2 -> {
-                "${SpUtils.getStringNotSp("sp_register_email")}"
+                "${SpUtils.getStringNotSp("sp_register_email") ?: ""}"
             }
             else -> {
                 ""
@@ -79,11 +79,11 @@ class InputPwdActivity : BaseActivity() {
         }
 
         phoneCode =
-            if (numberType == 1) "${SpUtils.getStringNotSp("sp_register_phone_code")}" else ""
+            if (numberType == 1) "${SpUtils.getStringNotSp("sp_register_phone_code") ?: ""}" else ""
 
         code = "${SpUtils.getStringNotSp("sp_register_code")}"
         // The template turns a null preference into the text "null", so that text is mapped back
-        // to empty here. Only the code gets this check.
+        // to empty here.
         if (code == "null") {
             code = ""
         }
