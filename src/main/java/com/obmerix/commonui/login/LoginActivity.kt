@@ -374,7 +374,7 @@ public class LoginActivity : BaseActivity() {
             account_icon_iv.setImageResource(R.drawable.img_letter)
             account_et.hint = getString(R.string.log_in_login_email)
             account_et.inputType =
-                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             isPhoneLogin = false
 
         } else {
