@@ -100,6 +100,11 @@ class WelcomeActivity : BaseActivity() {
         dialog.show()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun navigation() {
         // With no saved token, go to login selection; otherwise go to the main screen. Both wait
         // 2000 ms and then finish this screen so it is not kept.
