@@ -214,6 +214,8 @@ class AccessoriesManagementActivity : BaseActivity(), AccessoryPairingDialog.OnC
                     }
                     // For example, "2.6" passes and "2.5" does not.
                     if (version!!.toFloat() >= 2.52f) {
+                        // Stays visible until the MAC chain ends.
+                        accessories_management_pb.visibility=View.VISIBLE
                         // Runs on the main thread 200 ms later. It does nothing if currentDevice
                         // is null by then.
                         val handler = Handler(Looper.getMainLooper())
@@ -232,13 +234,12 @@ class AccessoriesManagementActivity : BaseActivity(), AccessoryPairingDialog.OnC
                                         sequenceGetDeviceMac(it, 56)
                                     }
                                     else -> {
+                                        accessories_management_pb.visibility=View.GONE
                                     }
                                 }
                             }
                         }, 200)
                     }
-                    // Stays visible until the 56 reply in the MAC chain hides it.
-                    accessories_management_pb.visibility=View.VISIBLE
                     // Event 63 is posted after every successful update, including deletes.
                     BusUtils.post(CommonEvent(63, null))
                 }else{
@@ -390,6 +391,8 @@ class AccessoriesManagementActivity : BaseActivity(), AccessoryPairingDialog.OnC
                     }
                     if (isOk) {
                         bikeViewModel.getDeviceMac(bean, shifterType)
+                    }else{
+                        accessories_management_pb.visibility=View.GONE
                     }
                 }
                 54 -> {//后
