@@ -159,8 +159,13 @@ class BackLightActivity : BaseActivity() {
         // Manual mode must be set before the write, or the new level may be overridden.
         setScreenManualMode()
         // Needs write-settings permission; without it putInt throws SecurityException.
-        Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS,
-                bright)
+        try {
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS,
+                    bright)
+        } catch (e: SecurityException) {
+            e.printStackTrace()
+            Kit.showToast(R.string.log_in_refuse_settings_prompt)
+        }
     }
 
     private fun allowModifySettings() {
