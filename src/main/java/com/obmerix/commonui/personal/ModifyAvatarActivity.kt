@@ -206,8 +206,9 @@ class ModifyAvatarActivity : BaseActivity() {
 
             // The authority "$packageName.provider" must match the FileProvider declared for this
             // package, or getUriForFile throws.
+            val photoFile = inputPhotoFile ?: return
             val uri = FileProvider.getUriForFile(
-                this, "$packageName.provider", inputPhotoFile!!)
+                this, "$packageName.provider", photoFile)
 
             tailorUri = PublicUtils.startPhotoZoom(this@ModifyAvatarActivity, uri, TAILOR)
         } else if (requestCode == PHOTO_ALBUM && resultCode == Activity.RESULT_OK && data != null) {
@@ -261,7 +262,13 @@ class ModifyAvatarActivity : BaseActivity() {
 
             }
 
-            override fun uploadFail() = Unit
+            override fun uploadFail() {
+                runOnUiThread {
+                    avatar_img.setImageDrawable(null)
+                    initData()
+                    Kit.showErrorToast(R.string.public_module_fail_to_edit)
+                }
+            }
         }).oss()
     }
 
