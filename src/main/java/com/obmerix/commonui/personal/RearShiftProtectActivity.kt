@@ -90,6 +90,7 @@ class RearShiftProtectActivity : BaseActivity() {
                 // value the click inverted.
                 isProtect = !isProtect
                 updateState()
+                Configuration.CUR_DEVICE_BACK_PROTECT = isProtect
             }
 
             if (it.error != null) {
