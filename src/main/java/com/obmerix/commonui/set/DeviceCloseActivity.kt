@@ -68,7 +68,9 @@ class DeviceCloseActivity : BaseActivity(){
                     Kit.showSuccessToast("成功")
                 }
                 it.error?.also {
-
+                    shut_down_successfully.visibility = View.GONE
+                    slideToggleView.visibility = View.VISIBLE
+                    device_close_right.visibility = View.VISIBLE
                 }
             }
         }
