@@ -92,7 +92,11 @@ class FaultListActivity : BaseActivity() {
             }
             // The error code and the success payload are handled separately, so one result can
             // both toast and update the list.
-            it.error?.toInt()?.let { it1 -> Kit.showErrorToast(it1) }
+            it.error?.toInt()?.let { it1 ->
+                Kit.showErrorToast(it1)
+                if (pageNo > 1) pageNo--
+                adapter?.loadMoreModule?.loadMoreFail()
+            }
             it.success?.let { data ->
                 if (data.isNotEmpty()) {
                     // Pages build up in list and the whole list is resubmitted, so earlier pages
