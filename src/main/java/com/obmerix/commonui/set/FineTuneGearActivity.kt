@@ -403,6 +403,7 @@ class FineTuneGearActivity : BaseActivity() {
                     // A failed write ends a one-click restore chain, because the next step is only
                     // triggered from the success branch.
                     isOpenOneClick = false
+                    RequestDialog.dismiss(this@FineTuneGearActivity)
                     try {
                         Kit.showSingleton(getString(R.string.public_module_unknown_error))
                     } catch (e: Exception) {
@@ -617,8 +618,8 @@ class FineTuneGearActivity : BaseActivity() {
         val onConfirmListener: com.obmerix.commonutils.dialog.FineTuneGearDialog.OnConfirmListener =
             object : com.obmerix.commonutils.dialog.FineTuneGearDialog.OnConfirmListener {
                 override fun onConfirm(data: GearBean) {
-                    RequestDialog.show(this@FineTuneGearActivity)
                     deviceBean?.let { bean ->
+                        RequestDialog.show(this@FineTuneGearActivity)
                         data.gear?.let { gear ->
                             data?.gearValue?.let {
                                 // gearBean is the row the dialog was opened with, not the dialog's
