@@ -268,9 +268,8 @@ class FirmwareAdapter : BaseQuickAdapter<DeviceBean, BaseViewHolder>(R.layout.ad
             if (!PublicUtils.isEmpty(item.newestVersion?.versionName)) {
                 // Version names without a dot are stored in hundredths
                 if (item.newestVersion?.versionName?.contains(".") == false) {
-                    // Dotless names are integers in hundredths, so "200" * 0.01 shows "V2.0". A
-                    // non-numeric name throws NumberFormatException, which is caught below and
-                    // leaves tv_date as it was.
+                    // Dotless names are integers in hundredths, so "200" / 100.0 shows "V2.0". A
+                    // non-numeric name is shown as it is.
                     holder.setText(
                         R.id.tv_date, (if (!PublicUtils.isEmpty(item.newestVersion?.date)
                         ) {
@@ -284,7 +283,7 @@ class FirmwareAdapter : BaseQuickAdapter<DeviceBean, BaseViewHolder>(R.layout.ad
                             }) + " "
                         } else {
                             ""
-                        }) + "V" + (item.newestVersion?.versionName!!.toInt() * 0.01)
+                        }) + "V" + (item.newestVersion?.versionName!!.toIntOrNull()?.let { it / 100.0 } ?: item.newestVersion?.versionName)
                     )
                 } else {
                     holder.setText(
