@@ -149,18 +149,18 @@ class FirmwareUpdateListActivity : BaseActivity() {
 
 
                 // Each entry is moved into a fixed slot: back at 0, front at 1, left at 2, right
-                // at 3. The slots are written by index, so the list must already hold at least
-                // four entries whenever a front, left or right entry is present.
+                // at 3. The slots are written by index, and a slot that lies beyond the end of
+                // the list is skipped.
                 for (item in it.firmwareList) {
                     when (item.type) {
                         FirmwareInfoBean.FirmwareType.RoadBike_Front -> {
-                            list[1] = item
+                            if (list.size > 1) list[1] = item
                         }
                         FirmwareInfoBean.FirmwareType.RoadBike_Left -> {
-                            list[2] = item
+                            if (list.size > 2) list[2] = item
                         }
                         FirmwareInfoBean.FirmwareType.RoadBike_Right -> {
-                            list[3] = item
+                            if (list.size > 3) list[3] = item
                         }
                         else -> {}
                     }
