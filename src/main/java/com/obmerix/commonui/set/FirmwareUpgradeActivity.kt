@@ -50,6 +50,7 @@ import com.obmerix.commonutils.utils.scan.ScanUtils
 
 import java.io.File
 import java.text.NumberFormat
+import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_firmware_upgrade.*
 
@@ -341,6 +342,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
         if (DeviceManager.isConnect(deviceBean?.mac)) {
             val session = DeviceManager.getSession(deviceBean?.mac)
             if (session == null) {
+                RequestDialog.dismiss(this)
                 return
             }
             this.session = session
@@ -527,7 +529,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                                 btn_download_update.isEnabled = false
 
                                 progress_view.setValues(progress.totalPack, progress.finishPack)
-                                val numberFormat = NumberFormat.getInstance()
+                                val numberFormat = NumberFormat.getInstance(Locale.ROOT)
                                 // 设置百分数精确度2即保留两位小数
                                 numberFormat.maximumFractionDigits = 2
                                 val result = numberFormat.format(progress.finishPack.toDouble() / progress.totalPack.toDouble() * 100)
@@ -722,6 +724,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         BusUtils.post(CommonEvent(19, null))
+        handler.removeCallbacksAndMessages(null)
         timer_timer_accessory?.cancel()
         timer_updata_fail?.cancel()
         timer_updata_fail_h?.cancel()
