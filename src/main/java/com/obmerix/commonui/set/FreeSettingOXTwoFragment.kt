@@ -37,8 +37,8 @@ class FreeSettingOXTwoFragment constructor(val type: Int) : BaseFragment() {
 
     private var order_ab = 0
     private var order_a = 2
-    private var order_c = 3
-    private var order_b = 0
+    private var order_c = 0
+    private var order_b = 1
 
     private var currentDeviceType: TypeVo.GearsType? = null  //当前设备类型
     var devicePosition = 1  //当前设备索引
@@ -121,10 +121,10 @@ class FreeSettingOXTwoFragment constructor(val type: Int) : BaseFragment() {
     override fun initListener() {
         //一键恢复
         requireView().findViewById<Button>(R.id.btn_one_click_recovery).setOnClickListener {
-            activity?.let { RequestDialog.show(it) }
             // The UI is refreshed with the reset values before they are sent, so the screen
             // already shows them while the request is pending.
             deviceBean?.let { deviceBean ->
+                activity?.let { RequestDialog.show(it) }
                 order_a = 2
                 order_ab = 0
                 order_c = 0
@@ -140,8 +140,8 @@ class FreeSettingOXTwoFragment constructor(val type: Int) : BaseFragment() {
         }
         //确定
         requireView().findViewById<Button>(R.id.btn_confirm).setOnClickListener {
-            activity?.let { RequestDialog.show(it) }
             deviceBean?.let { deviceBean ->
+                activity?.let { RequestDialog.show(it) }
                 bikeViewModel.switchFingerOrderOxTwo(deviceBean, order_ab, order_a, order_c, order_b)
             }
         }

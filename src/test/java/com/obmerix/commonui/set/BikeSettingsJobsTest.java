@@ -82,7 +82,7 @@ public class BikeSettingsJobsTest {
         click(screen, R.id.iv_plus);
         click(screen, R.id.btn_confirm);
         assertTrue(FakeBike.idleUntil(() -> FakeBike.get().getFingerKeys()[3] == 2));
-        assertArrayEquals(new int[]{0, 1, 3, 2}, FakeBike.get().getFingerKeys());
+        assertArrayEquals(new int[]{0, 1, 0, 2}, FakeBike.get().getFingerKeys());
     }
 
     @Test
