@@ -23,7 +23,7 @@ class FreeSettingTXActivity : BaseActivity() {
     private var adapter: TabFreeSettingAdapter? = null
     private val fragments = ArrayList<Fragment>()
     var deviceBean:DeviceBean?=null
-    private lateinit var tabArrays: Array<String>
+    private var tabArrays: Array<String> = arrayOf()
     companion object {
         private const val TAG = "FreeSettingActivity"
         fun start(context: Context) {
@@ -79,7 +79,7 @@ class FreeSettingTXActivity : BaseActivity() {
 
 
         // One grid column per fragment, so the tab strip splits its width evenly across the pages.
-        rv_tab.setLayoutManager(GridLayoutManager(this, fragments.size, GridLayoutManager.VERTICAL, false))
+        rv_tab.setLayoutManager(GridLayoutManager(this, fragments.size.coerceAtLeast(1), GridLayoutManager.VERTICAL, false))
         adapter = TabFreeSettingAdapter()
         rv_tab.setAdapter(adapter)
         // Only the visible page is moved to RESUMED; the other pages stay at most STARTED.
@@ -100,7 +100,7 @@ class FreeSettingTXActivity : BaseActivity() {
 
     override fun initData() {
         val list = ArrayList<TabFreeSetBean>()
-        // tabArrays is lateinit, so it must have been assigned in initView before this runs.
+        // tabArrays stays empty unless initView assigned titles for the current device.
         for (i in tabArrays.indices) {
             val freeSetBean = TabFreeSetBean()
             freeSetBean.title = (tabArrays[i])
