@@ -53,6 +53,8 @@ class GearUiAdapter : BaseQuickAdapter<GearUiBean, BaseViewHolder>(R.layout.adap
         // Only position 0 skips the end margin.
         if (item.position!=0){
             lp.marginEnd = space1
+        }else{
+            lp.marginEnd = 0
         }
         lp.height = height
 
