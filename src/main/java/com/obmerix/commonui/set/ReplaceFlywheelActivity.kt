@@ -299,9 +299,9 @@ class ReplaceFlywheelActivity : BaseActivity() {
             dataResult ?: return@observe
             dataResult.error?.let { Kit.showErrorToast(it) }
             dataResult.success?.let {
-                // data2 is the entry last confirmed in the speed dialog. If the total gear was set
-                // from a brand change instead, data2 may still be null or an older choice, and
-                // then nothing here runs.
+                // data2 is the entry last confirmed in the speed dialog. A brand change sets data2
+                // to the brand's end gear before it sets the total gear, so data2 matches the value
+                // sent.
                 data2?.let { data ->
                     PublicUtils.upDataDeviceInfo("TOTAL_CNT:", ",", data.data)
                     maxGear = data.data
@@ -379,15 +379,24 @@ class ReplaceFlywheelActivity : BaseActivity() {
             dataResult.success?.let {
                 RequestDialog.dismiss(this)
                 dialogSuitable?.dismiss()
-                val bean = Gson().fromJson(
-                    SpUtils.getStringNotSp("sp_flywheel_speed"),
-                    FlywheelSpeedBean::class.java
-                )
-                // The end of the brand's "start-end" rate becomes the new total gear count. For
-                // "7-13" this sends 13.
-                val tempNum = bean?.rate?.split("-")?.get(1)?.toInt()
+                val tempNum = try {
+                    val bean = Gson().fromJson(
+                        SpUtils.getStringNotSp("sp_flywheel_speed"),
+                        FlywheelSpeedBean::class.java
+                    )
+                    // The end of the brand's "start-end" rate becomes the new total gear count. For
+                    // "7-13" this sends 13.
+                    bean?.rate?.split("-")?.get(1)?.toInt()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
                 deviceBean?.also {
                     if (null != tempNum) {
+                        data2 = BrandBean().apply {
+                            data = tempNum.toString()
+                            unit = "S"
+                        }
                         BusUtils.postSticky(CommonEvent(47, tempNum.toString())) //通知档位数已修改
                         bikeViewModel.setTotalGear(it, tempNum)
                     }
