@@ -328,7 +328,7 @@ class ShiftSwitchActivity : BaseActivity() {
         }
         // Order matters here. The role check comes first, then the empty check, then the bounds
         // set by changeFineTuneGear. Input that is not an Int, such as an overflowing number,
-        // throws NumberFormatException at toInt.
+        // gets the same range error toast.
         findViewById<Button>(R.id.activity_shift_switch_btn_confirm).setOnClickListener {
             val role = SpUtils.getStringNotSp("current_account_role")
             val isNormalAccount = role == "1"//当前账号是普通用户
@@ -350,8 +350,9 @@ class ShiftSwitchActivity : BaseActivity() {
             var isEnable = true
             val minCount2:Int = minValue
             val maxCount2:Int = maxValue
-            if (minCount2 > findViewById<EditText>(R.id.et_gear).text.toString().toInt() ||
-                maxCount2 < findViewById<EditText>(R.id.et_gear).text.toString().toInt()
+            val inputValue = findViewById<EditText>(R.id.et_gear).text.toString().toIntOrNull()
+            if (inputValue == null || minCount2 > inputValue ||
+                maxCount2 < inputValue
             ) {
                 Kit.showErrorToast(findViewById<TextView>(R.id.tv_current_gear_value).text.toString())
                 return@setOnClickListener
@@ -384,8 +385,8 @@ class ShiftSwitchActivity : BaseActivity() {
                             it?.gearValue = findViewById<EditText>(R.id.et_gear).text.toString()
                         }
                         gearBean?.let {
-                            RequestDialog.show(this@ShiftSwitchActivity)
                             deviceBean?.let { device ->
+                                RequestDialog.show(this@ShiftSwitchActivity)
                                 it.gear?.let { gear ->
                                     it.gearValue?.let { value ->
                                         gearValue = value.toInt()
@@ -409,8 +410,8 @@ class ShiftSwitchActivity : BaseActivity() {
                     it?.gearValue = findViewById<EditText>(R.id.et_gear).text.toString()
                 }
                 gearBean?.let {
-                    RequestDialog.show(this@ShiftSwitchActivity)
                     deviceBean?.let { device ->
+                        RequestDialog.show(this@ShiftSwitchActivity)
                         it.gear?.let { gear ->
                             it.gearValue?.let { value ->
                                 gearValue = value.toInt()
