@@ -24,17 +24,19 @@ class ShiftSwitchActivityInitListener112 internal constructor(
         }
         if (bean.element != null) {
             BusUtils.post(CommonEvent(57, null))
-            RequestDialog.show(activity)
-            // With no device, the event and the dialog above still run, but no request is made.
+            // With no device, the event above still runs, but no dialog is shown and no request is made.
             val dev = activity.deviceBean ?: return
-            if (bean.element?.gear != null && bean.element?.gearValue != null) {
-                // gear and gearValue must parse as Int. Non-numeric text throws
+            // A gearValue that is empty or not a number is not sent.
+            val gearValue = bean.element?.gearValue?.toIntOrNull() ?: return
+            RequestDialog.show(activity)
+            if (bean.element?.gear != null) {
+                // gear must parse as Int. Non-numeric text throws
                 // NumberFormatException.
-                activity.gearValue = bean.element?.gearValue!!.toInt()
+                activity.gearValue = gearValue
                 activity.bikeViewModel.setGearUpValue(
                     dev,
                     bean.element?.gear!!.toInt(),
-                    bean.element?.gearValue!!.toInt(),
+                    gearValue,
                     activity.currentGearType
                 )
             }
