@@ -196,9 +196,9 @@ class ThresholdSettingActivity : BaseActivity() {
         }
 
         btn_confirm.setOnClickListener {
-            RequestDialog.show(this)
             // The request goes out only once a device has been received.
             deviceBean?.run {
+                RequestDialog.show(this@ThresholdSettingActivity)
                 bikeViewModel.setProtectionThreshold(
                     this,
                     currentGearType,
