@@ -104,7 +104,7 @@ class TransmissionSetFragment(
                     SpUtils.getStringNotSp("current_device"),
                     DeviceBean::class.java
                 )
-                FaultListActivity.start(activity!!,currentDevice.id)
+                currentDevice?.let { FaultListActivity.start(activity!!, it.id) }
 
             }
         }
