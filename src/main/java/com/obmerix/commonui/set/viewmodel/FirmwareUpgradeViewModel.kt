@@ -20,6 +20,8 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
+import kotlin.concurrent.thread
+
 import okhttp3.ResponseBody
 
 import retrofit2.Call
@@ -74,19 +76,22 @@ class FirmwareUpgradeViewModel : ViewModel() {
             .enqueue(object : retrofit2.Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
                     if (response.isSuccessful) {
-                        // The whole body is copied to disk inside this callback, on the same
-                        // thread.
-                        val saveFileResult = writeResponseBodyToDisk(
-                            context,
-                            response.body()!!,
-                            fwUrl
-                        )
-                        if (saveFileResult) {
-                            _downloadFirmwareResult.value = MyResult(success = true)
-                        } else {
-                            _downloadFirmwareResult.value = MyResult(
-                                error = R.string.transmission_settings_firmware_upgrade_upgrade_failed,
+                        // The whole body is copied to disk on a worker thread, and the result is
+                        // posted back to the LiveData.
+                        val body = response.body()!!
+                        thread {
+                            val saveFileResult = writeResponseBodyToDisk(
+                                context,
+                                body,
+                                fwUrl
                             )
+                            if (saveFileResult) {
+                                _downloadFirmwareResult.postValue(MyResult(success = true))
+                            } else {
+                                _downloadFirmwareResult.postValue(MyResult(
+                                    error = R.string.transmission_settings_firmware_upgrade_upgrade_failed,
+                                ))
+                            }
                         }
                     } else {
                         _downloadFirmwareResult.value = MyResult(error = R.string.transmission_settings_firmware_upgrade_upgrade_failed)
