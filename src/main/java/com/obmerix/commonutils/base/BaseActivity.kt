@@ -57,6 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         ActivityCollector.addActivity(this)
 
+        changeAppLanguage()
         // init() runs before setContentView, so no view, including the lateinit title bar fields,
         // is available inside it.
         init()
