@@ -56,9 +56,9 @@ class CommonRepository(private val context: Context) {
                             else -> ExceptionHandler.onFailure(context, code, TAG)
                         }
                     } catch (e: JSONException) {
-                        // A missing or mistyped field ends here, and the listener then gets no
-                        // callback at all.
+                        // A missing or mistyped field ends here and is passed to listener.onError.
                         e.printStackTrace()
+                        listener.onError(e.toString(), null)
                     }
                 }
             }.isShow(false, true))
