@@ -588,7 +588,6 @@ class CommonViewModel constructor(private val repository: CommonRepository): Vie
                 }
 
                 override fun onFailure(call: ISessionCall<UpgradeProgressResult>, e: Throwable) {
-                    _getCurrentFontGearResult.value = MyResult(error = -1)
                     LogUtils.i(TAG,"异常-------------------------   上报升级进度条监听")
                 }
             })
