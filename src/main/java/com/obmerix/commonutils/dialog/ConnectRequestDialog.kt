@@ -2,6 +2,7 @@ package com.obmerix.commonutils.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -79,8 +80,8 @@ class ConnectRequestDialog : Dialog {
 
     companion object {
         /**
-         * One shared dialog for the whole app; every show() reuses it until dismiss(context) or
-         * onStop clears it.
+         * One shared dialog for the whole app; every show() from the same context reuses it until
+         * dismiss(context) or onStop clears it.
          */
         private var requestDialog: ConnectRequestDialog? = null
         private var dialog_title: TextView? = null
@@ -93,10 +94,25 @@ class ConnectRequestDialog : Dialog {
         private var showBtn: Boolean? = null
         private var listener: OnConfirmListener? = null
 
+        private fun ownedBy(context: Context?): Boolean =
+            (requestDialog?.context as? ContextWrapper)?.baseContext === context
+
+        private fun dropIfOtherContext(context: Context?) {
+            val dialog = requestDialog ?: return
+            if (ownedBy(context)) return
+            try {
+                dialog.dismiss()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            requestDialog = null
+        }
+
         fun show(context: Context?) {
             if (context is BaseActivity && context.isFinishing) {
                 return
             }
+            dropIfOtherContext(context)
             if (requestDialog == null) {
                 requestDialog = ConnectRequestDialog(context, 0)
             }
@@ -107,6 +123,7 @@ class ConnectRequestDialog : Dialog {
             if (context is BaseActivity && context.isFinishing) {
                 return
             }
+            dropIfOtherContext(context)
             ConnectRequestDialog.listener = listener
             if (requestDialog == null) {
                 requestDialog = ConnectRequestDialog(context, 0)
@@ -118,6 +135,7 @@ class ConnectRequestDialog : Dialog {
             if (context is BaseActivity && context.isFinishing) {
                 return
             }
+            dropIfOtherContext(context)
             myMessage = message
             if (requestDialog == null) {
                 requestDialog = ConnectRequestDialog(context, 0)
@@ -135,6 +153,7 @@ class ConnectRequestDialog : Dialog {
             if (context is BaseActivity && context.isFinishing) {
                 return
             }
+            dropIfOtherContext(context)
             myTitle = title
             myMessage = message
             this.showBtn = showBtn
@@ -150,7 +169,7 @@ class ConnectRequestDialog : Dialog {
          */
         fun dismiss(context: Context?) {
             try {
-                if (context is BaseActivity && context.isFinishing) {
+                if (context is BaseActivity && context.isFinishing && !ownedBy(context)) {
                     return
                 }
                 if (requestDialog != null) {
@@ -172,6 +191,10 @@ class ConnectRequestDialog : Dialog {
      */
     override fun onStop() {
         super.onStop()
+        dialog_title = null
+        dialog_message = null
+        btn_cancel = null
+        iv_loading = null
         if (requestDialog != null) {
             requestDialog?.dismiss()
             myMessage = null
