@@ -111,6 +111,7 @@ class DeviceListDialog(context: Context?) : Dialog(context!!, R.style.myDialog) 
             if (!TextUtils.isEmpty(item.icon)){
                 Glide.with(context).asBitmap().load(item.icon).into(ivLogo)
             }else{
+                Glide.with(context).clear(ivLogo)
                 // This fallback image is used only when the item has no icon URL.
                 if (DeviceUtil.checkGearsType(item.typeKey) == TypeVo.GearsType.RoadBIke) {
                     ivLogo.setImageResource(R.drawable.eds_ox_back)
