@@ -35,8 +35,8 @@ class FaultAlarmDialog(context: Context?) : Dialog(context!!, R.style.requestDia
             if (dataBean == null) return@setOnClickListener
             // The first entry supplies name, time, address and type, while the codes and tips are
             // built from every entry.
-            val deviceName: String? = dataBean?.get(0)?.lockName
-            val deviceCode: String = dataBean?.get(0)?.addDate.toString()
+            val deviceName: String? = dataBean?.getOrNull(0)?.lockName
+            val deviceCode: String = dataBean?.getOrNull(0)?.addDate.toString()
             var deviceCodes = ""
             var deviceCodeTips = ""
             // Example: codes "E1" and "E2" with texts "A" and "B" give deviceCodes "E1,E2" and
@@ -90,15 +90,15 @@ class FaultAlarmDialog(context: Context?) : Dialog(context!!, R.style.requestDia
                 deviceCodes,
                 deviceCode.toString(),
                 deviceCodeTips,
-                dataBean?.get(0)?.address ?: "",
-                dataBean?.get(0)?.type ?: ""
+                dataBean?.getOrNull(0)?.address ?: "",
+                dataBean?.getOrNull(0)?.type ?: ""
             )
         }
         // dataBean comes from companion state that show() sets before Dialog.show(), so it is
         // already filled when onCreate runs.
         tvDeviceName = findViewById(R.id.tv_device_name) // 显示故障设备名称
         tvDeviceName?.text =
-            dataBean?.get(0)?.lockName
+            dataBean?.getOrNull(0)?.lockName
         recyclerView = findViewById<View>(R.id.fault_alarm_dialog_re) as RecyclerView
         recyclerView!!.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false))
         adapter = FaultAlarmDialogAdapter()
@@ -121,6 +121,12 @@ class FaultAlarmDialog(context: Context?) : Dialog(context!!, R.style.requestDia
             requestDialog?.dismiss()
             dataBean = null
             requestDialog = null
+            btnDetail = null
+            btnClose = null
+            recyclerView = null
+            tvDeviceName = null
+            adapter = null
+            listener = null
         }
     }
 
@@ -164,10 +170,13 @@ class FaultAlarmDialog(context: Context?) : Dialog(context!!, R.style.requestDia
             }
             this.listener = listener
             dataBean = bean
-            // An existing instance is kept. Its views were filled in onCreate, which runs only on
-            // the first show.
+            // An existing instance is kept. Its views were filled in onCreate on the first show and
+            // are refreshed here on later ones.
             if (requestDialog == null) {
                 requestDialog = FaultAlarmDialog(context)
+            } else {
+                tvDeviceName?.text = bean.getOrNull(0)?.lockName
+                adapter?.setList(bean)
             }
             if (requestDialog != null) {
                 requestDialog?.show()
