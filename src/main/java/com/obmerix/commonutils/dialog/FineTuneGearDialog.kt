@@ -130,7 +130,7 @@ class FineTuneGearDialog(context: Context) : Dialog(context, R.style.myDialog) {
                 when{
                     // When the value is outside the hard bounds, the range label's text is shown
                     // as the error message.
-                    minValue <= findViewById<EditText>(R.id.et_gear).text.toString().toInt() && findViewById<EditText>(R.id.et_gear).text.toString().toInt() <= maxValue -> {
+                    findViewById<EditText>(R.id.et_gear).text.toString().toIntOrNull()?.let { v -> minValue <= v && v <= maxValue } == true -> {
                         bean!!.let {
                             var b = true
                             // Only isAfter entries are checked against maximum ±200; other entries
