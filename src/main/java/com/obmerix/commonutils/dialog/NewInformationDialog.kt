@@ -51,6 +51,16 @@ class NewInformationDialog : BaseActivity() {
         // With an empty list nothing is built, so the pager has no adapter and the view button
         // only finishes.
         if (infoBeanList.size > 0) {
+            // Pages built for an earlier list are dropped so the new adapter builds its own.
+            if (pagerAdapter != null) {
+                val pager = findViewById<ViewPager>(R.id.dialog_new_information_viewpager)
+                pager.adapter = null
+                val transaction = supportFragmentManager.beginTransaction()
+                for (fragment in supportFragmentManager.fragments) {
+                    if (fragment.tag?.startsWith("android:switcher:${pager.id}:") == true) transaction.remove(fragment)
+                }
+                transaction.commitNowAllowingStateLoss()
+            }
             pagerAdapter = NoticePagerAdapter(supportFragmentManager, infoBeanList)
             findViewById<ViewPager>(R.id.dialog_new_information_viewpager).adapter = pagerAdapter
             findViewById<ViewPager>(R.id.dialog_new_information_viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
