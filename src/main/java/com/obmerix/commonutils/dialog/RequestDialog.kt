@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -28,10 +29,15 @@ class RequestDialog(context: Context?, themeResId: Int) : Dialog(context!!, R.st
         private var myMessage: String? = null
         private var dialog_message: TextView? = null
 
+        private fun isStale(): Boolean {
+            val owner = (requestDialog?.context as? ContextWrapper)?.baseContext
+            return owner is Activity && (owner.isFinishing || owner.isDestroyed)
+        }
+
         fun show(context: Context?) {
             try {
                 if (context is BaseActivity && context.isFinishing) return
-                if (requestDialog == null) {
+                if (requestDialog == null || isStale()) {
                     requestDialog = RequestDialog(context, 0)
                 }
                 requestDialog?.show()
@@ -46,7 +52,7 @@ class RequestDialog(context: Context?, themeResId: Int) : Dialog(context!!, R.st
                 // initView only reads the message in onCreate, the first time a new instance is
                 // shown. If the dialog already exists, a message passed here is not displayed.
                 myMessage = message
-                if (requestDialog == null) {
+                if (requestDialog == null || isStale()) {
                     requestDialog = RequestDialog(context, 0)
                 }
                 requestDialog?.show()
