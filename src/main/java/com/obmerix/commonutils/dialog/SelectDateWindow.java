@@ -28,8 +28,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Year, month and day picker. Only the month wheel is listened to, so that the day wheel can be
- * rebuilt with the right number of days.
+ * Year, month and day picker. The year and month wheels are listened to, so that the day wheel
+ * can be rebuilt with the right number of days.
  */
 public class SelectDateWindow extends PopupWindow implements View.OnClickListener, CycleWheelView.WheelItemSelectedListener {
     private static final String TAG = "SelectDateWindow";
@@ -136,6 +136,7 @@ public class SelectDateWindow extends PopupWindow implements View.OnClickListene
         setCycleWheelViewParameter(left, yearList, mYear - 1900);
         setCycleWheelViewParameter(center, monthList, mMonth);
         setCycleWheelViewParameter(right, dayList, mDay - 1);
+        left.setOnWheelItemSelectedListener(this);
 
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -235,8 +236,8 @@ public class SelectDateWindow extends PopupWindow implements View.OnClickListene
             dayList.add(setTimeFormat(i) + suffix);
         }
         // The day wheel reselects mDay minus 1, which is today's day index, not the previously
-        // chosen day.
-        setCycleWheelViewParameter(right, dayList, mDay - 1);
+        // chosen day, kept within the month's last day.
+        setCycleWheelViewParameter(right, dayList, Math.min(mDay, maxDay) - 1);
     }
 
     //设置滚轮的样式
