@@ -47,6 +47,7 @@ class TextListDialog(context: Context?) : Dialog(context!!, R.style.myDialog) {
             adapter.notifyDataSetChanged()
         }
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
+            listener?.onClose()
             dismiss()
         }
         findViewById<Button>(R.id.btn_confirm).setOnClickListener {
@@ -101,6 +102,7 @@ class TextListDialog(context: Context?) : Dialog(context!!, R.style.myDialog) {
     fun changeArrayBean(array: ArrayList<BrandBean>) {
         this.arrayBean = array
         adapter.data.clear()
+        curSelect = 0
         for (i in arrayBean.indices) {
             adapter.addData(arrayBean[i])
             if (arrayBean[i].isChecked){
