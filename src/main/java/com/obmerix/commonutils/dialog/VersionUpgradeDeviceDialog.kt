@@ -31,8 +31,8 @@ class VersionUpgradeDeviceDialog(context: Context) : Dialog(context, R.style.myD
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_version_upgrade_device)
 
-        // Back key and outside touches never dismiss the dialog. Only the close and confirm
-        // buttons do.
+        // Back key and outside touches never dismiss the dialog. Only the close, cancel and
+        // confirm buttons do.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
@@ -139,6 +139,11 @@ class VersionUpgradeDeviceDialog(context: Context) : Dialog(context, R.style.myD
 
         // onClose runs before dismiss. With no listener the dialog still dismisses.
         findViewById<ImageView>(R.id.dialog_version_upgrade_close).setOnClickListener {
+            listener?.onClose()
+            dismiss()
+        }
+
+        findViewById<TextView>(R.id.cancel_btn).setOnClickListener {
             listener?.onClose()
             dismiss()
         }
