@@ -65,6 +65,7 @@ abstract class MyCallBack(private val context: Context?) : Callback<JSONObject> 
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                onFail(e)
             }
 
         } else {
@@ -109,7 +110,7 @@ abstract class MyCallBack(private val context: Context?) : Callback<JSONObject> 
             }
 
             override fun onError(id: Int, e: Throwable?) {
-
+                onFail(e)
             }
         })
     }
