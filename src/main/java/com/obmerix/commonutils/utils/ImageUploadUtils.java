@@ -44,6 +44,7 @@ public class ImageUploadUtils {
     private List<ImageBean> list;
     private UploadSingleCallBack uploadSingleCallBack;
     private UploadMultipleCallBack uploadMultipleCallBack;
+    private int uploadedCount;
     public static final String REPORT = "3";
     public static final String AVATAR = "2";
 
@@ -120,6 +121,7 @@ public class ImageUploadUtils {
     private void batchUpload(List<ImageBean> list, int type) {
         // Every upload starts at once without waiting for the previous one, so completions can
         // arrive in any order.
+        uploadedCount = 0;
         for (int i = 0; i < list.size(); i++) {
             uploadingImg(list.get(i).getImageUrls(), i, type);
         }
@@ -170,9 +172,9 @@ public class ImageUploadUtils {
                                     uploadSingleCallBack.uploadSuccess(data);
                                 } else {//多图上传
                                     list.get(index).setImageUrls(data);
-                                    // For a server batch, success is signalled when the response
-                                    // for the last index arrives.
-                                    if (index == list.size() - 1) {
+                                    // For a server batch, success is signalled when the responses
+                                    // for all entries have arrived.
+                                    if (++uploadedCount == list.size()) {
                                         RequestDialog.Companion.dismiss(mContext);
                                         uploadMultipleCallBack.uploadSuccess(list);
                                     }
@@ -238,12 +240,16 @@ public class ImageUploadUtils {
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                        // Failure only dismisses the dialog and logs. No upload callback is
-                        // invoked.
+                        // Failure dismisses the dialog, logs and invokes the fail callback.
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 RequestDialog.Companion.dismiss(mContext);
+                                if (UPLOAD_TYPE == SINGLE_UPLOAD) {
+                                    uploadSingleCallBack.uploadFail();
+                                } else {
+                                    uploadMultipleCallBack.uploadFail();
+                                }
                             }
                         });
                         // 请求异常
@@ -324,8 +330,13 @@ public class ImageUploadUtils {
             config.setMaxConnections(5);//最大并发数
             config.setMaxErrorRetry(2);//错误重试次数
             AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials(Configuration.S3_ACCESS_KEY, Configuration.S3_SECRET_KEY), config);
-            // putObject blocks on the background thread. Exceptions from it are not caught here.
-            s3.putObject(putObjectRequest);
+            // putObject blocks on the background thread. An exception from it yields null.
+            try {
+                s3.putObject(putObjectRequest);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return null;
+            }
             // Returning the local path lets onPostExecute find the matching list entry.
             return urls[0];
         }
@@ -335,6 +346,15 @@ public class ImageUploadUtils {
          */
         protected void onPostExecute(String path) {
             super.onPostExecute(path);
+            if (path == null) {
+                RequestDialog.Companion.dismiss(mContext);
+                if (UPLOAD_TYPE == SINGLE_UPLOAD) {
+                    uploadSingleCallBack.uploadFail();
+                } else {
+                    uploadMultipleCallBack.uploadFail();
+                }
+                return;
+            }
             String url = "https://sample-share-image.example/" + uuid + suffix;
             LogUtils.INSTANCE.i(TAG, "onPostExecute: ----------上传亚马逊ok---------" + url);
             if (UPLOAD_TYPE == SINGLE_UPLOAD) {
