@@ -223,12 +223,13 @@ object PublicUtils {
      * 质量压缩
      */
     private fun compressImage(image: Bitmap?): Bitmap? {
+        if (image == null) return null
         val baos = ByteArrayOutputStream()
-        image!!.compress(Bitmap.CompressFormat.JPEG, 100, baos) //质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos) //质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         var options = 100
         // Sizes are compared in whole KB, so anything under 101 KB stops the loop. Quality steps
         // down 100, 90, 80 and so on.
-        while (baos.toByteArray().size / 1024 > 100) { //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().size / 1024 > 100 && options > 0) { //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset() //重置baos即清空baos
             options -= 10 //每次都减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos) //这里压缩options%，把压缩后的数据存放到baos中
@@ -466,18 +467,20 @@ object PublicUtils {
         if (!appDir.exists()) {
             appDir.mkdir()
         }
-        // The path is returned even if the write failed; the catches only log.
+        // null is returned if the file could not be written.
         val fileName = System.currentTimeMillis().toString() + ".jpg"
         val file = File(appDir, fileName)
         try {
-            val fos = FileOutputStream(file)
-            bmp?.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bmp?.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return null
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
         }
         // 其次把文件插入到系统图库
         try {
@@ -612,10 +615,11 @@ object PublicUtils {
         try {
             val assetsManager: AssetManager = context.assets
             // 使用IO流读取json文件内容
-            val br = BufferedReader(InputStreamReader(assetsManager.open(fileName)))
-            var str: String?
-            while (br.readLine().also { str = it } != null) {
-                sb.append(str)
+            BufferedReader(InputStreamReader(assetsManager.open(fileName))).use { br ->
+                var str: String?
+                while (br.readLine().also { str = it } != null) {
+                    sb.append(str)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -648,6 +652,7 @@ object PublicUtils {
             override fun run() {
                 val imm = edit.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(edit, 0)
+                timer.cancel()
             }
         }, time.toLong())
     }
@@ -804,7 +809,7 @@ object PublicUtils {
             }
 
             val filePath = saveImageToGallery(context, bitmap)
-            listener.success(CameraResult(filePath.toString(), bitmap))
+            listener.success(CameraResult(filePath, bitmap))
         }.start()
     }
 
