@@ -30,7 +30,7 @@ abstract class ScanCallback : PeriodScanCallback {
         if (filterNames.contains("")) {
             //筛选所有
             onDeviceFound(device, rssi);
-        } else if(!hasFound.get() && filterNames.contains(name)) {
+        } else if(filterNames.contains(name) && hasFound.compareAndSet(false, true)) {
             onDeviceFound(device, rssi);
         }
     }
