@@ -22,10 +22,10 @@ object ScanUtils {
                 cb.onLeScan(result.device, result.rssi, result.scanRecord?.bytes)
             }
         }
-        scans[cb] = le
+        scans.put(cb, le)?.let { scanner.stopScan(it) }
         scanner.startScan(le)
         handler.postDelayed({
-            if (stop(cb)) cb.onScanTimeout()
+            if (scans[cb] === le && stop(cb)) cb.onScanTimeout()
         }, cb.timeout)
     }
 
