@@ -258,8 +258,7 @@ class GuideWebActivity : BaseActivity() {
                     if (dataString != null) {
                         results = arrayOf(Uri.parse(dataString))
                     }
-                    results!!
-                    Log.e("BaseActivity", "onActivityResultAboveL: " + results.size)
+                    Log.e("BaseActivity", "onActivityResultAboveL: " + (results?.size ?: 0))
                 }
             }
             mUploadCallbackAboveL!!.onReceiveValue(results)
