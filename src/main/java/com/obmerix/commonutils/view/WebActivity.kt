@@ -307,7 +307,7 @@ class WebActivity : BaseActivity() {
                 if (url != null) {
                     results = arrayOf(Uri.parse(url))
                 }
-                Log.e("BaseActivity", "onActivityResultAboveL: ${results!!.size}")
+                Log.e("BaseActivity", "onActivityResultAboveL: ${results?.size}")
             }
             mUploadCallbackAboveL!!.onReceiveValue(results)
             mUploadCallbackAboveL = null
