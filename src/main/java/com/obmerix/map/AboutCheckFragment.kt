@@ -49,7 +49,7 @@ class AboutCheckFragment : BaseFragment() {
 
     //检查更新后有更新时弹出的更新的dialog
     private fun showUpdateDialog() {
-        val context = context!!
+        val context = context ?: return
         val versionUpgradeDialog = VersionUpgradeDialog(context)
         versionUpgradeDialog.setContent("")
         versionUpgradeDialog.setOnConfirmListener(object : VersionUpgradeDialog.OnConfirmListener {
