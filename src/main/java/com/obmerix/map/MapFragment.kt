@@ -1090,7 +1090,6 @@ class MapFragment : BaseFragment() {
 
     private fun mapSearchClick(data: Place) {
         data.latLng?.let { latlng ->
-            if (latlng.latitude < 0 || latlng.longitude < 0) return
             this.targetLat = latlng.latitude
             this.targetLng = latlng.longitude
             this.targetAddress = data.address
@@ -1445,6 +1444,11 @@ class MapFragment : BaseFragment() {
 
     }
 
+
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         super.onDestroy()
