@@ -51,6 +51,7 @@ class MeterLayout : FrameLayout {
 
         private var len = 0
         private var currentData = 0f
+        private var valueAnimator: ValueAnimator? = null
 
         constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
 
@@ -149,21 +150,24 @@ class MeterLayout : FrameLayout {
          * 1.通过外部set值
          */
         fun updateVal(data: Float) {
-            val animator = ValueAnimator.ofFloat(currentData, data)
+            valueAnimator?.cancel()
+            val start = currentData * 1.24f
+            val animator = ValueAnimator.ofFloat(start, data)
             animator.duration =
-                (abs(currentData - data) * 10).toLong()
+                (abs(start - data) * 10).toLong()
             animator.addUpdateListener { animation ->
                 val valu = animation.animatedValue as Float //获取当前点的值
                 Log.e("value", "value is :" + valu);
                 // The value is rounded and then divided by 1.24, e.g. 62.3 becomes 62, then 50.
-                // The next updateVal therefore starts from this divided value, not from the raw
-                // input.
+                // The next updateVal multiplies this value by 1.24 again to start from the shown
+                // position.
                 val a: Double = valu.roundToInt() / 1.24
                 currentData = a.toFloat()   //把更新的值赋值给currentData
                 invalidate() //进行UI刷新
             }
             animator.interpolator = DecelerateInterpolator() //设置动画变化的方式
             animator.start()
+            valueAnimator = animator
         }
     }
 }
