@@ -151,7 +151,7 @@ object MapUtils {
         builder.appendQueryParameter("scale", String.format(Locale.ENGLISH, "%d", scale))
         builder.appendQueryParameter("format", "png")
         builder.appendQueryParameter("maptype", "roadmap")
-        builder.appendQueryParameter("path", String.format("weight:5|color:%s|enc:%s", STATIC_MAP_COLOR, data))
+        if (!TextUtils.isEmpty(data)) builder.appendQueryParameter("path", String.format("weight:5|color:%s|enc:%s", STATIC_MAP_COLOR, data))
         builder.appendQueryParameter("style", "feature:poi|visibility:off")
         // Each marker group is appended as a separate "markers" parameter. %f prints six decimals,
         // e.g. 51.5 becomes 51.500000.
