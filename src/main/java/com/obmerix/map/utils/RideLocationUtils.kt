@@ -21,6 +21,7 @@ object RideLocationUtils {
     fun startRide(context: Context, mac:String){
         addRide(context, mac)
         LogUtils.i(TAG, "-------------------------------------------------  走了启动定位")
+        mLocationClient?.stopLocation()
         mLocationClient = LocationClient(context, { result ->
                 if (result != null){
                     LogUtils.i(TAG, "-------------------  ${result.lat}  ${result.lon}  ${result.accuracy}")
