@@ -151,7 +151,7 @@ class BfIotFunctionInfo : BufferDeserializable {
                 (if (backupCharge == 1) "ON" else "OFF") +
                 ", vibration level=" + vibrationLevel + " file" +
                 ", voice prompt master switch=" + (if (voiceStatus == 1) "on" else "off") +
-                ", playing voice=" + voiceStatus +
+                ", playing voice=" + playVoice +
                 ", voice function volume level=" + voiceLevel + " file" +
                 " ,Move Alarm=" + moveAlarm +
                 ", Down Alarm=" + fallAlarm +
@@ -204,7 +204,7 @@ class BfIotFunctionInfo : BufferDeserializable {
                 ",主动开启系统给备用电池充电功能=" + (if (this.backupCharge == 1) "开启" else "关闭") +
                 ",震动等级=" + this.vibrationLevel + "档" +
                 ",语音提示总开关=" + (if (this.voiceStatus == 1) "开启" else "关闭") +
-                ",播放语音=" + this.voiceStatus +
+                ",播放语音=" + this.playVoice +
                 ",语音功能音量大小=" + this.voiceLevel + "档" +
                 ",移动报警=" + this.moveAlarm +
                 ",倒地报警=" + this.fallAlarm +
