@@ -135,7 +135,7 @@ public class LoginActivity : BaseActivity() {
         // The account and area code are saved only after a successful login (see
         // loginResultObserver), so both are empty until the first success.
         var account = SpUtils.getStringNotSp("account")
-        phoneCode = SpUtils.getStringNotSp("phone_code").toString()
+        phoneCode = SpUtils.getStringNotSp("phone_code") ?: ""
         // The country row keeps its default until an area code has been saved.
         if (!TextUtils.isEmpty(phoneCode)){
             setCountry()
