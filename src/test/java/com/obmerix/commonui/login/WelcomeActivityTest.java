@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -77,6 +78,15 @@ public class WelcomeActivityTest {
         shown().findViewById(R.id.btn_disagree).performClick();
         shown().findViewById(R.id.confirm_btn).performClick();
         assertTrue(welcome.isFinishing());
+        assertNull(startedAfter(3));
+    }
+
+    @Test
+    public void backDuringTheDelayOpensNothing() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shown().findViewById(R.id.btn_agree).performClick();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
         assertNull(startedAfter(3));
     }
 }
