@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -124,6 +125,18 @@ public class AccessoryJobsTest {
         prompt(str(R.string.transmission_settings_after_deleting_the_accessory)).findViewById(R.id.confirm_btn).performClick();
         until(() -> "00:00:00:00:00:00".equals(bike.getMac(54)));
         until(() -> "00:00:00:00:00:00".equals(text(screen, R.id.accessories_management_left_tv)));
+    }
+
+    @Test
+    public void pairingWithAnOlderBackFirmwareEndsTheProgress() {
+        SpUtils.INSTANCE.putSp("back_version", "2.5");
+        click(screen, R.id.accessories_management_left_click);
+        Dialog pairing = ShadowDialog.getLatestDialog();
+        ((EditText) pairing.findViewById(R.id.dialog_accessory_pairing_et)).setText("0a:1b:2c:3d:4e:5f");
+        pairing.findViewById(R.id.dialog_accessory_pairing_confirm).performClick();
+        until(() -> "0A:1B:2C:3D:4E:5F".equals(bike.getMac(54)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, screen.findViewById(R.id.accessories_management_pb).getVisibility());
     }
 
     /** Lets the app's clock run (its MAC read-back and result wait are timed) until the condition holds. */
