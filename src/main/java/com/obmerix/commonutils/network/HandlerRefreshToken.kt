@@ -4,15 +4,16 @@ import android.content.Context
 import com.obmerix.commonutils.utils.SpUtils
 import org.json.JSONException
 import org.json.JSONObject
+import retrofit2.Call
 
 /**
  * Refreshes the token using Retrofit instance 0.
  */
 object HandlerRefreshToken {
     /**
-     * listener is called only when the response code is 200. Any other code goes to
-     * ExceptionHandler with an empty message. A missing code, data or token key throws
-     * JSONException, which is caught here, and the listener is never called.
+     * listener.onSuccess is called only when the response code is 200. Any other code goes to
+     * ExceptionHandler with an empty message and then to listener.onError, as do a missing code,
+     * data or token key (JSONException) and a failed request.
      */
     fun refreshToken(context: Context?, listener: OnResultListener<String>) {
         RetrofitHttp.getRetrofit(0).create(
@@ -32,12 +33,23 @@ object HandlerRefreshToken {
                         }
                         else -> {
                             ExceptionHandler.onFailure(context, resultCode, "")
+                            listener.onError(resultCode, null)
                         }
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    listener.onError(-1, e)
                 }
 
+            }
+
+            override fun onFailure(call: Call<JSONObject>, t: Throwable) {
+                super.onFailure(call, t)
+                listener.onError(-1, t)
+            }
+
+            override fun onFail(t: Throwable?) {
+                listener.onError(-1, t)
             }
 
         }.isShow(false,true))
