@@ -138,4 +138,19 @@ public class SettingsJobsTest {
         assertEquals(100, bike.getGearValue(1));
         assertEquals(100 + 1800 / 11, bike.getGearValue(2));
     }
+
+    @Test
+    public void fineTuneRefusesAGearValueWithAFraction() {
+        SetScene.ready("EDS TX");
+        FakeBike bike = FakeBike.get();
+        Activity screen = open(FineTuneGearActivity.class);
+        RecyclerView gears = screen.findViewById(R.id.rv_gears);
+        waitFor(() -> gears.getAdapter() != null && gears.getAdapter().getItemCount() == 12);
+        clickRow(gears, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_gear)).setText("130.5");
+        assertTrue(dialog.findViewById(R.id.btn_confirm).performClick());
+        assertTrue(dialog.isShowing());
+        assertEquals(100, bike.getGearValue(1));
+    }
 }
