@@ -49,4 +49,11 @@ public class LoginSelectActivityTest {
         LoginSelectActivity restarted = Robolectric.buildActivity(LoginSelectActivity.class, next).setup().get();
         assertEquals("Se connecter", ((TextView) restarted.findViewById(R.id.one_click)).getText().toString());
     }
+
+    @Test
+    public void savedLanguageIsShownOnTheFirstScreen() {
+        SpUtils.INSTANCE.putNotSp("language", "fr");
+        LoginSelectActivity activity = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        assertEquals("Se connecter", ((TextView) activity.findViewById(R.id.one_click)).getText().toString());
+    }
 }
