@@ -160,6 +160,37 @@ public class RideTabTest {
     }
 
     @Test
+    public void searchedPlaceSouthAndWestOfGreenwichGetsARouteToo() {
+        TestServer.start();
+        MapFragment tab = openRideTab(new DeviceBean());
+        Location rio = new Location(LocationManager.GPS_PROVIDER);
+        rio.setLatitude(-22.9068);
+        rio.setLongitude(-43.1729);
+        rio.setAccuracy(5f);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(rio);
+        FakeBike.idleUntil(() -> FakeMap.last.myLocation.getLatitude() < 0);
+        tab.requireView().findViewById(R.id.iv_search).performClick();
+        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
+
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
+        Address beach = new Address(Locale.US);
+        beach.setAddressLine(0, "Copacabana Beach");
+        beach.setLatitude(-22.97);
+        beach.setLongitude(-43.18);
+        shadowOf((Geocoder) ReflectionHelpers.getField(places, "geocoder")).setFromLocation(Collections.singletonList(beach));
+        ViewGroup form = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("beach");
+        form.getChildAt(1).performClick();
+        ((ViewGroup) form.getChildAt(2)).getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+
+        assertTrue(FakeBike.idleUntil(() -> !text(tab, R.id.time_tv).isEmpty()));
+        assertEquals("Copacabana Beach", text(tab, R.id.target_location_name));
+        List<LatLng> line = FakeMap.last.polylines.get(0).getPoints();
+        assertEquals(-43.18, line.get(line.size() - 1).longitude, 1e-5);
+    }
+
+    @Test
     public void shiftsLeftAfterAnotherDaysFrontEstimateIsReadBackAsANumber() {
         MapFragment tab = openRideTab(new DeviceBean());
         // yesterday's count: the front estimate starts a new day and clears the rear's saved count
