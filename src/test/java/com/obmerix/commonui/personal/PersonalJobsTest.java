@@ -40,6 +40,7 @@ import com.obmerix.commonui.R;
 import com.obmerix.commonui.home.MainActivity;
 import com.obmerix.commonui.login.AreaCodeActivity;
 import com.obmerix.commonui.login.LoginActivity;
+import com.obmerix.commonutils.utils.Configuration;
 import com.obmerix.commonutils.utils.SpUtils;
 import com.obmerix.commonutils.view.WebActivity;
 import com.obmerix.map.standin.ShadowAppUpdateManagerFactory;
@@ -85,6 +86,11 @@ public class PersonalJobsTest {
      * stream: closing a media provider file under Robolectric needs java.io opened to it on JDK 17).
      */
     public static void chooseAvatarFromAlbum(ModifyAvatarActivity avatar) {
+        pickAndCropAvatar(avatar);
+        waitFor(avatar::isFinishing);
+    }
+
+    private static void pickAndCropAvatar(ModifyAvatarActivity avatar) {
         ContentResolver resolver = avatar.getContentResolver();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         click(avatar, R.id.base_menu_layout);
@@ -99,7 +105,6 @@ public class PersonalJobsTest {
         Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, cropped);
         shadowOf(resolver).registerInputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new ByteArrayInputStream(cropped.toByteArray()));
         shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        waitFor(avatar::isFinishing);
     }
 
     /** Robolectric's legacy image decoder reads streams but not files (SDK 35's nCreate by descriptor): it reads the file as a stream. */
@@ -137,6 +142,24 @@ public class PersonalJobsTest {
         click(profile, R.id.avatar_img);
         chooseAvatarFromAlbum(next(ModifyAvatarActivity.class));
         assertAvatarUploaded();
+    }
+
+    @Test
+    @Config(shadows = FileImageDecoder.class)
+    public void avatarUploadThatFailsSaysSoAndKeepsTheScreen() {
+        loggedIn("avatarfail@example.com", "abc123");
+        ProfileActivity profile = open(ProfileActivity.class);
+        click(profile, R.id.avatar_img);
+        ModifyAvatarActivity avatar = next(ModifyAvatarActivity.class);
+        String server = Configuration.SERVER_HOST;
+        Configuration.SERVER_HOST = "http://127.0.0.1:9"; // nothing listens there, so the picture's upload fails
+        try {
+            pickAndCropAvatar(avatar);
+            waitFor(() -> str(R.string.public_module_fail_to_edit).equals(toast()));
+        } finally {
+            Configuration.SERVER_HOST = server;
+        }
+        assertFalse(avatar.isFinishing());
     }
 
     @Test
