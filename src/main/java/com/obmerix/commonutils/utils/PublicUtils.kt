@@ -631,7 +631,7 @@ object PublicUtils {
      * An unknown locale resolves to id 0, and getDrawable then throws Resources.NotFoundException.
      */
     fun getDrawable(context: Context, locale: String) = ContextCompat.getDrawable(
-        context, context.resources.getIdentifier("flag_${locale.lowercase(Locale.getDefault())}", "drawable", context.packageName)
+        context, context.resources.getIdentifier("flag_${locale.lowercase(Locale.ROOT)}", "drawable", context.packageName)
     )
 
     fun hideSoftInput(activity: Activity) {
