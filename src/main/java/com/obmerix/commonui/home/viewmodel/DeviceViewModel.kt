@@ -228,13 +228,13 @@ open class DeviceViewModel(
                             // Entries without a server record are still bindable when their name
                             // matches one of these, compared in lower case; any other name, and an
                             // empty or null one, goes to unknownList.
-                            if (name.lowercase(Locale.getDefault()) == "omni gears"
-                                || name.lowercase(Locale.getDefault()) == "eds ox"
-                                || name.lowercase(Locale.getDefault()) == "eds"
-                                || name.lowercase(Locale.getDefault()) == "eds tx"
-                                || name.lowercase(Locale.getDefault()) == "eds gex"
-                                || name.lowercase(Locale.getDefault()) == "eds ox2.0"
-                                || name.lowercase(Locale.getDefault()) == "eds ox2"
+                            if (name.lowercase(Locale.ROOT) == "omni gears"
+                                || name.lowercase(Locale.ROOT) == "eds ox"
+                                || name.lowercase(Locale.ROOT) == "eds"
+                                || name.lowercase(Locale.ROOT) == "eds tx"
+                                || name.lowercase(Locale.ROOT) == "eds gex"
+                                || name.lowercase(Locale.ROOT) == "eds ox2.0"
+                                || name.lowercase(Locale.ROOT) == "eds ox2"
                             ) {
                                 val device = DeviceBean()
                                 device.mac = scanBeanTemp.device?.address ?: ""
@@ -251,7 +251,7 @@ open class DeviceViewModel(
                                 }
                                 // The advertised name is shown in upper case, e.g. "eds ox"
                                 // becomes "EDS OX".
-                                device.name = name.uppercase(Locale.getDefault())
+                                device.name = name.uppercase(Locale.ROOT)
                                 scanBeanTemp.deviceBean = device
                                 nearbyDeviceBean.bindableList.add(scanBeanTemp)
                             } else {
