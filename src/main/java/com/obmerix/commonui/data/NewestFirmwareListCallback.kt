@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.obmerix.commonui.R
 import com.obmerix.commonutils.network.ExceptionHandler
 import com.obmerix.commonutils.network.MyCallBack
 import com.obmerix.commonutils.network.OnResultListener
@@ -39,5 +40,9 @@ internal class NewestFirmwareListCallback(
             // On JSONException nothing reaches the listener.
             e.printStackTrace()
         }
+    }
+
+    override fun onFail(t: Throwable?) {
+        listener.onError(R.string.public_module_request_error_text, t)
     }
 }
