@@ -121,18 +121,18 @@ class FreeSettingFragment(val type: Int) : BaseFragment() {
         }
 
         requireView().findViewById<Button>(R.id.btn_confirm).setOnClickListener {
-            activity?.let { RequestDialog.show(it) }
             // No request is sent until a DeviceListEvent has supplied deviceBean.
             deviceBean?.let { deviceBean ->
                 order?.let { order ->
+                    activity?.let { RequestDialog.show(it) }
                     bikeViewModel.switchFingerOrder(deviceBean, order)
                 }
             }
         }
 
         requireView().findViewById<Button>(R.id.btn_one_click_recovery).setOnClickListener {
-            activity?.let { RequestDialog.show(it) }
             deviceBean?.let { deviceBean ->
+                activity?.let { RequestDialog.show(it) }
                 order = 0
                 initUI()
                 bikeViewModel.switchFingerOrder(deviceBean, order ?: 0)
