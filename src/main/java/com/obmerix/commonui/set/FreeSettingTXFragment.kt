@@ -113,8 +113,8 @@ class FreeSettingTXFragment(val type: Int) : BaseFragment() {
 
     override fun initListener() {
         view!!.btn_one_click_recovery.setOnClickListener {
-            activity?.let { it1 -> RequestDialog.show(it1) }
             deviceBean?.let {
+                activity?.let { it1 -> RequestDialog.show(it1) }
                 currentDeviceType = DeviceUtil.checkGearsType(it.typeKey)
                 when (currentDeviceType) {
                     // An unknown gear type keeps the current orders. The UI is still refreshed and
@@ -143,8 +143,8 @@ class FreeSettingTXFragment(val type: Int) : BaseFragment() {
             }
         }
         view!!.btn_confirm.setOnClickListener {
-            activity?.let { it1 -> RequestDialog.show(it1) }
             deviceBean?.let {
+                activity?.let { it1 -> RequestDialog.show(it1) }
                 bikeViewModel.switchFingerOrder2(it, order_ab,order_a,order_c)
             }
         }
