@@ -258,8 +258,8 @@ class InitialCalibrationActivity : BaseActivity() {
             override fun onTick(millisUntilFinished: Long) {
                 // 长按期间限制指令发送频率
                 if(!ClickUtils.isFastClick(400, 868500)){
-                    RequestDialog.show(this@InitialCalibrationActivity)
                     deviceBean?.also {
+                        RequestDialog.show(this@InitialCalibrationActivity)
                         var commandDirection1 = commandDirection
                         deviceBean?.also {
                             currentDeviceType = DeviceUtil.checkGearsType(it.typeKey)
