@@ -122,6 +122,17 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void shiftSwitchRefusesAValueTooLongForANumber() {
+        SetScene.ready("EDS TX");
+        Activity screen = open(ShiftSwitchActivity.class);
+        EditText value = screen.findViewById(R.id.et_gear);
+        waitFor(() -> "100".equals(value.getText().toString()));
+        value.setText("99999999999");
+        click(screen, R.id.activity_shift_switch_btn_confirm);
+        assertEquals(100, FakeBike.get().getGearValue(1));
+    }
+
+    @Test
     public void fineTuneSetsOneGearAndRestoresTheServersDefaults() {
         SetScene.ready("EDS TX");
         FakeBike bike = FakeBike.get();
