@@ -423,8 +423,8 @@ class MainFragment : BaseFragment() {
     fun setModelCmd(index: Int) {
         // index 0 means threshold 1 and any other index means 2. The UI and preferences change
         // only in setProtectionThresholdResult.
-        RequestDialog.show(requireActivity())
         currentDevice?.let {
+            RequestDialog.show(requireActivity())
             threshold = if (index == 0) 1 else 2
             bikeViewModel.setProtectionThreshold(
                 it,
