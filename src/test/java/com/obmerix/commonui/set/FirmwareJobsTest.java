@@ -4,7 +4,9 @@ import static com.obmerix.commonui.Screens.click;
 import static com.obmerix.commonui.Screens.layOut;
 import static com.obmerix.commonui.Screens.open;
 import static com.obmerix.commonui.Screens.started;
+import static com.obmerix.commonui.Screens.str;
 import static com.obmerix.commonui.Screens.text;
+import static com.obmerix.commonui.Screens.toast;
 import static com.obmerix.commonui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,8 +30,10 @@ import com.obmerix.commonui.R;
 import com.obmerix.commonui.home.MainActivity;
 import com.obmerix.commonui.home.MainFragment;
 import com.obmerix.commonui.home.viewmodel.DeviceViewModel;
+import com.obmerix.commonutils.dialog.RequestDialog;
 import com.obmerix.commonutils.dialog.VersionUpgradeDeviceDialog;
 import com.obmerix.commonutils.network.bean.DeviceBean;
+import com.obmerix.commonutils.utils.Configuration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,8 +56,8 @@ public class FirmwareJobsTest {
         SetScene.end();
     }
 
-    /** Opens the firmware list, checks the rows and opens the front derailleur's upgrade screen. */
-    private static FirmwareUpgradeActivity upgradeScreenOfTheFrontPart() {
+    /** Opens the firmware list, checks the rows and taps the front derailleur's upgrade. */
+    private static Intent upgradeOfTheFrontPart() {
         SetScene.ready("EDS TX");
         FakeBike.get().setVersion(0x50, "1.1");
         Activity list = open(FirmwareUpdateListActivity.class);
@@ -68,8 +72,11 @@ public class FirmwareJobsTest {
         View upgrade = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_upgrade);
         assertEquals(View.VISIBLE, upgrade.getVisibility());
         upgrade.performClick();
-        Intent intent = started(FirmwareUpgradeActivity.class);
-        FirmwareUpgradeActivity screen = open(FirmwareUpgradeActivity.class, intent);
+        return started(FirmwareUpgradeActivity.class);
+    }
+
+    private static FirmwareUpgradeActivity upgradeScreenOfTheFrontPart() {
+        FirmwareUpgradeActivity screen = open(FirmwareUpgradeActivity.class, upgradeOfTheFrontPart());
         waitFor(() -> screen.findViewById(R.id.btn_download_update).getVisibility() == View.VISIBLE
                 && ((TextView) screen.findViewById(R.id.tv_new_version_number)).getText().toString().contains("1.2.0"));
         return screen;
@@ -103,6 +110,20 @@ public class FirmwareJobsTest {
         waitFor(() -> firmware.getGetNewestFirmwareResult().getValue() != null);
         assertTrue(firmware.getGetNewestFirmwareResult().getValue().getSuccess().isEmpty());
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof VersionUpgradeDeviceDialog && d.isShowing());
+    }
+
+    @Test
+    public void upgradeScreenStopsWaitingWhenTheServerCannotBeReached() {
+        Intent intent = upgradeOfTheFrontPart();
+        String server = Configuration.SERVER_HOST;
+        Configuration.SERVER_HOST = "http://127.0.0.1:9"; // nothing listens there
+        try {
+            open(FirmwareUpgradeActivity.class, intent);
+            waitFor(() -> str(R.string.public_module_request_error_text).equals(toast()));
+        } finally {
+            Configuration.SERVER_HOST = server;
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof RequestDialog && d.isShowing());
     }
 
     @Test
