@@ -69,7 +69,7 @@ import java.util.List;
 
 import bike.FakeBike;
 
-/** Issue #6: the home page of a logged-in user, against the server and the bike stand-ins. */
+/** The home page of a logged-in user, against the server and the bike stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeBike.Gatt.class, FakeBike.Adapter.class})
 public class HomeJobsTest {

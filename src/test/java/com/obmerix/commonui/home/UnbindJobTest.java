@@ -30,7 +30,7 @@ import java.util.List;
 
 import bike.FakeBike;
 
-/** Issue #11: a device its owner unbinds leaves a sharing user's home page, pushed over MQTT. */
+/** A device its owner unbinds leaves a sharing user's home page, pushed over MQTT. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeBike.Gatt.class, FakeBike.Adapter.class})
 public class UnbindJobTest {

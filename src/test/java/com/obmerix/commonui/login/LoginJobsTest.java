@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue #5: logging in, registering, resetting the password and changing the e-mail, through the real screens. */
+/** Logging in, registering, resetting the password and changing the e-mail, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue #2: picking another language before login; the restarted screen speaks it. */
+/** Picking another language before login; the restarted screen speaks it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSelectActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue #2: the agreement on first launch, its decline reminder, and the way on to login. */
+/** The agreement on first launch, its decline reminder, and the way on to login. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

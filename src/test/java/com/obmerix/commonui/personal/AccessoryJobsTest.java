@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import bike.FakeBike;
 
-/** Issue #7: shifter accessories paired (QR code or typed) and deleted on the bike stand-in. */
+/** Shifter accessories paired (QR code or typed) and deleted on the bike stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeBike.Gatt.class, FakeBike.Adapter.class}, instrumentedPackages = "com.obmerix.commonutils.qrcode.zbar")
 public class AccessoryJobsTest {

@@ -68,7 +68,7 @@ import java.nio.file.Files;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Issue #7: the personal centre of a logged-in user, through the real screens. */
+/** The personal centre of a logged-in user, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import bike.FakeBike;
 
-/** Issue #7: rear-shift protection, sent to the bike stand-in over the SDK. */
+/** Rear-shift protection, sent to the bike stand-in over the SDK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FakeBike.Gatt.class, FakeBike.Adapter.class})
 public class RearShiftProtectJobTest {

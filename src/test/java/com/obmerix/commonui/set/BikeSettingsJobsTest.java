@@ -42,7 +42,7 @@ import java.util.Set;
 
 import bike.FakeBike;
 
-/** Issue #8, the settings that only the bike hears: driven as a rider would, checked by what the bike stand-in received. */
+/** The settings that only the bike hears: driven as a rider would, checked by what the bike stand-in received. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeBike.Gatt.class)
 public class BikeSettingsJobsTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Issue #9: the faults on the server stand-in, listed page by page, and one fault's detail. */
+/** The faults on the server stand-in, listed page by page, and one fault's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = bike.FakeBike.Gatt.class)
 public class FaultJobsTest {

@@ -47,7 +47,7 @@ import java.time.Duration;
 
 import bike.FakeBike;
 
-/** Issue #9: a part's firmware upgrade, from the server stand-in's file to the bike stand-in, and its cancel. */
+/** A part's firmware upgrade, from the server stand-in's file to the bike stand-in, and its cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeBike.Gatt.class)
 public class FirmwareJobsTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bike.FakeBike;
 
-/** Issue #8: the settings hub and the screens that also use the server stand-in, checked by what the bike and the server received. */
+/** The settings hub and the screens that also use the server stand-in, checked by what the bike and the server received. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakeBike.Gatt.class)
 public class SettingsJobsTest {
