@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * bean is a shared holder, so confirm sees whichever gear was set on it after this listener was
  * built.
  */
-class ShiftSwitchActivityInitListener112 internal constructor(
+class GearValueConfirmListener internal constructor(
     private val bean: Ref.ObjectRef<GearBean>,
     private val activity: ShiftSwitchActivity
 ) : PromptDialog.OnConfirmListener {
