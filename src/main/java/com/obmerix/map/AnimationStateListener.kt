@@ -5,7 +5,7 @@ import android.animation.Animator
 /**
  * Keeps the fragment's isAnimating flag in sync with the animation's running state.
  */
-class AnimationStateListener16(private val fragment: MapFragment) : Animator.AnimatorListener {
+class AnimationStateListener(private val fragment: MapFragment) : Animator.AnimatorListener {
     /**
      * Repeats leave the flag unchanged, so it stays true until the animation ends or is cancelled.
      */
