@@ -1297,26 +1297,26 @@ class MapFragment : BaseFragment() {
                 LogUtils.i(TAG, "---------------------------------------   走了")
                 deviceBean = (event.`object` as DeviceRideData).deviceBean
                 setDeviceTypeView()
-                rideStatus = (event.`object` as DeviceRideData).rideStatus
+                rideStatus = event.`object`.rideStatus
                 DeviceManager.isConnect(deviceBean?.mac)
                 //最小最大速度显示
                 try {
                     // A minimum of 0 counts as unset, so after a zero reading the next reading
                     // replaces it.
-                    if (minSpeed <= 0) minSpeed = (event.`object` as DeviceRideData).speed.toDouble()
+                    if (minSpeed <= 0) minSpeed = event.`object`.speed.toDouble()
                     else {
-                        if ((event.`object` as DeviceRideData).speed.toDouble() < minSpeed) minSpeed =
-                            (event.`object` as DeviceRideData).speed.toDouble()
+                        if (event.`object`.speed.toDouble() < minSpeed) minSpeed =
+                            event.`object`.speed.toDouble()
                     }
                     if (maxSpeed <= 0)
                         try {
-                            maxSpeed = (event.`object` as DeviceRideData).speed.toDouble()
+                            maxSpeed = event.`object`.speed.toDouble()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     else {
-                        if ((event.`object` as DeviceRideData).speed.toDouble() > maxSpeed) maxSpeed =
-                            (event.`object` as DeviceRideData).speed.toDouble()
+                        if (event.`object`.speed.toDouble() > maxSpeed) maxSpeed =
+                            event.`object`.speed.toDouble()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -1327,7 +1327,7 @@ class MapFragment : BaseFragment() {
 
                 //速度
 
-                val speed = (event.`object` as DeviceRideData).speed
+                val speed = event.`object`.speed
                 //数据改变才显示
                 val speedTv = requireView().findViewById<TextView>(R.id.speed_tv)
                 // The gauge updates only when the speed text changes, and it stops at 60.
@@ -1345,10 +1345,10 @@ class MapFragment : BaseFragment() {
                 totalDistance = if (totalDistanceSP != null) {
                     if (!TextUtils.isEmpty(totalDistanceSP)) {
                         if (rideStatus == "1")
-                            totalDistanceSP.toDouble() + if (TextUtils.isEmpty((event.`object` as DeviceRideData).distance)) 0.0 else (event.`object` as DeviceRideData).distance.toDouble()
+                            totalDistanceSP.toDouble() + if (TextUtils.isEmpty(event.`object`.distance)) 0.0 else event.`object`.distance.toDouble()
                         else totalDistanceSP.toDouble()
                     } else {
-                        if (!TextUtils.isEmpty((event.`object` as DeviceRideData).distance)) (event.`object` as DeviceRideData).distance.toDouble() else 0.0
+                        if (!TextUtils.isEmpty(event.`object`.distance)) event.`object`.distance.toDouble() else 0.0
                     }
                 } else 0.0
                 val totalDistanceNew =
@@ -1369,9 +1369,9 @@ class MapFragment : BaseFragment() {
                     SpUtils.getStringNotSp(SpUtils.SP_TOTAL_DISTANCE())?.let {
                         totalDistance = if (!TextUtils.isEmpty(it)) {
                             if (rideStatus == "1")
-                                it.toDouble() + if (!TextUtils.isEmpty((event.`object` as DeviceRideData).distance)) (event.`object` as DeviceRideData).distance.toDouble() else 0.0 else it.toDouble()
+                                it.toDouble() + if (!TextUtils.isEmpty(event.`object`.distance)) event.`object`.distance.toDouble() else 0.0 else it.toDouble()
                         } else {
-                            if (!TextUtils.isEmpty((event.`object` as DeviceRideData).distance)) (event.`object` as DeviceRideData).distance.toDouble() else 0.0
+                            if (!TextUtils.isEmpty(event.`object`.distance)) event.`object`.distance.toDouble() else 0.0
                         }
                     }
                 }
@@ -1382,14 +1382,14 @@ class MapFragment : BaseFragment() {
                 val time = requireView().findViewById<TextView>(R.id.tv_riding_time)
                 if (time != null) {
                     if (rideStatus == "1") time.text =
-                        (event.`object` as DeviceRideData).time ?: "00:00:00" else time.text = "--"
+                        event.`object`.time ?: "00:00:00" else time.text = "--"
                 }
                 //骑行中本次距离
                 val runDistance = requireView().findViewById<TextView>(R.id.tv_trip_dist)
                 if (runDistance != null) {
                     if (rideStatus == "1") {
                         runDistance.text =
-                            PublicUtils.doubleRetainTwo((event.`object` as DeviceRideData).distance.toDouble())
+                            PublicUtils.doubleRetainTwo(event.`object`.distance.toDouble())
                     } else {
                         runDistance.text = "--"
                     }

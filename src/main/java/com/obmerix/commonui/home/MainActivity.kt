@@ -22,7 +22,6 @@ import com.obmerix.commonutils.data.viewmodel.CommonViewModel
 import com.obmerix.commonutils.dialog.NewInformationDialog
 import com.obmerix.commonutils.dialog.PromptDialog
 import com.obmerix.commonutils.event.CommonEvent
-import com.obmerix.commonutils.network.bean.ConfigKeyBean
 import com.obmerix.commonutils.utils.BusUtils
 import com.obmerix.commonutils.utils.Configuration
 import com.obmerix.commonutils.utils.Kit
@@ -247,7 +246,7 @@ class MainActivity : BaseActivity(), GoogleGroundingUtils.onGoogleGrounding {
                 }
 
                 error?.run {
-                    when (error as Int) {
+                    when (error) {
                         else -> {}
                     }
                 }
@@ -255,7 +254,7 @@ class MainActivity : BaseActivity(), GoogleGroundingUtils.onGoogleGrounding {
         }
         commonViewModel.getConfigKeyResult.observe(this) {
             it?.run {
-                val bean = success as ArrayList<ConfigKeyBean>?
+                val bean = success
                 if (bean != null && bean.isNotEmpty()) {
                     for (i in bean.indices) {
                         val bean = bean[i]
@@ -284,7 +283,7 @@ class MainActivity : BaseActivity(), GoogleGroundingUtils.onGoogleGrounding {
             it?.run {
                 // A null result shows no dialog. The dialog has no cancel button and its listener
                 // does nothing.
-                val str = success as String?
+                val str = success
                 if (str != null) {
                     PromptDialog(this@MainActivity).apply {
                         setTitle(getString(R.string.public_google_test))
@@ -303,7 +302,7 @@ class MainActivity : BaseActivity(), GoogleGroundingUtils.onGoogleGrounding {
                     }
                 }
                 error?.run {
-                    when (error as Int) {
+                    when (error) {
                         else -> {
 
                         }

@@ -163,8 +163,7 @@ class FaultAlarmDialog(context: Context?) : Dialog(context!!, R.style.requestDia
         fun show(context: Context?, bean: List<ErrorCodeBean>, listener: OnConfirmListener) {
             // Nothing is shown for a finishing BaseActivity. Other context types are not checked.
             if (context is BaseActivity) {
-                val activity: BaseActivity = context as BaseActivity
-                if (activity.isFinishing) {
+                if (context.isFinishing) {
                     return
                 }
             }
@@ -189,8 +188,7 @@ class FaultAlarmDialog(context: Context?) : Dialog(context!!, R.style.requestDia
          */
         fun dismiss(context: Context?) {
             if (context is BaseActivity) {
-                val activity: BaseActivity = context as BaseActivity
-                if (activity.isFinishing) {
+                if (context.isFinishing) {
                     return
                 }
             }

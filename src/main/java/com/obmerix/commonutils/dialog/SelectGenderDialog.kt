@@ -87,7 +87,7 @@ class SelectGenderDialog(context: Context?) : Dialog(context!!, R.style.myDialog
         // Exactly the selected row is checked and every other row is cleared. The whole list is
         // redrawn afterwards.
         for (i in 0 until adapter.data.size) {
-            (adapter.data[i] as LanguageBean).isCheck = (selectedPosition != null && i == selectedPosition)
+            adapter.data[i].isCheck = (selectedPosition != null && i == selectedPosition)
         }
         adapter.notifyDataSetChanged()
     }
