@@ -206,7 +206,6 @@ class DeviceRepository(val context: Context) {
         val sharedPreferencesKey = if (gearMode == 1) "front_derailleur" else "rear_derailleur"
         val gearDetail = SpUtils.getStringSp(sharedPreferencesKey)
         if (gearDetail != null && gearDetail.isNotEmpty()) {
-            val data = ArrayList<GearMaxBean>()
             val gson = Gson()
             val listType = object : TypeToken<ArrayList<GearMaxBean>>() {}.type //  需要解析的类型
             // Malformed cached JSON throws here, before the request below is built, so no request
@@ -389,7 +388,6 @@ class DeviceRepository(val context: Context) {
             )
     }
     fun accessoriesList(key: String, listener: OnResultListener<ArrayList<DeviceBean>>) {
-        val params = JSONObject()
         RetrofitHttp.getRetrofit(0).create(Api::class.java)
             .accessoriesList().enqueue(object : MyCallBack(context) {
                 override fun onSuccessful(jsonObject: JSONObject) {

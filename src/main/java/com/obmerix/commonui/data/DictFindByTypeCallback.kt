@@ -19,7 +19,6 @@ class DictFindByTypeCallback(private val listener: OnResultListener<java.util.Ar
             // Only code 200 reaches the listener; other codes and JSON errors produce no callback.
             if (code == 200) {
                 val dataJsonArray = jsonObject.getJSONArray("data")
-                val ret = java.util.ArrayList<BrandBean>()
                 // The TypeToken keeps the element type that erasure would lose, so Gson builds
                 // BrandBean items instead of maps.
                 val brandList: ArrayList<BrandBean> = Gson().fromJson<java.util.ArrayList<BrandBean>>(dataJsonArray.toString(), object : TypeToken<ArrayList<BrandBean?>?>() {}.type)

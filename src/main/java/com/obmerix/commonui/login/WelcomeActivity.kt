@@ -81,7 +81,6 @@ class WelcomeActivity : BaseActivity() {
     private fun declineReminderDialog(
         contentMethod: () -> Unit
     ) {
-        val tips = getString(R.string.public_module_log_in_register_disagree)
         val dialog = PromptDialog(this)
         dialog.setTitle(getString(R.string.public_module_hint))
         dialog.setContent(getString(R.string.public_module_public_decline_reminder))

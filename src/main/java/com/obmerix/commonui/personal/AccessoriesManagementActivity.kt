@@ -152,7 +152,6 @@ class AccessoriesManagementActivity : BaseActivity(), AccessoryPairingDialog.OnC
     }
 
     private fun deleteDialog(){
-        val string=getString(R.string.transmission_settings_match_tip_contents)
         val promptDialog =PromptDialog(this)
         promptDialog.setTitle(resources.getString(R.string.public_module_hint))
         promptDialog.setContent(resources.getString(R.string.transmission_settings_after_deleting_the_accessory))

@@ -183,7 +183,6 @@ class FontSizeActivity : BaseActivity() {
 
     @Subscribe
     override fun switchLanguage(event: CommonEvent) {
-        val type = event.type
 
     }
 

@@ -82,8 +82,6 @@ class ReplaceFlywheelActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val title1 =
-            this.getString(R.string.public_module_front_derailleur_speed)
         baseTitleView.visibility = View.VISIBLE
         titleTv.text = this.getString(R.string.transmission_settings_replace_flywheel_lf_change_fl)
         GuideWebActivity.start(

@@ -1136,7 +1136,6 @@ class ShiftSwitchActivity : BaseActivity() {
             }
         }
         findViewById<TextView>(R.id.tv_current_gear_value).visibility = View.GONE
-        val tvMsg = getString(R.string.transmission_settings_current_gear_value)
 
         // The plus and minus buttons keep gearValue within minValue to maxValue. The listeners are
         // replaced on every call, so they always use the bounds just computed.
