@@ -602,7 +602,7 @@ class MapFragment : BaseFragment() {
 
     override fun initListener() {
         // The first callback shifts up directly. The second shifts up only for RoadBIke and
-        // RtoMBike and shows a toast otherwise. The third posts sticky CommonEvent(52, 0) when the
+        // RtoMBike and shows a toast otherwise. The third posts sticky CommonEvent(CommonEvent.SET_REARSHIFTING, 0) when the
         // back derailleur of one of those types is selected.
         val myDetector = MyGestureDetector()
         myDetector.setListener({
@@ -624,7 +624,7 @@ class MapFragment : BaseFragment() {
                 currentDeviceType = DeviceUtil.checkGearsType(deviceBean!!.typeKey)
                 when (currentDeviceType) {
                     TypeVo.GearsType.RoadBIke, TypeVo.GearsType.RtoMBike -> {
-                        BusUtils.postSticky(CommonEvent(52, 0))
+                        BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 0))
                     }
                     else -> {}
                 }
@@ -658,7 +658,7 @@ class MapFragment : BaseFragment() {
                 currentDeviceType = DeviceUtil.checkGearsType(deviceBean!!.typeKey)
                 when (currentDeviceType) {
                     TypeVo.GearsType.RoadBIke, TypeVo.GearsType.RtoMBike -> {
-                        BusUtils.postSticky(CommonEvent(52, 0))
+                        BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 0))
                     }
                     else -> {}
                 }
@@ -818,11 +818,11 @@ class MapFragment : BaseFragment() {
             // 38 starts from the current coordinates.
             if (rideStatus == "1") {
                 if (OpenLocationUtils.isOpenLocation(requireActivity())) {
-                    BusUtils.post(CommonEvent(39, null))
+                    BusUtils.post(CommonEvent(CommonEvent.END_RIDE, null))
                 }
 
             } else {
-                BusUtils.post(CommonEvent(38, StartRideBean(curLat.toString(), curLng.toString())))
+                BusUtils.post(CommonEvent(CommonEvent.START_RIDE, StartRideBean(curLat.toString(), curLng.toString())))
             }
         }
         requireView().findViewById<LinearLayout>(R.id.data_bg_layout).setOnClickListener { } //空实现
@@ -838,7 +838,7 @@ class MapFragment : BaseFragment() {
     /**
      * Shift-up request; it needs a connected device and currentGear below totalGear. A call with
      * isOnClik true always sends the command straight to the device. Otherwise, on the back
-     * derailleur of a RoadBIke or RtoMBike, sticky CommonEvent(52, 1) is posted instead of
+     * derailleur of a RoadBIke or RtoMBike, sticky CommonEvent(CommonEvent.SET_REARSHIFTING, 1) is posted instead of
      * sending.
      */
     private fun setAddGear(isOnClik: Boolean) {
@@ -861,7 +861,7 @@ class MapFragment : BaseFragment() {
                     currentDeviceType = DeviceUtil.checkGearsType(typeKey)
                     when (currentDeviceType) {
                         TypeVo.GearsType.RoadBIke, TypeVo.GearsType.RtoMBike -> {
-                            BusUtils.postSticky(CommonEvent(52, 1))
+                            BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 1))
                         }
                         else -> {
                             sendChangeGear(currentGearType != 1, true)
@@ -889,7 +889,7 @@ class MapFragment : BaseFragment() {
 
 
     /**
-     * Shift-down counterpart of setAddGear. It posts CommonEvent(52, 2) and stops at gear 1.
+     * Shift-down counterpart of setAddGear. It posts CommonEvent(CommonEvent.SET_REARSHIFTING, 2) and stops at gear 1.
      */
     private fun setReduceGear(isOnClik: Boolean) {
         if (!isConnectOrAdded()) {
@@ -935,7 +935,7 @@ class MapFragment : BaseFragment() {
                     currentDeviceType = DeviceUtil.checkGearsType(typeKey)
                     when (currentDeviceType) {
                         TypeVo.GearsType.RoadBIke, TypeVo.GearsType.RtoMBike -> {
-                            BusUtils.postSticky(CommonEvent(52, 2))
+                            BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 2))
                         }
                         else -> {
                             sendChangeGear(currentGearType != 1, false)
@@ -1208,7 +1208,7 @@ class MapFragment : BaseFragment() {
     @Subscribe(sticky = true)
     fun refresh(event: CommonEvent) {
         when (event.type) {
-            47 -> if (event.`object` != null) {
+            CommonEvent.GET_TOTAL_GEAR_RESULT -> if (event.`object` != null) {
                 // Back total gear count; it is copied into totalGear only while the back
                 // derailleur is selected.
                 val totalGear = event.`object`.toString().toInt()
@@ -1216,7 +1216,7 @@ class MapFragment : BaseFragment() {
                 if (currentGearType == 0) this.totalGear = totalGear
                 refreshDeviceTypeData(currentGearType)
             }
-            44 -> {//当前档位
+            CommonEvent.GET_CURRENT_GEAR_RESULT -> {//当前档位
                 if (event.`object` != null) {
                     activity?.let { RequestDialog.dismiss(it) }
                     val gear = event.`object`.toString().toInt()
@@ -1224,7 +1224,7 @@ class MapFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.tv_gear).text = event.`object`.toString()
                 }
             }
-            440 -> {//当前后变
+            CommonEvent.GET_BACK_GEAR_RESULT -> {//当前后变
                 if (event.`object` != null) {
                     activity?.let { RequestDialog.dismiss(it) }
                     synchronized(this@MapFragment) {
@@ -1254,7 +1254,7 @@ class MapFragment : BaseFragment() {
                     }
                 }
             }
-            441 -> {//当前前变
+            CommonEvent.GET_HEAD_GEAR_RESULT -> {//当前前变
                 if (event.`object` != null) {
                     activity?.let { RequestDialog.dismiss(it) }
                     // Same accounting for the front derailleur. The shown count changes only while
@@ -1280,20 +1280,20 @@ class MapFragment : BaseFragment() {
                 }
             }
             // Forwarded only while a device is connected.
-            45 -> {
+            CommonEvent.SET_GEAR_RESULT -> {
                 if (isConnectOrAdded()) {
-                    BusUtils.postSticky(CommonEvent(42, null))
+                    BusUtils.postSticky(CommonEvent(CommonEvent.GET_CURRENT_GEAR, null))
                 }
             }
-            50 -> {
+            CommonEvent.SET_HEAD_GEAR_RESULT -> {
                 //刷新变速器档位
                 if (isConnectOrAdded()) {
-                    BusUtils.postSticky(CommonEvent(51, null))
+                    BusUtils.postSticky(CommonEvent(CommonEvent.GET_CURRENT_HEAD_GEAR, null))
                 }
 
             }
-            53 -> refreshDeviceTypeData(0)
-            12 -> {
+            CommonEvent.DEVICE_CONNECT_SUCCESS -> refreshDeviceTypeData(0)
+            CommonEvent.DEVICE_RIDE_DATA -> {
                 LogUtils.i(TAG, "---------------------------------------   走了")
                 deviceBean = (event.`object` as DeviceRideData).deviceBean
                 setDeviceTypeView()
@@ -1403,7 +1403,7 @@ class MapFragment : BaseFragment() {
                     requireView().findViewById<ImageView>(R.id.btn_go)?.setImageResource(R.drawable.map_go)
                 }
             }
-            59 -> rideStatus = "7"
+            CommonEvent.RIDE_STATE_END -> rideStatus = "7"
         }
     }
 

@@ -146,7 +146,7 @@ class AddDeviceActivity : BaseActivity() {
                 // the newly bound device.
                 SpUtils.putNotSp("current_device_mac", currentDevice?.mac?:"")
                 SpUtils.putNotSp("current_device", Gson().toJson(currentDevice,DeviceBean::class.java))
-                    BusUtils.post(CommonEvent(8, null))
+                    BusUtils.post(CommonEvent(CommonEvent.REFRESH_DEVICE, null))
                 // With type 1, confirming or closing the dialog both open the naming screen.
                 showBindSuccessDialog(
                     R.drawable.circle_yes,
@@ -191,7 +191,7 @@ class AddDeviceActivity : BaseActivity() {
      */
     @Subscribe
     fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

@@ -212,14 +212,14 @@ class MainActivity : BaseActivity(), GoogleGroundingUtils.onGoogleGrounding {
         // throws a ClassCastException. Other types are ignored.
         when (event.getType()) {
             // Log out, optionally with the flag carried by the event
-            0 -> if (event.getObject() != null && event.getObject() as Boolean) {
+            CommonEvent.LOG_OUT -> if (event.getObject() != null && event.getObject() as Boolean) {
                 AccountManagement.logOut(this@MainActivity, true)
             } else {
                 AccountManagement.logOut(this@MainActivity)
             }
 
             // Open the help center page
-            48 -> WebActivity.start(
+            CommonEvent.OPEN_HELP_PAGE -> WebActivity.start(
                 this,
                 "help",
                 getString(R.string.front_page_help_center_lf_helper),
@@ -228,7 +228,7 @@ class MainActivity : BaseActivity(), GoogleGroundingUtils.onGoogleGrounding {
             )
 
             // Open the information history
-            65 -> {
+            CommonEvent.MAIN_TAB_NOTICE -> {
                 InfoHistoryActivity.start(this)
             }
         }
@@ -241,7 +241,7 @@ class MainActivity : BaseActivity(), GoogleGroundingUtils.onGoogleGrounding {
                 if (bean != null && bean.isNotEmpty()) {
                     // Posted sticky before the dialog starts, so the dialog can still receive the
                     // list when it subscribes later. An empty or null list shows nothing.
-                    BusUtils.postSticky(CommonEvent(66, bean))
+                    BusUtils.postSticky(CommonEvent(CommonEvent.MAIN_TAB_NOTICE_LIST, bean))
                     NewInformationDialog.start(this@MainActivity)
                 }
 

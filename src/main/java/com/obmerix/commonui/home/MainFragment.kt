@@ -317,7 +317,7 @@ class MainFragment : BaseFragment() {
 
     override fun initListener() {
         requireView().findViewById<ImageView>(R.id.iv_search).setOnClickListener {
-            BusUtils.post(CommonEvent(65, null))
+            BusUtils.post(CommonEvent(CommonEvent.MAIN_TAB_NOTICE, null))
         }
         //打开官网
         requireView().findViewById<ImageView>(R.id.iv_logo_title).setOnClickListener {
@@ -1068,7 +1068,7 @@ class MainFragment : BaseFragment() {
                 isLoadRideRecord = true
                 if (result.success != null) {
                     Handler(Looper.getMainLooper()).postDelayed({
-                        BusUtils.post(CommonEvent(39, null))
+                        BusUtils.post(CommonEvent(CommonEvent.END_RIDE, null))
                     }, 1000)
                 }
             }
@@ -1091,14 +1091,14 @@ class MainFragment : BaseFragment() {
             result ?: return@Observer
 
             result.success?.let {
-                BusUtils.postSticky(CommonEvent(44, it))
+                BusUtils.postSticky(CommonEvent(CommonEvent.GET_CURRENT_GEAR_RESULT, it))
             }
         })
         commonViewModel.getCurrentFontGearResult.observe(this, Observer { result ->
             result ?: return@Observer
 
             result.success?.let {
-                BusUtils.postSticky(CommonEvent(44, it))
+                BusUtils.postSticky(CommonEvent(CommonEvent.GET_CURRENT_GEAR_RESULT, it))
             }
         })
 
@@ -1108,7 +1108,7 @@ class MainFragment : BaseFragment() {
                 activity?.let { RequestDialog.dismiss(it) }
             }
             result.success?.let {
-                BusUtils.postSticky(CommonEvent(45, null))
+                BusUtils.postSticky(CommonEvent(CommonEvent.SET_GEAR_RESULT, null))
             }
 
         })
@@ -1118,7 +1118,7 @@ class MainFragment : BaseFragment() {
                 activity?.let { RequestDialog.dismiss(it) }
             }
             result.success?.let {
-                BusUtils.postSticky(CommonEvent(50, null))
+                BusUtils.postSticky(CommonEvent(CommonEvent.SET_HEAD_GEAR_RESULT, null))
             }
 
         })
@@ -1580,7 +1580,7 @@ class MainFragment : BaseFragment() {
                     // for the full info.
                     when (DeviceUtil.checkGearsType(it.typeKey)) {
                         TypeVo.GearsType.RoadBIke ->{
-                            BusUtils.post(CommonEvent(53,
+                            BusUtils.post(CommonEvent(CommonEvent.DEVICE_CONNECT_SUCCESS,
                                 null))
                             commonViewModel.getDeviceAllInfo(requireActivity(), it)
                             bikeViewModel.backSetting(it)
@@ -1953,21 +1953,21 @@ class MainFragment : BaseFragment() {
     @Subscribe(sticky = true)
     fun refresh(event: CommonEvent) {
         when (event.type) {
-            42 -> {
+            CommonEvent.GET_CURRENT_GEAR -> {
                 LogUtils.d("CommonViewModel", "MainFragment设备连接之后")
                 currentDevice?.let {
                     commonViewModel.getCurrentGear(requireActivity(), it)
                 }
             }
-            51 -> { //请求档位
+            CommonEvent.GET_CURRENT_HEAD_GEAR -> { //请求档位
                 currentDevice?.let {
                     commonViewModel.getCurrentFontGear(requireActivity(), it)
                 }
             }
-            46 -> {
+            CommonEvent.GET_TOTAL_GEAR -> {
                 refreshTotalGear()
             }
-            56 -> {
+            CommonEvent.DEVICE_NOTIFY_INFO -> {
                 try {
                     // An object that is not a GearAllInfoBean is caught and ignored. This path may
                     // request a full read.
@@ -1978,11 +1978,11 @@ class MainFragment : BaseFragment() {
 
             }
             // Re-arms MAC discovery for the next full reading.
-            63 -> {
+            CommonEvent.ACCESSORIES_MATCHED_SUCCESSFULLY -> {
                 isGetMac = false
             }
 
-            52 -> {
+            CommonEvent.SET_REARSHIFTING -> {
                 if (event.`object` != null) {
                     currentDevice?.let {
                         // The event object's text must parse as an Int.
@@ -1991,7 +1991,7 @@ class MainFragment : BaseFragment() {
                 }
             }
 
-            38 -> {
+            CommonEvent.START_RIDE -> {
                 if (event.`object` != null) {
                     // Starts a ride only when none is active for this device. With no current
                     // device only the request dialog is closed.
@@ -2014,7 +2014,7 @@ class MainFragment : BaseFragment() {
             }
             // Ends the active ride: it uploads the ride, then adds this ride's distance to the
             // stored total.
-            39 -> {
+            CommonEvent.END_RIDE -> {
                 currentDevice?.let {
                     if (RideLocationUtils.isRide(it.mac)) {
                         currentRideStatus = "7"
@@ -2062,7 +2062,7 @@ class MainFragment : BaseFragment() {
 
             }
 
-            15 -> {
+            CommonEvent.MQTT_MESSAGE -> {
                 event.`object`?.let {
                     val mqttBean = it as MQTTBean
                     when (mqttBean.type) {
@@ -2230,7 +2230,7 @@ class MainFragment : BaseFragment() {
     private fun share() {
         if ((activity as MainActivity).currentIndex == 1) {
             //如果现在是第二页则是分享骑行记录
-            BusUtils.post(CommonEvent(34, null))
+            BusUtils.post(CommonEvent(CommonEvent.MAP_SCREENSHOT, null))
         } else {
             val screenImgPath =
                 PublicUtils.saveImageToGallery(requireContext(), PublicUtils.screenshot(requireActivity())) ?: ""

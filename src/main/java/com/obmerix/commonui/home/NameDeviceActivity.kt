@@ -135,8 +135,8 @@ class NameDeviceActivity : BaseActivity() {
                 Kit.showSuccessToast(getString(R.string.front_page_device_name_name_success))
                 // These events are posted only on success; a failed save shows a toast and keeps
                 // the screen open.
-                BusUtils.post(CommonEvent(1, null))
-                BusUtils.post(CommonEvent(8, null))
+                BusUtils.post(CommonEvent(CommonEvent.FINISH_ACTIVITY, null))
+                BusUtils.post(CommonEvent(CommonEvent.REFRESH_DEVICE, null))
                 finish()
             }
         })

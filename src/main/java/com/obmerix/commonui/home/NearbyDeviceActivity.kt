@@ -278,7 +278,7 @@ class NearbyDeviceActivity : BaseActivity() {
                     Gson().toJson(currentDevice, DeviceBean::class.java)
                 )
                 // Event type 8 is posted before the success dialog appears.
-                BusUtils.post(CommonEvent(8, null))
+                BusUtils.post(CommonEvent(CommonEvent.REFRESH_DEVICE, null))
                 // The result is type 1 when the bound user matches the stored uid and type 3
                 // otherwise. Both open the naming screen.
                 val isSystemDevice = bindResult.userId == SpUtils.getStringSp("sp_uid")
@@ -349,7 +349,7 @@ class NearbyDeviceActivity : BaseActivity() {
      */
     @Subscribe
     public fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

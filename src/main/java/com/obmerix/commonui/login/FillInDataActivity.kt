@@ -193,7 +193,7 @@ class FillInDataActivity : BaseActivity(){
                 override fun onConfirm() {
                     // Confirming posts event type 1, which the handler below turns into finish()
                     // for this screen and for any other subscriber to CommonEvent.
-                    BusUtils.post(CommonEvent(1, null))
+                    BusUtils.post(CommonEvent(CommonEvent.FINISH_ACTIVITY, null))
                 }
             })
         }.show()
@@ -213,12 +213,12 @@ class FillInDataActivity : BaseActivity(){
 
     @Subscribe
     fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
         // Type 40 carries the avatar value as its object. A null object becomes "null", while an
         // empty value shows the default image.
-        if (event.type == 40) {
+        if (event.type == CommonEvent.REGISTER_PERSONAL_AVATAR) {
             avatar = event.`object`.toString()
             val options = RequestOptions().circleCrop()
                 .placeholder(R.drawable.default_head_img)

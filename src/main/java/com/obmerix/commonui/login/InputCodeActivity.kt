@@ -204,7 +204,7 @@ class InputCodeActivity : BaseActivity() {
     public fun finish(event: CommonEvent) {
         // Only event type 1 closes this screen; other types are ignored.
         when (event.type) {
-            1 -> {
+            CommonEvent.FINISH_ACTIVITY -> {
                 finish()
             }
         }

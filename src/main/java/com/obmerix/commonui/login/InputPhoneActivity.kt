@@ -148,7 +148,7 @@ class InputPhoneActivity : BaseActivity() {
 
     @Subscribe
     fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

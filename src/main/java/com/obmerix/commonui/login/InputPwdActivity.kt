@@ -290,7 +290,7 @@ class InputPwdActivity : BaseActivity() {
     @Subscribe
     fun finish(event: CommonEvent) {
         when (event.type) {
-            1 -> {
+            CommonEvent.FINISH_ACTIVITY -> {
                 finish()
             }
         }

@@ -470,7 +470,7 @@ public class LoginActivity : BaseActivity() {
         when (event.type) {
             // Event 37 marks the agreement as both read and accepted, so one tick is enough to log
             // in.
-            37 -> {//阅读并同意用户协议
+            CommonEvent.AGREE_TO_THE_AGREEMENT -> {//阅读并同意用户协议
                 agreement_check_img.setImageResource(R.drawable.check)
                 isAgree = true
                 isReadAgreement = true

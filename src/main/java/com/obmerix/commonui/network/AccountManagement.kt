@@ -78,7 +78,7 @@ object AccountManagement {
         // opens the home screen.
         if (skipType == 1) {
             LoginSelectActivity.start(mContext)
-            BusUtils.post(CommonEvent(4, null))
+            BusUtils.post(CommonEvent(CommonEvent.SWITCH_LANGUAGE, null))
         } else  {
             MainActivity.start(mContext)
         }

@@ -240,7 +240,7 @@ class AccessoriesManagementActivity : BaseActivity(), AccessoryPairingDialog.OnC
                         }, 200)
                     }
                     // Event 63 is posted after every successful update, including deletes.
-                    BusUtils.post(CommonEvent(63, null))
+                    BusUtils.post(CommonEvent(CommonEvent.ACCESSORIES_MATCHED_SUCCESSFULLY, null))
                 }else{
                     var str=getString(R.string.transmission_settings_pairing_failed)
                     Kit.showSuccessToast(str)
@@ -661,7 +661,7 @@ class AccessoriesManagementActivity : BaseActivity(), AccessoryPairingDialog.OnC
     fun refresh(event: CommonEvent) {
         when (event.type) {
             // Type 64 carries the scanned text, which is passed on as a string.
-            64->{
+            CommonEvent.SCAN_RETURN->{
                 event.`object`?.let {
                     analysisCode(it.toString())
                 }

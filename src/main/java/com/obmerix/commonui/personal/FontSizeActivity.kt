@@ -191,7 +191,7 @@ class FontSizeActivity : BaseActivity() {
         // The index is saved before the event so that receivers read the new value.
         SpUtils.putNotSp("sp_current_index_font_size", setProgressIndex())
         // The event is sticky, so subscribers that register later still receive it.
-        BusUtils.postSticky(CommonEvent(41, null))
+        BusUtils.postSticky(CommonEvent(CommonEvent.RESTART_PAGE, null))
         finish()
     }
 }

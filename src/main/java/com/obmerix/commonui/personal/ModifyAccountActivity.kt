@@ -128,7 +128,7 @@ class ModifyAccountActivity  : BaseActivity() {
 
     @Subscribe
     fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }

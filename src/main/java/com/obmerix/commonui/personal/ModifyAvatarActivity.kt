@@ -255,7 +255,7 @@ class ModifyAvatarActivity : BaseActivity() {
                         imageUrl ?: "",
                         "")
                     3 -> {
-                        BusUtils.post(CommonEvent(40, imageUrl))
+                        BusUtils.post(CommonEvent(CommonEvent.REGISTER_PERSONAL_AVATAR, imageUrl))
                         finish()
                     }
                 }
@@ -281,7 +281,7 @@ class ModifyAvatarActivity : BaseActivity() {
             data.success?.let {
                 Kit.showSuccessToast(R.string.personal_center_my_profile_successfully_modified)
                 // Event 2 follows a user update and event 8 follows a device update.
-                BusUtils.post(CommonEvent(2, null))
+                BusUtils.post(CommonEvent(CommonEvent.MODIFY_PERSONAL_INFO, null))
                 finish()
             }
         })
@@ -293,7 +293,7 @@ class ModifyAvatarActivity : BaseActivity() {
             data.success?.let {
                 finish()
                 Kit.showSuccessToast(R.string.personal_center_my_profile_successfully_modified)
-                BusUtils.post(CommonEvent(8, null))
+                BusUtils.post(CommonEvent(CommonEvent.REFRESH_DEVICE, null))
             }
         })
     }

@@ -803,12 +803,12 @@ class FineTuneGearActivity : BaseActivity() {
     fun refresh(event: CommonEvent) {
         when (event.type) {
             // 设备参数修改
-            57 -> {
+            CommonEvent.NEED_SAVE_RECORD -> {
                 // This marks the next successful gear write as one to record in the device log.
                 isNeedSaveRecord = true
             }
             // 下一档
-            61 -> {
+            CommonEvent.TRIMMING_GEAR_PLUS -> {
                 // 切换到下一档
                 if (dialogFineTuneGear != null) {
                     var bean = dialogFineTuneGear!!.getBean()
@@ -831,7 +831,7 @@ class FineTuneGearActivity : BaseActivity() {
                 }
             }
             // 上一档
-            60 -> {
+            CommonEvent.TRIMMING_GEAR_REDUCE -> {
                 if (dialogFineTuneGear != null) {
                     var bean = dialogFineTuneGear!!.getBean()
                     // Gear "1" is the first gear, so the previous step stops there.

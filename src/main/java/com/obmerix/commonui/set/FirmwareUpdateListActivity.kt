@@ -257,10 +257,10 @@ class FirmwareUpdateListActivity : BaseActivity() {
         when (event.type) {
             // Event 54 closes this screen. Event 56 reloads the device info for the current
             // device.
-            54 -> {
+            CommonEvent.DEVICE_FIRMWARE_SUCCESS -> {
                 finish()
             }
-            56 -> {
+            CommonEvent.DEVICE_NOTIFY_INFO -> {
                 deviceBean?.let {
                     commonViewModel.getDeviceAllInfo(
                         this,

@@ -306,7 +306,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
             if (!isUpgradeSuccess) {
                 startUpdate()
             } else {
-                BusUtils.post(CommonEvent(54, null))
+                BusUtils.post(CommonEvent(CommonEvent.DEVICE_FIRMWARE_SUCCESS, null))
                 finish()
             }
         }
@@ -413,7 +413,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                 Kit.showErrorToast(it)
             }
             result.success?.let {
-                BusUtils.post(CommonEvent(18, null))
+                BusUtils.post(CommonEvent(CommonEvent.DEVICE_IN_UPGRADING, null))
                 session?.run {
                     btn_download_update.text = getString(R.string.transmission_settings_firmware_upgrade_updating)
                     btn_download_update.isEnabled = false
@@ -458,7 +458,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
                                 isStartTimer = false
                                 timer_updata_fail_h!!.cancel()
                                 activity_firmware_upgrade_tips.visibility = View.GONE
-                                BusUtils.post(CommonEvent(19, null))
+                                BusUtils.post(CommonEvent(CommonEvent.DEVICE_IN_UPGRADE_DONE, null))
 
                                 var load = true
                                 val curDevicestr = SpUtils.getStringNotSp("current_device")
@@ -723,7 +723,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        BusUtils.post(CommonEvent(19, null))
+        BusUtils.post(CommonEvent(CommonEvent.DEVICE_IN_UPGRADE_DONE, null))
         handler.removeCallbacksAndMessages(null)
         timer_timer_accessory?.cancel()
         timer_updata_fail?.cancel()
@@ -742,7 +742,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
     @Subscribe
     fun refresh(event: CommonEvent) {
         when (event.type) {
-            55 -> {
+            CommonEvent.DEVICE_FIRMWARE_UPLOAD -> {
                 isHaveData = true
                 activity_firmware_upgrade_tips.text = getString(R.string.public_module_lupoad_data_to_attachment)
                 btn_download_update.text = getString(R.string.transmission_settings_firmware_upgrade_updating)
@@ -771,11 +771,11 @@ class FirmwareUpgradeActivity : BaseActivity() {
 
                 }
             }
-            67 -> {
+            CommonEvent.PROGRESS_READING_FIRMWARE -> {
                 isHaveData_H = true
             }
 
-            56 -> { //主动请求信息
+            CommonEvent.DEVICE_NOTIFY_INFO -> { //主动请求信息
                 deviceBean?.let {
                     commonViewModel.getDeviceAllInfo(this, it, false, false)
                 }

@@ -23,7 +23,7 @@ class GearValueConfirmListener internal constructor(
             bean.element!!.gearValue = activity.findViewById<EditText>(R.id.et_gear).getText().toString()
         }
         if (bean.element != null) {
-            BusUtils.post(CommonEvent(57, null))
+            BusUtils.post(CommonEvent(CommonEvent.NEED_SAVE_RECORD, null))
             // With no device, the event above still runs, but no dialog is shown and no request is made.
             val dev = activity.deviceBean ?: return
             // A gearValue that is empty or not a number is not sent.

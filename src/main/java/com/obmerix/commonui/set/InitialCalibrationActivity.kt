@@ -121,7 +121,7 @@ class InitialCalibrationActivity : BaseActivity() {
             // Gear 1 is the rear floor, so reduce only acts while currentGear is above 1.
             if (currentGear > 1) {
                 // A tap (isOnClick true) sends one rearLifting down command. The other path posts
-                // a sticky CommonEvent(52, 2) and resets both counters instead of sending a
+                // a sticky CommonEvent(CommonEvent.SET_REARSHIFTING, 2) and resets both counters instead of sending a
                 // command.
                 if (isOnClick) {
                     deviceBean?.also {
@@ -129,7 +129,7 @@ class InitialCalibrationActivity : BaseActivity() {
                         bikeViewModel.rearLifting(it, false)
                     }
                 }else{
-                    BusUtils.postSticky(CommonEvent(52, 2))
+                    BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 2))
                     addGear = 0
                     reduceGear = 0
                 }
@@ -167,7 +167,7 @@ class InitialCalibrationActivity : BaseActivity() {
                             bikeViewModel.rearLifting(it,true)
                         }
                     }else{
-                        BusUtils.postSticky(CommonEvent(52, 1))
+                        BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 1))
                         addGear = 0
                         reduceGear = 0
                     }
@@ -446,7 +446,7 @@ class InitialCalibrationActivity : BaseActivity() {
         val myGestureDetectorAdd = MyGestureDetector()
         // The first callback adds one gear directly. The second runs setAddGear(false) for
         // RoadBIke, RtoMBike and OXTwoBike and only shows a toast for other types. The third posts
-        // CommonEvent(52, 0) only when the rear is selected on those three types.
+        // CommonEvent(CommonEvent.SET_REARSHIFTING, 0) only when the rear is selected on those three types.
         myGestureDetectorAdd.setListener({
             setAddGear(true)
         },{
@@ -477,7 +477,7 @@ class InitialCalibrationActivity : BaseActivity() {
                         TypeVo.GearsType.RtoMBike,
                         TypeVo.GearsType.OXTwoBike,
                         ->{
-                            BusUtils.postSticky(CommonEvent(52, 0))
+                            BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 0))
                         }
                         //山地车
                         else ->{
@@ -531,7 +531,7 @@ class InitialCalibrationActivity : BaseActivity() {
                         TypeVo.GearsType.RtoMBike,
                         TypeVo.GearsType.OXTwoBike,
                         ->{
-                            BusUtils.postSticky(CommonEvent(52, 0))
+                            BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 0))
                         }
                         //山地车
                         else ->{
@@ -668,7 +668,7 @@ class InitialCalibrationActivity : BaseActivity() {
         // Type 440 carries the rear gear and 441 the front gear. Both parse the object with
         // toString().toInt(), which throws NumberFormatException on a non-integer value.
         when (event.type) {
-            440 -> {
+            CommonEvent.GET_BACK_GEAR_RESULT -> {
                 event.`object`?.also {
                     currentBackGear = it.toString().toInt()
 
@@ -679,7 +679,7 @@ class InitialCalibrationActivity : BaseActivity() {
                     }
                 }
             }
-            441 -> {
+            CommonEvent.GET_HEAD_GEAR_RESULT -> {
                 // Skips front reports while a shift is pending, so a report sent mid-shift does
                 // not replace the gear shown.
                 if (isUpshifting) {

@@ -395,7 +395,7 @@ class ReplaceFlywheelActivity : BaseActivity() {
                             data = tempNum.toString()
                             unit = "S"
                         }
-                        BusUtils.postSticky(CommonEvent(47, tempNum.toString())) //通知档位数已修改
+                        BusUtils.postSticky(CommonEvent(CommonEvent.GET_TOTAL_GEAR_RESULT, tempNum.toString())) //通知档位数已修改
                         bikeViewModel.setTotalGear(it, tempNum)
                     }
                 }

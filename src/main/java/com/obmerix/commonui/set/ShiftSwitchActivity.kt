@@ -240,12 +240,12 @@ class ShiftSwitchActivity : BaseActivity() {
                     currentDeviceType = DeviceUtil.checkGearsType(it.typeKey)
                     when (currentDeviceType) {
                         TypeVo.GearsType.RoadBIke -> {
-                            BusUtils.postSticky(CommonEvent(52, 0))
+                            BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 0))
                         }
 
                         TypeVo.GearsType.RtoMBike,
                         TypeVo.GearsType.OXTwoBike -> {
-                            BusUtils.postSticky(CommonEvent(52, 0))
+                            BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 0))
                         }
 
                         else -> {}
@@ -288,12 +288,12 @@ class ShiftSwitchActivity : BaseActivity() {
                     currentDeviceType = DeviceUtil.checkGearsType(it.typeKey)
                     when (currentDeviceType) {
                         TypeVo.GearsType.RoadBIke -> {
-                            BusUtils.postSticky(CommonEvent(52, 0))
+                            BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 0))
                         }
 
                         TypeVo.GearsType.RtoMBike,
                         TypeVo.GearsType.OXTwoBike -> {
-                            BusUtils.postSticky(CommonEvent(52, 0))
+                            BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 0))
                         }
 
                         else -> {}
@@ -479,7 +479,7 @@ class ShiftSwitchActivity : BaseActivity() {
                         bikeViewModel.rearLifting(it, false)
                     }
                 } else {
-                    BusUtils.postSticky(CommonEvent(52, 2))
+                    BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 2))
                     addGear = 0
                     reduceGear = 0
                 }
@@ -530,7 +530,7 @@ class ShiftSwitchActivity : BaseActivity() {
                             bikeViewModel.rearLifting(it, true)
                         }
                     } else {
-                        BusUtils.postSticky(CommonEvent(52, 1))
+                        BusUtils.postSticky(CommonEvent(CommonEvent.SET_REARSHIFTING, 1))
                         addGear = 0
                         reduceGear = 0
                     }
@@ -1203,7 +1203,7 @@ class ShiftSwitchActivity : BaseActivity() {
     fun refresh(message: CommonEvent) {
         when (message.type) {
             // Front position events are dropped while a front shift is pending. See setAddGear.
-            441 -> {
+            CommonEvent.GET_HEAD_GEAR_RESULT -> {
                 //前档
                 if (isUpshifting) {
                     return
@@ -1222,7 +1222,7 @@ class ShiftSwitchActivity : BaseActivity() {
 
             // Rear position events always update the cached rear gear, and the screen only while
             // the rear is selected.
-            440 -> {
+            CommonEvent.GET_BACK_GEAR_RESULT -> {
                 //后档
                 if (message.`object` != null) {
                     currentBackGear = message.`object`.toString().toInt()

@@ -201,13 +201,13 @@ abstract class BaseActivity : AppCompatActivity() {
         when (event.type) {
             // The views are already inflated with the old locale, so the page is recreated after
             // the locale changes.
-            4 -> {
+            CommonEvent.SWITCH_LANGUAGE -> {
                 // 切换app语言
                 changeAppLanguage()
                 // 重新创建页面
                 recreate()
             }
-            41 -> {
+            CommonEvent.RESTART_PAGE -> {
                 // 重新创建页面
                 val intent = intent
                 // The transition is suppressed both before and after finish, and by the flag, so
@@ -218,11 +218,11 @@ abstract class BaseActivity : AppCompatActivity() {
                 overridePendingTransition(0, 0)
                 startActivity(intent)
             }
-            5 -> {
+            CommonEvent.SCREEN_ON -> {
                 // 切换屏幕常亮
                 screenOn()
             }
-            9 -> {
+            CommonEvent.PUSH_CONTENT -> {
                 // Type 9 events must carry a PushBean, or this cast throws.
                 val pushBean = event.`object` as PushBean
                 val localToken: String? = SpUtils.getStringSp("sp_token")
@@ -256,11 +256,11 @@ abstract class BaseActivity : AppCompatActivity() {
                 remoteLoginDialog?.setOnConfirmListener(object : PromptDialog.OnConfirmListener {
                     override fun onConfirm() {
                         // Confirm posts type 0 with a null object, and cancel posts it with true.
-                        BusUtils.post(CommonEvent(0, null))
+                        BusUtils.post(CommonEvent(CommonEvent.LOG_OUT, null))
                     }
 
                     override fun onCancel() {
-                        BusUtils.post(CommonEvent(0, true))
+                        BusUtils.post(CommonEvent(CommonEvent.LOG_OUT, true))
                     }
                 })
                 // 判断是否是BaseActivity

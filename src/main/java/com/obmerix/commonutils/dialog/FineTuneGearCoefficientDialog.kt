@@ -88,7 +88,7 @@ class FineTuneGearCoefficientDialog(context: Context) : Dialog(context, R.style.
         }
         //帮助
         findViewById<ImageView>(R.id.iv_help).setOnClickListener {
-            BusUtils.post(CommonEvent(48, "Trimmer_gear"))
+            BusUtils.post(CommonEvent(CommonEvent.OPEN_HELP_PAGE, "Trimmer_gear"))
         }
     }
 

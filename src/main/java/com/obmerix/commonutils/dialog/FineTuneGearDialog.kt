@@ -116,13 +116,13 @@ class FineTuneGearDialog(context: Context) : Dialog(context, R.style.myDialog) {
         findViewById<ImageView>(R.id.dialog_fine_tune_gear_left).setOnClickListener {
             findViewById<ImageView>(R.id.dialog_fine_tune_gear_left).setImageResource(R.drawable.black_circle_blue_left_logo)
             findViewById<ImageView>(R.id.dialog_fine_tune_gear_right).setImageResource(R.drawable.black_circle_gray_right_logo)
-            BusUtils.post(CommonEvent(60, null))
+            BusUtils.post(CommonEvent(CommonEvent.TRIMMING_GEAR_REDUCE, null))
         }
         // 右
         findViewById<ImageView>(R.id.dialog_fine_tune_gear_right).setOnClickListener {
             findViewById<ImageView>(R.id.dialog_fine_tune_gear_left).setImageResource(R.drawable.black_circle_gray_left_logo)
             findViewById<ImageView>(R.id.dialog_fine_tune_gear_right).setImageResource(R.drawable.black_circle_blue_right_logo)
-            BusUtils.post(CommonEvent(61, null))
+            BusUtils.post(CommonEvent(CommonEvent.TRIMMING_GEAR_PLUS, null))
         }
         //确定
         findViewById<Button>(R.id.btn_confirm).setOnClickListener {
@@ -152,7 +152,7 @@ class FineTuneGearDialog(context: Context) : Dialog(context, R.style.myDialog) {
                                             // confirmed, so it saves whatever the field holds at
                                             // that moment.
                                             it.gearValue = findViewById<EditText>(R.id.et_gear).text.toString()
-                                            BusUtils.post(CommonEvent(57, null))
+                                            BusUtils.post(CommonEvent(CommonEvent.NEED_SAVE_RECORD, null))
                                             listener?.onConfirm(it)
                                         }
                                     }
@@ -208,7 +208,7 @@ class FineTuneGearDialog(context: Context) : Dialog(context, R.style.myDialog) {
         })
         //帮助
         findViewById<ImageView>(R.id.iv_help).setOnClickListener {
-            BusUtils.post(CommonEvent(48, "Trimmer_gear"))
+            BusUtils.post(CommonEvent(CommonEvent.OPEN_HELP_PAGE, "Trimmer_gear"))
         }
     }
 

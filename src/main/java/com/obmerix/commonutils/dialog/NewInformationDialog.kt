@@ -137,7 +137,7 @@ class NewInformationDialog : BaseActivity() {
      */
     @Subscribe(sticky = true)
     fun refresh(event: CommonEvent) {
-        if (event.type == 66) {
+        if (event.type == CommonEvent.MAIN_TAB_NOTICE_LIST) {
             // A payload that is not an ArrayList fails the cast here and is only logged, and the
             // dialog keeps its old list.
             try {

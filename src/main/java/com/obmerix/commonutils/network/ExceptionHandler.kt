@@ -26,12 +26,12 @@ object ExceptionHandler {
         // Every code is handled only with a non-null context, so a null context makes this a
         // no-op. Codes not listed here also do nothing, and msg is never read.
         if (resultCode == 101 && mContext != null) {
-            // Codes 101 and 102 take the identical path: post CommonEvent(0, null), then show the
+            // Codes 101 and 102 take the identical path: post CommonEvent(CommonEvent.LOG_OUT, null), then show the
             // expired-login toast.
-            BusUtils.post(CommonEvent(0, null))
+            BusUtils.post(CommonEvent(CommonEvent.LOG_OUT, null))
             Kit.showErrorToast(R.string.public_module_login_expired)
         } else if (resultCode == 102 && mContext != null) {
-            BusUtils.post(CommonEvent(0, null))
+            BusUtils.post(CommonEvent(CommonEvent.LOG_OUT, null))
             Kit.showErrorToast(R.string.public_module_login_expired)
         }else if (resultCode == 104 && mContext != null) {
             // Code 104 posts event 9 carrying a PushBean built from two string resources. It needs

@@ -78,7 +78,7 @@ object DeviceManager {
                                 data: IResp<UpgradeProgressResult>
                             ) {
                                 data.result?.let { result ->
-                                    BusUtils.postSticky(CommonEvent(55, result.percentage))
+                                    BusUtils.postSticky(CommonEvent(CommonEvent.DEVICE_FIRMWARE_UPLOAD, result.percentage))
                                     Log.d(TAG, "onReady0xC1指令，显示文件上传进度$result")
                                 }
                             }
@@ -89,7 +89,7 @@ object DeviceManager {
                             override fun onSuccess(call: ISessionCall<GearResult>, data: IResp<GearResult>) {
                                 Log.d(TAG, "onReady后拨数据")
                                 data.result?.let { result ->
-                                    BusUtils.postSticky(CommonEvent(440, result.currentGear.toInt()))
+                                    BusUtils.postSticky(CommonEvent(CommonEvent.GET_BACK_GEAR_RESULT, result.currentGear.toInt()))
                                     Log.d("后拨=====", result.toString())
                                 }
                             }
@@ -103,7 +103,7 @@ object DeviceManager {
                             ) {
                                 data.result?.let { result ->
                                     val front = PublicUtils.frontGearSwitch(result.currentFrontGear)
-                                    BusUtils.postSticky(CommonEvent(441, front))
+                                    BusUtils.postSticky(CommonEvent(CommonEvent.GET_HEAD_GEAR_RESULT, front))
                                     Log.d(TAG, "onReady前拨=====$result")
                                 }
                             }
@@ -145,7 +145,7 @@ object DeviceManager {
                                         ptotect = if (protect != 0) 1 else 2
                                     }
 
-                                    BusUtils.post(CommonEvent(56, gearAllInfoBean))
+                                    BusUtils.post(CommonEvent(CommonEvent.DEVICE_NOTIFY_INFO, gearAllInfoBean))
                                 }
                             }
                         })

@@ -19,7 +19,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 /**
  * Server pushes over MQTT (broker from Configuration.getMqttUri()). Subscribes to the user's topic
  * "app/user/<uid>" and to "app/device/<imei>" for each entry of tagImeiArray; each message is parsed
- * into an MQTTBean and posted on the main thread as CommonEvent(15, bean). A lost connection is
+ * into an MQTTBean and posted on the main thread as CommonEvent(CommonEvent.MQTT_MESSAGE, bean). A lost connection is
  * retried; an unreachable broker is retried every 30 s and never crashes the app.
  */
 @SuppressLint("StaticFieldLeak")

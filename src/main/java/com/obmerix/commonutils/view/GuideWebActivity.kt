@@ -269,13 +269,13 @@ class GuideWebActivity : BaseActivity() {
     class JsInteration {
         @JavascriptInterface
         fun sendSuccess(para: String) {
-            BusUtils.postSticky(CommonEvent(1, null))
+            BusUtils.postSticky(CommonEvent(CommonEvent.FINISH_ACTIVITY, null))
         }
     }
 
     @Subscribe(sticky = true)
     fun finish(event: CommonEvent) {
-        if(event.type == 1){
+        if(event.type == CommonEvent.FINISH_ACTIVITY){
             finish()
         }
     }

@@ -133,7 +133,7 @@ class WebActivity : BaseActivity() {
             }
 
             if (isReadUserAgreement && isReadPrivacyPolicy) {
-                BusUtils.post(CommonEvent(37))
+                BusUtils.post(CommonEvent(CommonEvent.AGREE_TO_THE_AGREEMENT))
                 finish()
             } else {
                 loadData()
@@ -316,7 +316,7 @@ class WebActivity : BaseActivity() {
 
     @Subscribe(sticky = true)
     fun finish(event: CommonEvent) {
-        if (event.type == 1) {
+        if (event.type == CommonEvent.FINISH_ACTIVITY) {
             finish()
         }
     }
@@ -325,7 +325,7 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun sendSuccess(para: String) {
-            BusUtils.postSticky(CommonEvent(1))
+            BusUtils.postSticky(CommonEvent(CommonEvent.FINISH_ACTIVITY))
         }
     }
 

@@ -37,7 +37,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val pushType = remoteMessage.data["pushType"] ?: ""
                 val tagId = remoteMessage.data["tagId"] ?: ""
                 //往消息总线传推送的消息
-                BusUtils.post(CommonEvent(9, PushBean(pushType, title, content, tagId)))
+                BusUtils.post(CommonEvent(CommonEvent.PUSH_CONTENT, PushBean(pushType, title, content, tagId)))
             }
         }
     }

@@ -117,7 +117,7 @@ class MapRepository(private val context: Context) {
                                 listener.onSuccess(route)
                                 // Event 58 is posted after the listener has received the route, so
                                 // both get the same modified object.
-                                BusUtils.post(CommonEvent(58, route))
+                                BusUtils.post(CommonEvent(CommonEvent.CHARGING_MAP_RESULT_ROUTE, route))
                             }
                         }
                         500 -> {
@@ -166,7 +166,7 @@ class MapRepository(private val context: Context) {
                         route.northeast = startLatLng //起点和终点作为边界
                         route.southwest = endLatLng
                         listener.onSuccess(route)
-                        BusUtils.post(CommonEvent(58, route))
+                        BusUtils.post(CommonEvent(CommonEvent.CHARGING_MAP_RESULT_ROUTE, route))
                     }
                 } else {
                     // A null body gives a generic error instead of a server message.

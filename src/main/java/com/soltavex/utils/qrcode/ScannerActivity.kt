@@ -120,7 +120,7 @@ class ScannerActivity : BaseActivity(), ZBarScannerView.ResultHandler {
             } else {
                 scanSuccessMusic();
                 // Subscribers receive the raw contents under event code 64.
-                BusUtils.post(CommonEvent(64, contents))
+                BusUtils.post(CommonEvent(CommonEvent.SCAN_RETURN, contents))
                 finish()
             }
         }

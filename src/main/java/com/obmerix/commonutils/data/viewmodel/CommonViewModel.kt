@@ -165,7 +165,7 @@ class CommonViewModel constructor(private val repository: CommonRepository): Vie
                     task = BLReadTask(session, object : OnProgressListener<String> {
                         override fun onProgress(progress: Progress) {
                             LogUtils.d(TAG, "onProgress = " + progress.percent + "%, speed = " + progress.speed + "b/s")
-                            BusUtils.post(CommonEvent(67, null))
+                            BusUtils.post(CommonEvent(CommonEvent.PROGRESS_READING_FIRMWARE, null))
                         }
 
                         override fun onStatusChanged(status: Int, e: Throwable?) {
