@@ -104,7 +104,7 @@ public class RideTabTest {
         assertEquals(114.0579, FakeMap.last.cameraTarget.longitude, 1e-9);
 
         // the ride figures as the home page posts them
-        BusUtils.INSTANCE.postSticky(new CommonEvent(12,
+        BusUtils.INSTANCE.postSticky(new CommonEvent(CommonEvent.DEVICE_RIDE_DATA,
                 new DeviceRideData("00:10:00", "80", "18.5", "1.20", "100", "12", "1", device)));
         FakeBike.idleUntil(() -> text(tab, R.id.speed_tv).equals("18.5"));
         assertEquals("18.5", text(tab, R.id.speed_tv));
@@ -200,7 +200,7 @@ public class RideTabTest {
         // the bike drops out and comes back with a nearly empty rear battery
         BusUtils.INSTANCE.post(new DeviceEvent(FakeBike.MAC, DeviceEvent.STATUS_DISCONNECTED));
         SpUtils.INSTANCE.putNotSp("sp_current_gear_battery", "3");
-        BusUtils.INSTANCE.postSticky(new CommonEvent(53, null));
+        BusUtils.INSTANCE.postSticky(new CommonEvent(CommonEvent.DEVICE_CONNECT_SUCCESS, null));
         FakeBike.idleUntil(() -> text(tab, R.id.tv_battery).equals("3%"));
 
         assertEquals(tab.getString(R.string.riding_riding_data_ride_change_gear_tp, "0"), text(tab, R.id.tv_remaining_times));

@@ -194,7 +194,7 @@ public class HomeJobsTest {
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < ((ViewPager) main.findViewById(R.id.have_device_viewpager)).getAdapter().getCount(); i++) shown.add(battery(main, i));
         assertTrue(shown.toString(), shown.contains("80") && shown.contains("70"));
-        BusUtils.INSTANCE.post(new CommonEvent(42, null));
+        BusUtils.INSTANCE.post(new CommonEvent(CommonEvent.GET_CURRENT_GEAR, null));
         waitFor(() -> {
             CommonEvent gear = EventBus.getDefault().getStickyEvent(CommonEvent.class);
             return gear != null && gear.type == 44 && Integer.valueOf(bike.getRearGear()).equals(gear.object);
@@ -269,7 +269,7 @@ public class HomeJobsTest {
         clickRow(rows, 0);
         assertTrue(started(WebActivity.class).getStringExtra("wholeUrl").contains("/news/"));
 
-        BusUtils.INSTANCE.post(new CommonEvent(48, "shift"));
+        BusUtils.INSTANCE.post(new CommonEvent(CommonEvent.OPEN_HELP_PAGE, "shift"));
         assertEquals("help", started(WebActivity.class).getStringExtra("webKey"));
     }
 
