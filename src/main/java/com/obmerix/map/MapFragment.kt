@@ -1413,12 +1413,12 @@ class MapFragment : BaseFragment() {
     @Subscribe
     fun deviceRefresh(event: DeviceEvent) {
         when (event.status) {
-            1 -> {
+            DeviceEvent.STATUS_DISCONNECTED -> {
                 // Status 1 blanks the gear and battery data on the main thread; status 3 runs
                 // initData again.
                 requireActivity().runOnUiThread { setZeroData() }
             }
-            3 -> initData()
+            DeviceEvent.STATUS_CONNECTED -> initData()
             else -> {
             }
         }

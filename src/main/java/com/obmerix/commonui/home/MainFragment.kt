@@ -465,11 +465,11 @@ class MainFragment : BaseFragment() {
 
                     override fun onConnected() { //蓝牙连接
                         isAutoConnectionDevice = false
-                        BusUtils.postSticky(DeviceEvent(currentDevice?.mac ?: "", 3))
+                        BusUtils.postSticky(DeviceEvent(currentDevice?.mac ?: "", DeviceEvent.STATUS_CONNECTED))
                     }
 
                     override fun onDisconnected() {
-                        BusUtils.postSticky(DeviceEvent(currentDevice?.mac ?: "", 1))
+                        BusUtils.postSticky(DeviceEvent(currentDevice?.mac ?: "", DeviceEvent.STATUS_DISCONNECTED))
                     }
 
                     override fun onReady() {
@@ -2133,7 +2133,7 @@ class MainFragment : BaseFragment() {
     @Subscribe
     fun deviceRefresh(event: DeviceEvent) {
         when (event.status) {
-            1 -> {
+            DeviceEvent.STATUS_DISCONNECTED -> {
                 // A disconnect re-arms MAC discovery for the next connection and blanks the
                 // battery figures.
                 isGetMac = false
@@ -2143,7 +2143,7 @@ class MainFragment : BaseFragment() {
                 }
 
             }
-            3 -> { //连接成功
+            DeviceEvent.STATUS_CONNECTED -> { //连接成功
                 requireView().findViewById<ImageView>(R.id.iv_ble_connect)
                     ?.setImageResource(R.drawable.ble_connect)
                 session = DeviceManager.getSession(currentDevice?.mac)

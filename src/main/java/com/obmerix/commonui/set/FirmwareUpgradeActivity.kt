@@ -789,7 +789,7 @@ class FirmwareUpgradeActivity : BaseActivity() {
     //连接状态变化
     @Subscribe
     fun deviceRefresh(event: DeviceEvent) {
-        if (event.status == 3) {
+        if (event.status == DeviceEvent.STATUS_CONNECTED) {
             if (isRequesHttp) {
                 deviceBean?.run { upgradeFileUrl?.let { firmwareUpgradeViewModel.downloadFirmwareFileHttp(this@FirmwareUpgradeActivity, it) } }
             } else {

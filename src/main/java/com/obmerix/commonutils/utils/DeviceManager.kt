@@ -58,7 +58,7 @@ object DeviceManager {
                 override fun onConnecting() {
                     listener?.onConnecting()
                     Log.d(TAG, "onConnecting")
-                    BusUtils.post(DeviceEvent(formatMac, 2))
+                    BusUtils.post(DeviceEvent(formatMac, DeviceEvent.STATUS_CONNECTING))
                 }
 
                 override fun onConnected() {
@@ -151,13 +151,13 @@ object DeviceManager {
                         })
                     // State 3 is posted once the subscriptions are issued. It does not wait for
                     // any of their replies.
-                    BusUtils.post(DeviceEvent(formatMac, 3))
+                    BusUtils.post(DeviceEvent(formatMac, DeviceEvent.STATUS_CONNECTED))
                 }
 
                 override fun onDisconnected() {
                     listener?.onDisconnected()
                     Log.d(TAG, "onDisconnected$formatMac")
-                    BusUtils.post(DeviceEvent(formatMac, 1))
+                    BusUtils.post(DeviceEvent(formatMac, DeviceEvent.STATUS_DISCONNECTED))
                 }
 
                 override fun onError(device: BluetoothDevice, message: String, errorCode: Int) {
@@ -168,13 +168,13 @@ object DeviceManager {
                 override fun onDeviceNoSupport() {
                     listener?.onDeviceNoSupport()
                     Log.d(TAG, "onDeviceNoSupport")
-                    BusUtils.post(DeviceEvent(formatMac, 4))
+                    BusUtils.post(DeviceEvent(formatMac, DeviceEvent.STATUS_DEVICE_NO_SUPPORT))
                 }
 
                 override fun onDeviceNoFound() {
                     listener?.onDeviceNoFound()
                     Log.d(TAG, "onDeviceNoFound")
-                    BusUtils.post(DeviceEvent(formatMac, 7))
+                    BusUtils.post(DeviceEvent(formatMac, DeviceEvent.STATUS_DEVICE_NO_FOUND))
                 }
             })
             // On BleException the listener stays set and the session stays in map, so a later
@@ -183,7 +183,7 @@ object DeviceManager {
                 session.connect()
             } catch (e: BleException) {
                 Kit.showErrorToast(R.string.front_page_bluetooth_connection_bluetooth_un_enable)
-                BusUtils.post(DeviceEvent(formatMac, 8))
+                BusUtils.post(DeviceEvent(formatMac, DeviceEvent.STATUS_BLUETOOTH_IS_NOT_TURNED_ON))
             }
         } else {
             Kit.showToast(R.string.front_page_bluetooth_connection_device_has_been_connected)
