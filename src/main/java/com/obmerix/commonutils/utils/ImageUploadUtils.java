@@ -244,12 +244,7 @@ public class ImageUploadUtils {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                RequestDialog.Companion.dismiss(mContext);
-                                if (UPLOAD_TYPE == SINGLE_UPLOAD) {
-                                    uploadSingleCallBack.uploadFail();
-                                } else {
-                                    uploadMultipleCallBack.uploadFail();
-                                }
+                                uploadFailed();
                             }
                         });
                         // 请求异常
@@ -268,6 +263,18 @@ public class ImageUploadUtils {
                 });
             }
         });
+    }
+
+    /**
+     * Dismisses the dialog and tells the single or multiple upload callback that the upload failed.
+     */
+    private void uploadFailed() {
+        RequestDialog.Companion.dismiss(mContext);
+        if (UPLOAD_TYPE == SINGLE_UPLOAD) {
+            uploadSingleCallBack.uploadFail();
+        } else {
+            uploadMultipleCallBack.uploadFail();
+        }
     }
 
     /**
@@ -347,12 +354,7 @@ public class ImageUploadUtils {
         protected void onPostExecute(String path) {
             super.onPostExecute(path);
             if (path == null) {
-                RequestDialog.Companion.dismiss(mContext);
-                if (UPLOAD_TYPE == SINGLE_UPLOAD) {
-                    uploadSingleCallBack.uploadFail();
-                } else {
-                    uploadMultipleCallBack.uploadFail();
-                }
+                uploadFailed();
                 return;
             }
             String url = "https://sample-share-image.example/" + uuid + suffix;
