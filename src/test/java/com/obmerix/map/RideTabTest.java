@@ -129,21 +129,12 @@ public class RideTabTest {
     public void searchedPlaceGetsAWalkingRouteThatAMapsAppTakesOver() {
         TestServer.start();
         MapFragment tab = openRideTab(new DeviceBean());
-        tab.requireView().findViewById(R.id.iv_search).performClick();
-        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
-
-        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
         Address park = new Address(Locale.US);
         park.setFeatureName("City Park");
         park.setAddressLine(0, "1 Park Road");
         park.setLatitude(22.56);
         park.setLongitude(114.07);
-        shadowOf((Geocoder) ReflectionHelpers.getField(places, "geocoder")).setFromLocation(Collections.singletonList(park));
-        ViewGroup form = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("park");
-        form.getChildAt(1).performClick();
-        ((ViewGroup) form.getChildAt(2)).getChildAt(0).performClick();
-        shadowOf(screen).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        searchAndPick(tab, park, "park");
 
         assertTrue(FakeBike.idleUntil(() -> !text(tab, R.id.time_tv).isEmpty()));
         assertEquals("1 Park Road", text(tab, R.id.target_location_name));
@@ -159,6 +150,19 @@ public class RideTabTest {
         assertEquals("google.navigation:q=22.56,114.07&mode=w", nav.getData().toString());
     }
 
+    /** Opens the place search from the tab, types the query and picks the one place the geocoder gives. */
+    private void searchAndPick(MapFragment tab, Address place, String query) {
+        tab.requireView().findViewById(R.id.iv_search).performClick();
+        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
+        shadowOf((Geocoder) ReflectionHelpers.getField(places, "geocoder")).setFromLocation(Collections.singletonList(place));
+        ViewGroup form = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(query);
+        form.getChildAt(1).performClick();
+        ((ViewGroup) form.getChildAt(2)).getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+    }
+
     @Test
     public void searchedPlaceSouthAndWestOfGreenwichGetsARouteToo() {
         TestServer.start();
@@ -169,20 +173,11 @@ public class RideTabTest {
         rio.setAccuracy(5f);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(rio);
         FakeBike.idleUntil(() -> FakeMap.last.myLocation.getLatitude() < 0);
-        tab.requireView().findViewById(R.id.iv_search).performClick();
-        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
-
-        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
         Address beach = new Address(Locale.US);
         beach.setAddressLine(0, "Copacabana Beach");
         beach.setLatitude(-22.97);
         beach.setLongitude(-43.18);
-        shadowOf((Geocoder) ReflectionHelpers.getField(places, "geocoder")).setFromLocation(Collections.singletonList(beach));
-        ViewGroup form = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("beach");
-        form.getChildAt(1).performClick();
-        ((ViewGroup) form.getChildAt(2)).getChildAt(0).performClick();
-        shadowOf(screen).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        searchAndPick(tab, beach, "beach");
 
         assertTrue(FakeBike.idleUntil(() -> !text(tab, R.id.time_tv).isEmpty()));
         assertEquals("Copacabana Beach", text(tab, R.id.target_location_name));

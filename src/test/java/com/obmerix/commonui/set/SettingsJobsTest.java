@@ -132,15 +132,20 @@ public class SettingsJobsTest {
         assertEquals(100, FakeBike.get().getGearValue(1));
     }
 
+    /** Waits for the fine-tune screen's twelve gears and opens the first one's dialog. */
+    private static Dialog firstGearDialog(Activity screen) {
+        RecyclerView gears = screen.findViewById(R.id.rv_gears);
+        waitFor(() -> gears.getAdapter() != null && gears.getAdapter().getItemCount() == 12);
+        clickRow(gears, 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void fineTuneSetsOneGearAndRestoresTheServersDefaults() {
         SetScene.ready("EDS TX");
         FakeBike bike = FakeBike.get();
         Activity screen = open(FineTuneGearActivity.class);
-        RecyclerView gears = screen.findViewById(R.id.rv_gears);
-        waitFor(() -> gears.getAdapter() != null && gears.getAdapter().getItemCount() == 12);
-        clickRow(gears, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = firstGearDialog(screen);
         ((EditText) dialog.findViewById(R.id.et_gear)).setText("130");
         assertTrue(dialog.findViewById(R.id.btn_confirm).performClick());
         assertTrue(FakeBike.idleUntil(() -> bike.getGearValue(1) == 130));
@@ -154,11 +159,7 @@ public class SettingsJobsTest {
     public void fineTuneRefusesAGearValueWithAFraction() {
         SetScene.ready("EDS TX");
         FakeBike bike = FakeBike.get();
-        Activity screen = open(FineTuneGearActivity.class);
-        RecyclerView gears = screen.findViewById(R.id.rv_gears);
-        waitFor(() -> gears.getAdapter() != null && gears.getAdapter().getItemCount() == 12);
-        clickRow(gears, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = firstGearDialog(open(FineTuneGearActivity.class));
         ((EditText) dialog.findViewById(R.id.et_gear)).setText("130.5");
         assertTrue(dialog.findViewById(R.id.btn_confirm).performClick());
         assertTrue(dialog.isShowing());
