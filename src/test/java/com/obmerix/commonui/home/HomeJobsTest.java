@@ -52,6 +52,7 @@ import com.obmerix.commonutils.utils.SpUtils;
 import com.obmerix.commonutils.view.WebActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.obmerix.commonui.Screens;
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import bike.FakeBike;
 
@@ -180,6 +182,16 @@ public class HomeJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    /** Records the current-gear answers that the home page posts. */
+    public static class GearResults {
+        final List<Object> gears = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(CommonEvent event) {
+            if (event.type == CommonEvent.GET_CURRENT_GEAR_RESULT) gears.add(event.object);
+        }
+    }
+
     @Test
     public void connectShowsBatteriesAndGearsSwitchesModeAndDisconnects() {
         loggedIn("mode@example.com", "abc123");
@@ -194,11 +206,12 @@ public class HomeJobsTest {
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < ((ViewPager) main.findViewById(R.id.have_device_viewpager)).getAdapter().getCount(); i++) shown.add(battery(main, i));
         assertTrue(shown.toString(), shown.contains("80") && shown.contains("70"));
+        // the answer is a sticky event, but a later sticky one (a gear report, the notices) may replace it: record them all
+        GearResults results = new GearResults();
+        EventBus.getDefault().register(results);
         BusUtils.INSTANCE.post(new CommonEvent(CommonEvent.GET_CURRENT_GEAR, null));
-        waitFor(() -> {
-            CommonEvent gear = EventBus.getDefault().getStickyEvent(CommonEvent.class);
-            return gear != null && gear.type == 44 && Integer.valueOf(bike.getRearGear()).equals(gear.object);
-        });
+        waitFor(() -> results.gears.contains(bike.getRearGear()));
+        EventBus.getDefault().unregister(results);
 
         assertEquals(str(R.string.public_module_sport_mode), text(main, R.id.have_device_tv));
         click(main, R.id.have_device_ll);
