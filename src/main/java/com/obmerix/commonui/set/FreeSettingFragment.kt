@@ -23,8 +23,11 @@ import org.greenrobot.eventbus.Subscribe
 
 /**
  * 手动自由变速模式
+ *
+ * type defaults to 1, the only type FreeSettingActivity shows, so the framework has a no-argument
+ * constructor to rebuild the fragment with after a rotation or a process restore.
  */
-class FreeSettingFragment(val type: Int) : BaseFragment() {
+class FreeSettingFragment(val type: Int = 1) : BaseFragment() {
 
     override fun setLayoutViewId(): Int {
         return R.layout.fragment_free_setting

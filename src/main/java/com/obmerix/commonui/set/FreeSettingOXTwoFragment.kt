@@ -26,7 +26,11 @@ import com.obmerix.commonutils.utils.SpUtils
 
 import org.greenrobot.eventbus.Subscribe
 
-class FreeSettingOXTwoFragment constructor(val type: Int) : BaseFragment() {
+/**
+ * type defaults to 2, the type FreeSettingTXActivity gives, so the framework has a no-argument
+ * constructor to rebuild the fragment with after a rotation or a process restore.
+ */
+class FreeSettingOXTwoFragment constructor(val type: Int = 2) : BaseFragment() {
 
     private var deviceBean: DeviceBean? = null
 

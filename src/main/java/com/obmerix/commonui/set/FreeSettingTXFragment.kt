@@ -24,7 +24,11 @@ import kotlinx.android.synthetic.main.fragment_free_setting_tx.view.*
 
 import org.greenrobot.eventbus.Subscribe
 
-class FreeSettingTXFragment(val type: Int) : BaseFragment() {
+/**
+ * type defaults to 2, the type FreeSettingTXActivity gives, so the framework has a no-argument
+ * constructor to rebuild the fragment with after a rotation or a process restore.
+ */
+class FreeSettingTXFragment(val type: Int = 2) : BaseFragment() {
     companion object{
         private const val TAG = "FreeSettingTXFragment"
     }

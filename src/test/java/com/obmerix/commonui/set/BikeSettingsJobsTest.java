@@ -32,6 +32,7 @@ import com.soltavex.support.ble.protocol.bike.BLCommandID;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -60,6 +61,22 @@ public class BikeSettingsJobsTest {
         click(screen, R.id.iv_plus);
         click(screen, R.id.btn_confirm);
         assertTrue(FakeBike.idleUntil(() -> bike.getFingerOrder() == 1 && "1".equals(SpUtils.INSTANCE.getStringNotSp("keyswitch"))));
+    }
+
+    @Test
+    public void shifterScreensOutliveARotation() {
+        SetScene.connected("LF_GEARS", "OMNI GEARS");
+        Activity screen = Robolectric.buildActivity(FreeSettingActivity.class).setup().recreate().get();
+        click(screen, R.id.iv_right);
+        click(screen, R.id.iv_plus);
+        click(screen, R.id.btn_confirm);
+        assertTrue(FakeBike.idleUntil(() -> FakeBike.get().getFingerOrder() == 1));
+        SetScene.end();
+        SetScene.connected("EDS TX", "EDS TX");
+        Robolectric.buildActivity(FreeSettingTXActivity.class).setup().recreate();
+        SetScene.end();
+        SetScene.connected("EDS OX2.0", "EDS OX2.0");
+        Robolectric.buildActivity(FreeSettingTXActivity.class).setup().recreate();
     }
 
     @Test
