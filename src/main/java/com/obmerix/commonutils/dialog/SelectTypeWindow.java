@@ -32,10 +32,11 @@ public class SelectTypeWindow extends PopupWindow implements View.OnClickListene
     private SelectTypeWindowCall windowCall;
     private List<String> list;
     /**
-     * This decides whether dismiss restores the activity's alpha. Cancel and backdrop touches
-     * force it to true, while confirm keeps the constructor's value.
+     * This decides whether dismiss restores the activity's alpha. It starts true, so cancel, back
+     * and backdrop touches restore it, while confirm takes the constructor's value.
      */
-    private boolean isAlpha = false;
+    private boolean isAlpha = true;
+    private final boolean confirmAlpha;
     private Activity mActivity;
 
     public SelectTypeWindow(Activity context, View view, List<String> typeList, String unit, String titleText, SelectTypeWindowCall windowCall, boolean isAlpha, int position) {
@@ -52,7 +53,7 @@ public class SelectTypeWindow extends PopupWindow implements View.OnClickListene
 
         this.mActivity = context;
         this.windowCall = windowCall;
-        this.isAlpha = isAlpha;
+        this.confirmAlpha = isAlpha;
         this.list = typeData;
 
         View popupView = LayoutInflater.from(context).inflate(R.layout.select_type_window, null);
@@ -120,6 +121,7 @@ public class SelectTypeWindow extends PopupWindow implements View.OnClickListene
             // The reported label includes any unit suffix. The index matches the caller's original
             // list.
             windowCall.typeCall(typeList.getSelectLabel(), typeList.getSelection());
+            isAlpha = confirmAlpha;
             dismiss();
         }
     }
