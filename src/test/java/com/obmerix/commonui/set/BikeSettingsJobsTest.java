@@ -52,24 +52,25 @@ public class BikeSettingsJobsTest {
         SetScene.end();
     }
 
+    /** On the shifter-direction screen: the downward side, its plus button, confirm. */
+    private static void confirmPlusOnTheDownwardSide(Activity screen) {
+        click(screen, R.id.iv_right);
+        click(screen, R.id.iv_plus);
+        click(screen, R.id.btn_confirm);
+    }
+
     @Test
     public void shifterDirectionIsSentToTheBike() {
         SetScene.connected("LF_GEARS", "OMNI GEARS");
         FakeBike bike = FakeBike.get();
-        Activity screen = open(FreeSettingActivity.class);
-        click(screen, R.id.iv_right);
-        click(screen, R.id.iv_plus);
-        click(screen, R.id.btn_confirm);
+        confirmPlusOnTheDownwardSide(open(FreeSettingActivity.class));
         assertTrue(FakeBike.idleUntil(() -> bike.getFingerOrder() == 1 && "1".equals(SpUtils.INSTANCE.getStringNotSp("keyswitch"))));
     }
 
     @Test
     public void shifterScreensOutliveARotation() {
         SetScene.connected("LF_GEARS", "OMNI GEARS");
-        Activity screen = Robolectric.buildActivity(FreeSettingActivity.class).setup().recreate().get();
-        click(screen, R.id.iv_right);
-        click(screen, R.id.iv_plus);
-        click(screen, R.id.btn_confirm);
+        confirmPlusOnTheDownwardSide(Robolectric.buildActivity(FreeSettingActivity.class).setup().recreate().get());
         assertTrue(FakeBike.idleUntil(() -> FakeBike.get().getFingerOrder() == 1));
         SetScene.end();
         SetScene.connected("EDS TX", "EDS TX");
